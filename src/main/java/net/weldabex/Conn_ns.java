@@ -1,0 +1,159 @@
+package net.weldabex;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+
+import org.apache.http.NameValuePair;
+
+import unnamed.AcceptAllConnNsVerifier;
+import unnamed.TrustAllConnNsTrustManager;
+
+public class Conn_ns implements Runnable  {
+	 private String url;
+	 private List<NameValuePair> params;
+	 private Thread worker;
+	 public String ServerResponse="";
+	 Activity activity;
+	 ConnectionResult listener;
+	 String requestType;
+	 public Conn_ns(String gurl, List<NameValuePair> gparams,ConnectionResult glistener,String type) {
+		 url=gurl; 
+		 params=gparams;
+		 activity=null;
+		 listener=glistener;
+		 requestType=type;
+		 worker = new Thread(this);
+		 worker.start();
+	 }
+	 
+	 private String encodeParams(final List<NameValuePair> params) {
+		    boolean firstParam = true;
+		    final StringBuilder encodedParams = new StringBuilder();
+		    for (final NameValuePair p: params) {
+		        if (firstParam) {
+		            firstParam = false;
+		        } else {
+		            encodedParams.append("&");
+		        }
+		        try {
+		            encodedParams.append(URLEncoder.encode(p.getName(), "UTF-8"));
+		            encodedParams.append("=");
+		            encodedParams.append(URLEncoder.encode(p.getValue(), "UTF-8"));
+		        }
+		        catch (Exception e) { Log.e("Lily",Log.getStackTraceString(e)); }
+		    }
+
+		    return encodedParams.toString();
+		}
+	 
+	 public String SendPost() {
+		 TrustManager[] trustAllCertsConn = new TrustManager[] {new TrustAllConnNsTrustManager(this)};
+		 try {
+	         SSLContext sc = SSLContext.getInstance("SSL");
+	         sc.init(null, trustAllCertsConn, new SecureRandom());
+	         
+	         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+	     } catch (NoSuchAlgorithmException e) {Log.e("Lily",Log.getStackTraceString(e));
+	     } catch (KeyManagementException e) {Log.e("Lily",Log.getStackTraceString(e));
+		 }
+		    HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllConnNsVerifier(this));
+		 
+		 
+		 URL happyurl = null;
+		 HttpURLConnection connection = null; 
+		 
+	       OutputStream os;
+	      BufferedWriter writer;
+	        try {
+	     
+	            happyurl = new URL(url);
+
+	            //Opening
+	            connection = (HttpURLConnection) happyurl.openConnection();
+	            
+	            connection.setReadTimeout(20000); 
+	            connection.setConnectTimeout(20000); 
+	        
+				connection.setRequestMethod("POST");
+				connection.setDoInput(true);
+				connection.setDoOutput(true);
+
+				//Write params in POST body
+				os = connection.getOutputStream();
+				writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+				writer.write(encodeParams(params));
+
+				writer.flush();
+				writer.close();
+				os.close();
+
+				connection.connect();
+
+				//Connected
+				StringBuffer buffer = new StringBuffer();
+				
+				try {
+				  BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+				  String line = rd.readLine();
+				  
+				  int i=0;
+				    while (true) {
+
+				    	i++;
+				        if (line!=null && line.length() > 0) {
+				        	buffer.append(line);
+				        }
+				       
+				        // stop only once the stream has ended and something has been read
+				        if (line==null && buffer.toString().length()>=1){
+				        	
+				        	break;
+				        }
+				       
+				        line = rd.readLine();
+
+				    }
+					rd.close();
+
+					
+				} catch (Exception e) {Log.e("Lily",Log.getStackTraceString(e));}
+				
+				ServerResponse=buffer.toString();
+			} catch (Exception e) {ServerResponse="";e.printStackTrace();;}
+			
+           
+			
+
+		 
+		return ServerResponse;
+	 }
+	
+	@Override
+	public void run() { 
+		
+	String result;
+		do {
+		
+		 result=SendPost();
+		}while(result.length()<=0);
+		
+		listener.processResult(result,requestType);
+	}
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import net.weldabex.ShowMessagesEmoticon;
+
+/**
+ * Adds an image view to the input row on the UI thread.
+ */
+public class AddImageViewRunnable implements Runnable {
+    final ShowMessagesEmoticon emoticon;
+    private final LinearLayout.LayoutParams params;
+    private final ImageView imageView;
+
+    public AddImageViewRunnable(ShowMessagesEmoticon lda, ImageView imageView1, LinearLayout.LayoutParams lp1) {
+        emoticon = lda;
+        imageView = imageView1;
+        params = lp1;
+    }
+
+    public void run() {
+        // Views are appended, so the call order sets their order in the row.
+        emoticon.inputLayout.addView(imageView, params);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.view.View;
+
+import net.weldabex.ShowMessagesEmoticon;
+
+/**
+ * Turns off taps on every view in vi.
+ */
+public class ClearClickListenersRunnable implements Runnable {
+    final ShowMessagesEmoticon emoticon;
+
+    public ClearClickListenersRunnable(ShowMessagesEmoticon lda) {
+        emoticon = lda;
+    }
+
+    public void run() {
+        View vi1;
+        for (int i2 = 0; i2 < ShowMessagesEmoticon.vi.size(); i2++) {
+            vi1 = ShowMessagesEmoticon.vi.get(i2);
+            // A no-op listener replaces the old one. Setting a listener also leaves the view
+            // clickable.
+            vi1.setOnClickListener(new NoopClickListener(this));
+        }
+    }
+}

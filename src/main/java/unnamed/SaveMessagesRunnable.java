@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.util.Log;
+
+import net.weldabex.ShowMessagesEmoticon;
+import net.weldabex.StaticVar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adds one message JSON to the shared list and persists the whole list.
+ */
+public class SaveMessagesRunnable implements Runnable {
+    final ShowMessagesEmoticon emoticon;
+    private final String json4;
+
+    public SaveMessagesRunnable(ShowMessagesEmoticon lda, String json41) {
+        emoticon = lda;
+        json4 = json41;
+    }
+
+    public void run() {
+        try {
+            // Malformed JSON is logged, and neither the list nor storage changes.
+            StaticVar.JA.put(new JSONObject(json4));
+            StaticVar.saveStr(ShowMessagesEmoticon.getAppContext(emoticon), "messages", StaticVar.JA.toString());
+        } catch (JSONException e1) {
+            Log.e("ChatApp", Log.getStackTraceString(e1));
+        }
+    }
+}

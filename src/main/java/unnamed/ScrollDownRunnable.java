@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import net.weldabex.ShowMessagesEmoticon;
+
+/**
+ * Scrolls the message view to its bottom edge.
+ */
+public class ScrollDownRunnable implements Runnable {
+    final ShowMessagesEmoticon emoticon;
+
+    public ScrollDownRunnable(ShowMessagesEmoticon lda) {
+        emoticon = lda;
+    }
+
+    public void run() {
+        ShowMessagesEmoticon.getScrollView(emoticon).fullScroll(View.FOCUS_DOWN);
+    }
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.telephony.SmsManager;
+
+import net.weldabex.ShowMessagesEmoticon;
+import net.weldabex.StaticVar;
+
+/**
+ * Sends the message by SMS to the contact's stored number.
+ */
+class SendSmsRunnable implements Runnable {
+    final SendMessageClickListener outer;
+    private final String value13;
+
+    SendSmsRunnable(SendMessageClickListener r, String value131) {
+        outer = r;
+        value13 = value131;
+    }
+
+    public void run() {
+        // Also send the message as SMS when little or no data is stored for the contact
+        if (StaticVar.getStr(ShowMessagesEmoticon.getAppContext(outer.emoticon), StaticVar.getStr(outer.emoticon, "contactphonenumber")).length() < 10) {
+            // The SMS is the message text, then CRLF, then a fixed footer line.
+            final String smsMessage = value13 + "\r\n" +
+                    "ChatApp : link.example/app";
+            SmsManager smgr = SmsManager.getDefault();
+            // With null sent and delivery intents, no result is reported back.
+            smgr.sendTextMessage(StaticVar.getStr(outer.emoticon, "contactphonenumber"), null, smsMessage, null,
+                    null);
+        }
+    }
+}
