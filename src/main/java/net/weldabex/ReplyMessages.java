@@ -55,24 +55,24 @@ public class ReplyMessages extends Activity {
 	 	// is no newline after the last one. For example, two entries give "R   S\nd t\nhi\n\nS\nd
 	 	// t\nyo".
 	 	String value = "";
-	 	for (int i = 0; i<StaticVar.requestArray.length(); i++)
+	 	for (int i = 0; i<StaticVar.JR.length(); i++)
 	 	{
 		 	try
 		 	{
 		 		// A receiver stored as the text "null" is treated as absent, so only the sender is
 		 		// shown.
-		 		if (!StaticVar.requestArray.getJSONObject(i).getString("receiver").equalsIgnoreCase("null")){
-		 			value += StaticVar.requestArray.getJSONObject(i).getString("receiver") + "   " ;
-		 			value += StaticVar.requestArray.getJSONObject(i).getString("sender") + "\n" ;
+		 		if (!StaticVar.JR.getJSONObject(i).getString("receiver").equalsIgnoreCase("null")){
+		 			value += StaticVar.JR.getJSONObject(i).getString("receiver") + "   " ;
+		 			value += StaticVar.JR.getJSONObject(i).getString("sender") + "\n" ;
 		 		}
-		 		else value += StaticVar.requestArray.getJSONObject(i).getString("sender") + "\n" ;
+		 		else value += StaticVar.JR.getJSONObject(i).getString("sender") + "\n" ;
 		 		
-		 		value += StaticVar.requestArray.getJSONObject(i).getString("messagedate") + " " + StaticVar.requestArray.getJSONObject(i).getString("messagetime") + "\n";
-		 		if (i<StaticVar.requestArray.length()-1){
-			        value += StaticVar.requestArray.getJSONObject(i).getString("messagevalue") + "\n" ;
+		 		value += StaticVar.JR.getJSONObject(i).getString("messagedate") + " " + StaticVar.JR.getJSONObject(i).getString("messagetime") + "\n";
+		 		if (i<StaticVar.JR.length()-1){
+			        value += StaticVar.JR.getJSONObject(i).getString("messagevalue") + "\n" ;
 			        value += "\n";
 		 		}
-		 		else value += StaticVar.requestArray.getJSONObject(i).getString("messagevalue");
+		 		else value += StaticVar.JR.getJSONObject(i).getString("messagevalue");
 		 	} catch (Exception e) {
 		 		Log.e("Lily", Log.getStackTraceString(e));
 		 	}

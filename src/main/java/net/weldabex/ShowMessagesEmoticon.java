@@ -1006,7 +1006,7 @@ public class ShowMessagesEmoticon extends Activity implements
 		}
 	}
 
-	public static void applyPictureResource(ShowMessagesEmoticon emoticon,
+	public static void setViewImage(ShowMessagesEmoticon emoticon,
 			ImageView view, int resId) {
 		emoticon.setPictureResource(view, resId);
 	}
