@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * An uncaught exception of another thread, rethrown on the main looper so that
+ * CrashApplication's loop catches and logs it.
+ */
+public class ThreadCrashException extends RuntimeException {
+    public final String threadName;
+    public final long code;
+
+    public ThreadCrashException(String threadName, long code, Throwable cause) {
+        super(cause);
+        this.threadName = threadName;
+        this.code = code;
+    }
+}
