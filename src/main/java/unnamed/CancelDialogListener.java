@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import net.weldabex.CustomizedListView;
+
+/**
+ * "No" of the delete dialog: closes it.
+ */
+public class CancelDialogListener implements DialogInterface.OnClickListener {
+    final CustomizedListView listView;
+
+    public CancelDialogListener(CustomizedListView lda) {
+        listView = lda;
+    }
+
+    public void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import net.weldabex.CustomizedListView;
+
+/**
+ * Does nothing; used where a Runnable is required.
+ */
+public class NoOpRunnable implements Runnable {
+    final CustomizedListView listView;
+
+    public NoOpRunnable(CustomizedListView lda) {
+        listView = lda;
+    }
+
+    public void run() {
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import net.weldabex.CustomizedListView;
+
+/**
+ * Rebuilds the contact list (updatelist): 15 s after a reload, when the replies have likely arrived,
+ * and when PeriodicUiTask sees that a group was deleted or left.
+ */
+public class UpdateListRunnable implements Runnable {
+    final CustomizedListView listView;
+
+    public UpdateListRunnable(CustomizedListView lda) {
+        listView = lda;
+    }
+
+    public void run() {
+        listView.updatelist();
+    }
+}
