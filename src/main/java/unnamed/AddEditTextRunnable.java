@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import net.weldabex.ShowMessagesEmoticon;
+
+/**
+ * Fills the header of a sent message and attaches it to the message container.
+ */
+public class AddEditTextRunnable extends AddTextViewRunnable {
+
+    public AddEditTextRunnable(ShowMessagesEmoticon lda, EditText ete, String content, RelativeLayout.LayoutParams params) {
+        super(lda, ete, content, params);
+    }
+}

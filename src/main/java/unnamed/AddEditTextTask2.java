@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import net.weldabex.ShowMessagesEmoticon;
+
+/**
+ * Fills the body of a sent text message and attaches it to the message container.
+ */
+public class AddEditTextTask2 extends AddTextViewRunnable {
+
+    public AddEditTextTask2(ShowMessagesEmoticon lda, EditText ete, String content, RelativeLayout.LayoutParams params) {
+        super(lda, ete, content, params);
+    }
+}

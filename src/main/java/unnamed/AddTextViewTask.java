@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import net.weldabex.ShowMessages;
+
+/**
+ * Fills the body of a text message and attaches it to the message layout.
+ */
+public class AddTextViewTask extends AddEditTextTask {
+
+    public AddTextViewTask(ShowMessages sm, EditText ete, String content, RelativeLayout.LayoutParams params) {
+        super(sm, ete, content, params);
+    }
+}

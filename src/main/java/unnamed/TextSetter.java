@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.widget.EditText;
+
+import net.weldabex.ShowMessages;
+
+/**
+ * Puts text into an existing EditText on the UI thread.
+ */
+public class TextSetter implements Runnable {
+    final ShowMessages showMessages;
+    private final EditText text;
+    private final String content;
+
+    public TextSetter(ShowMessages sm, EditText ete, String content) {
+        showMessages = sm;
+        text = ete;
+        this.content = content;
+    }
+
+    public void run() {
+        text.setText(content);
+    }
+}
