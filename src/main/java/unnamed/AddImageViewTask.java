@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import net.weldabex.ShowGroupMessages;
+
+/**
+ * Adds an image view to the input row on the UI thread.
+ */
+public class AddImageViewTask implements Runnable {
+    final ShowGroupMessages group;
+    private final ImageView imageView;
+    private final LinearLayout.LayoutParams params;
+
+    public AddImageViewTask(ShowGroupMessages lda, ImageView imageView1, LinearLayout.LayoutParams lp1) {
+        group = lda;
+        imageView = imageView1;
+        params = lp1;
+    }
+
+    public void run() {
+        group.inputRow.addView(imageView, params);
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import net.weldabex.ShowGroupMessages;
+
+/**
+ * Lets every view in vi open the picture screen.
+ */
+public class BindClickListenersTask implements Runnable {
+    final ShowGroupMessages group;
+
+    public BindClickListenersTask(ShowGroupMessages lda) {
+        group = lda;
+    }
+
+    public void run() {
+        for (int i = 0; i < ShowGroupMessages.vi.size(); i++) {
+            ShowGroupMessages.vi.get(i).setOnClickListener(new ShowPictureClickListener(group));
+        }
+    }
+}

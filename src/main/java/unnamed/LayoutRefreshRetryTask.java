@@ -1,0 +1,18 @@
+package unnamed;
+
+import net.weldabex.ShowGroupMessagesEmot;
+
+/**
+ * Calls setLayout2; the poster chooses the thread.
+ */
+public class LayoutRefreshRetryTask implements Runnable {
+    final ShowGroupMessagesEmot emot;
+
+    public LayoutRefreshRetryTask(ShowGroupMessagesEmot lda) {
+        emot = lda;
+    }
+
+    public void run() {
+        emot.setLayout2();
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import net.weldabex.ShowGroupMessages;
+
+/**
+ * Calls setLayout2; the poster chooses the thread.
+ */
+public class LayoutRefreshRunnable implements Runnable {
+    final ShowGroupMessages group;
+
+    public LayoutRefreshRunnable(ShowGroupMessages lda) {
+        group = lda;
+    }
+
+    public void run() {
+        group.setLayout2();
+    }
+}

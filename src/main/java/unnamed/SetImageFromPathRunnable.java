@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import net.weldabex.ShowGroupMessages;
+
+/**
+ * Loads an image file into an ImageView.
+ */
+public class SetImageFromPathRunnable implements Runnable {
+    final ShowGroupMessages group;
+    private final String path;
+    private final ImageView imageView;
+
+    public SetImageFromPathRunnable(ShowGroupMessages lda, String s, ImageView view2) {
+        group = lda;
+        path = s;
+        imageView = view2;
+    }
+
+    public void run() {
+        // createFromPath returns null for a missing or unreadable file, which clears the image.
+        imageView.setImageDrawable(Drawable.createFromPath(path));
+    }
+}

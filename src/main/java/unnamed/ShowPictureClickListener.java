@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import net.weldabex.ShowGroupMessages;
+import net.weldabex.ShowPicture;
+
+/**
+ * Opens ShowPicture.
+ */
+public class ShowPictureClickListener implements View.OnClickListener {
+    final ShowGroupMessages group;
+
+    public ShowPictureClickListener(ShowGroupMessages lda) {
+        group = lda;
+    }
+
+    public void onClick(View v) {
+        group.startActivity(new Intent(v.getContext(), ShowPicture.class));
+    }
+}
