@@ -220,11 +220,11 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 				String messagedate = intent.getStringExtra("messagedate");
 				String messagetime = intent.getStringExtra("messagetime");
 				boolean readstatus = false;
-				// Walks from newest to oldest. Once an entry with the given messagedate is found,
+				// Walks from newest to oldest. Once an entry with the given messagedate and messagetime is found,
 				// it and every older entry whose receiver equals the sender are marked read.
 				for (int i = StaticVar.JA.length() - 1; i >= 0; i--) {
 
-					if (StaticVar.JA.getJSONObject(i).getString("messagedate").equalsIgnoreCase(messagedate) & StaticVar.JA.getJSONObject(i).getString("messagedate").equalsIgnoreCase(messagedate)) {
+					if (StaticVar.JA.getJSONObject(i).getString("messagedate").equalsIgnoreCase(messagedate) & StaticVar.JA.getJSONObject(i).getString("messagetime").equalsIgnoreCase(messagetime)) {
 						readstatus = true;
 					}
 					if (readstatus == true & StaticVar.JA.getJSONObject(i).getString("receiver").equalsIgnoreCase(sender)) {

@@ -111,6 +111,7 @@ public class ReplyMessages extends Activity {
     	paramsButton.addRule(RelativeLayout.CENTER_HORIZONTAL);
     	paramsButton.setMargins(0, 0, 0, 0);
     	clearButton.setOnClickListener(new ClearMessagesListener(this));
+    	layout.addView(clearButton, paramsButton);
     	
     	ScrollView scrollview = (ScrollView)findViewById(R.id.replyScrollviewId);
     	// Posting defers the scroll until after layout, when the text's full height is known.
