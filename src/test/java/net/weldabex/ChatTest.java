@@ -1,0 +1,202 @@
+package net.weldabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** Job 3: chat with a contact in ShowMessagesEmoticon (emoji) and ShowMessages (plain). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class ChatTest {
+	static final String ME = "+441200000001", CONTACT = "+441200000002", OTHER = "+441200000009";
+	static int seen;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		TestSupport.startServer();
+		sms().clearLastSentTextMessageParams();
+		seen = serverLog().length();
+		Context app = RuntimeEnvironment.getApplication();
+		StaticVar.saveStr(app, "myphonenumber", ME);
+		StaticVar.saveStr(app, "contactphonenumber", CONTACT);
+		StaticVar.saveStr(app, "contactname", "Zed");
+		StaticVar.JA = new JSONArray().put(msg(ME, CONTACT, "mine", "10:00:00")).put(msg(CONTACT, ME, "theirs", "10:01:00"))
+				.put(msg(ME, OTHER, "elsewhere", "10:02:00")).put(msg(OTHER, ME, "aside", "10:03:00"));
+	}
+
+	static JSONObject msg(String from, String to, String text, String time) throws Exception {
+		return new JSONObject().put("sender", from).put("receiver", to).put("messagetype", "text")
+				.put("messagedate", "01/02/24").put("messagetime", time).put("messagevalue", text)
+				.put("messagestatus", "unread").put("messagenumber", time.substring(3, 5));
+	}
+
+	/** The texts of v and its children, each followed by '|'. */
+	static String texts(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	static View find(View v, String text) {
+		View found = v instanceof TextView && ((TextView) v).getText().toString().equals(text) ? v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = find(((ViewGroup) v).getChildAt(i), text);
+		return found;
+	}
+
+	static String serverLog() {
+		try {
+			return Files.readString(Path.of("target/server.log"));
+		} catch (java.io.IOException e) {
+			return "";
+		}
+	}
+
+	static ShadowSmsManager sms() {
+		return shadowOf(SmsManager.getDefault());
+	}
+
+	/** Sends an empty text (nothing happens), then text, and waits until the server has it. */
+	static void send(EditText input, View button, String text) throws Exception {
+		for (String t : new String[] {"", text}) {
+			input.setText(t);
+			button.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			assertEquals(t.isEmpty() ? 4 : 5, StaticVar.JA.length());
+		}
+		TestSupport.await("the text at the server", () -> serverLog().contains("messagevalue=" + text + ","));
+		assertEquals("", input.getText().toString());
+		assertEquals(text, StaticVar.JA.getJSONObject(4).getString("messagevalue"));
+	}
+
+	@Test
+	public void emojiScreenShowsHistoryAndSendsText() throws Exception {
+		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
+		String shown = texts(a.messageContainer);
+		assertTrue(shown, shown.contains("Message sent by me\n01/02/24   10:00:00\nunread|mine|Zed\n01/02/24  10:01:00\nread|theirs|"));
+		// Read status: the contact's messages become read, and the server is told up to which one
+		TestSupport.await("read", () -> StaticVar.JA.optJSONObject(1).optString("messagestatus").equals("read"));
+		TestSupport.await("sendstatus", () -> serverLog().substring(seen).contains("sendstatus.php {sender=" + ME + ", receiver=" + CONTACT
+				+ ", date=01/02/24, time=10:01:00}"));
+		String text = "hello " + System.nanoTime();
+		send(a.emojiconInput, a.inputView.findViewById(R.id.enter_button), text);
+		assertTrue(StaticVar.getStr(a, "messages").contains(text));
+		TestSupport.await("shown", () -> texts(a.messageContainer).contains(text));
+		// Nothing is stored under the contact's number (the server doesn't know it): SMS too
+		TestSupport.await("sms", () -> sms().getLastSentTextMessageParams() != null);
+		assertEquals(CONTACT, sms().getLastSentTextMessageParams().getDestinationAddress());
+		assertTrue(sms().getLastSentTextMessageParams().getText().startsWith(text + "\r\n"));
+		a.status = 0;
+	}
+
+	@Test
+	public void plainScreenShowsHistoryAndSendsText() throws Exception {
+		StaticVar.saveStr(RuntimeEnvironment.getApplication(), CONTACT, "{\"phonenumber\":\"" + CONTACT + "\",\"regid\":\"R1\"}");
+		ShowMessages a = Robolectric.buildActivity(ShowMessages.class).setup().get();
+		String shown = texts(a.messageLayout);
+		assertTrue(shown, shown.contains("Message sent by me\n01/02/24   10:00:00\nunread|mine|Zed\n01/02/24  10:01:00\nread|theirs|"));
+		String text = "plain " + System.nanoTime();
+		send(ShowMessages.getMessageInput(a), a.inputLayout.getChildAt(1), text);
+		TestSupport.await("shown", () -> texts(a.messageLayout).contains(text));
+		assertNull("a contact the server knows gets no SMS", sms().getLastSentTextMessageParams());
+		a.activityState = 0;
+	}
+
+	@Test
+	public void emojiInsertAndBackspace() throws Exception {
+		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
+		a.emojiconInput.setText("ab");
+		a.emojiconInput.setSelection(1);
+		a.emoticonButton.performClick();
+		assertTrue(a.emojiconsPopup.isShowing());
+		find(a.emojiconsPopup.getContentView(), "\uD83D\uDE00").performClick();
+		assertEquals("a\uD83D\uDE00b", a.emojiconInput.getText().toString());
+		find(a.emojiconsPopup.getContentView(), "\u232B").performClick();
+		assertEquals("ab", a.emojiconInput.getText().toString());
+		a.emoticonButton.performClick();
+		assertFalse(a.emojiconsPopup.isShowing());
+		a.status = 0;
+	}
+
+	/** Long-press on the input, "Send picture", the picked image: gives the name it was sent under. */
+	static String sendPicture(Activity a, View input, String host) throws Exception {
+		input.performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.pickable()));
+		JSONObject sent = StaticVar.JA.getJSONObject(4);
+		String name = sent.getString("messagevalue");
+		assertEquals(CONTACT + " picture", sent.get("receiver") + " " + sent.get("messagetype"));
+		assertTrue(StaticVar.getStr(a, "messages").contains(name));
+		TestSupport.await("the picture message at the server", () -> serverLog().contains("messagevalue=" + name + ","));
+		TestSupport.await("the picture at the server", () -> ListPicturesTest.fetch("https://" + host + "/images/" + name) != null);
+		return name;
+	}
+
+	@Test
+	public void sendAndOpenPicture() throws Exception {
+		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
+		String name = sendPicture(a, a.emojiconInput, "chat-server.example");
+		TestSupport.await("shown", () -> ShowMessagesEmoticon.pic.contains(name));
+		a.messageContainer.findViewById(Integer.parseInt(ShowMessagesEmoticon.index.get(0))).performClick();
+		assertEquals(name, ShowMessagesEmoticon.selectedpicture);
+		assertTrue(shadowOf(a).getNextStartedActivity().getData().getPath().endsWith("/FileCache/" + name));
+		ShowPicture p = Robolectric.buildActivity(ShowPicture.class).setup().get();
+		assertNotNull(((ImageView) p.findViewById(R.id.showpicture_view)).getDrawable());
+		a.status = 0;
+
+		StaticVar.JA.remove(4);
+		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
+		String plain = sendPicture(b, ShowMessages.getMessageInput(b), "server.chatapp.example");
+		TestSupport.await("shown", () -> ShowMessages.pic.contains(plain));
+		b.activityState = 0;
+	}
+
+	/** Which JA records belong to the open conversation: only those are shown, and marked read. */
+	@Test
+	public void onlyTheOpenConversation() throws Exception {
+		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
+		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
+		for (String shown : new String[] {texts(a.messageContainer), texts(b.messageLayout)}) {
+			assertTrue(shown.contains("|mine|") && shown.contains("|theirs|"));
+			assertFalse(shown, shown.contains("elsewhere") || shown.contains("aside"));
+		}
+		TestSupport.await("read", () -> StaticVar.JA.optJSONObject(1).optString("messagestatus").equals("read"));
+		assertEquals("unread", StaticVar.JA.getJSONObject(0).getString("messagestatus"));
+		assertEquals("unread", StaticVar.JA.getJSONObject(3).getString("messagestatus"));
+		a.status = 0;
+		b.activityState = 0;
+	}
+}
