@@ -146,7 +146,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 					Double bro_lat = Double.parseDouble(GCMIntentService.currentIntent.getStringExtra("lat"));
 					Double bro_dis = Double.parseDouble(GCMIntentService.currentIntent.getStringExtra("dis"));
 					// Approximate distance in km between this device and the broadcast origin
-					double dist = Math.sqrt((myLatitude - bro_lat) * (111.12 * (myLatitude - bro_lat) * 111.12) + (myLongitude - bro_lon) * (111.12 * (myLongitude - bro_lon) * Math.cos(bro_lat / 92.215) * 111.12) * Math.cos(bro_lat / 92.215));
+					double dist = Math.sqrt((myLatitude - bro_lat) * (111.12 * (myLatitude - bro_lat) * 111.12) + (myLongitude - bro_lon) * (111.12 * (myLongitude - bro_lon) * Math.cos(Math.toRadians(bro_lat)) * 111.12) * Math.cos(Math.toRadians(bro_lat)));
 					// Shown only when the distance is strictly less than the "dis" extra, which is
 					// compared in the same unit.
 					if (dist < bro_dis) {
@@ -318,12 +318,12 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 				// The record is stored later, in processResult("download_pic"), using
 				// currentIntent at that time, so a message arriving before the download finishes
 				// changes which extras are recorded.
-				FileDowload fd = new FileDowload("https://chat-server.example/images/" + intent.getStringExtra("messagevalue"), intent.getStringExtra("messagevalue"), CustomizedListView.ctx, null, this, null, "download_pic");
+				FileDowload fd = new FileDowload("https://chat-server.example/images/" + intent.getStringExtra("messagevalue"), intent.getStringExtra("messagevalue"), this, null, this, null, "download_pic");
 			}
 
 			boolean group_pic = intent.getStringExtra("messagetype").equalsIgnoreCase("group_picture");
 			if (!intent.getStringExtra("sender").equalsIgnoreCase(StaticVar.getStr(this, "myphonenumber")) & group_pic) {
-				FileDowload fd = new FileDowload("https://chat-server.example/images/" + intent.getStringExtra("messagevalue"), intent.getStringExtra("messagevalue"), CustomizedListView.ctx, null, this, null, "download_grouppic");
+				FileDowload fd = new FileDowload("https://chat-server.example/images/" + intent.getStringExtra("messagevalue"), intent.getStringExtra("messagevalue"), this, null, this, null, "download_grouppic");
 			}
 
 			if (intent.getStringExtra("messagetype").equalsIgnoreCase("groupinvite")) {
@@ -411,7 +411,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 			String json = gson.toJson(packet);
 
 			try {
-				String groupmessages = StaticVar.getStr(CustomizedListView.act, "JG");
+				String groupmessages = StaticVar.getStr(this, "JG");
 				// Strings of four characters or fewer, such as "[]", start a fresh array instead
 				// of being parsed.
 				if (groupmessages.length() > 4) {
