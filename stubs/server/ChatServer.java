@@ -67,7 +67,7 @@ public class ChatServer {
 		server.createContext("/", ChatServer::handle);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
-		System.out.println("chat server listening on https://" + server.getAddress());
+		System.out.println("chat server listening on https://" + server.getAddress().getHostString() + ":" + port);
 	}
 
 	static void handle(HttpExchange ex) {
