@@ -5,14 +5,9 @@ import net.weldabex.ShowGroupMessagesEmot;
 /**
  * Calls setLayout2; the poster chooses the thread.
  */
-public class LayoutRefreshRetryTask implements Runnable {
-    final ShowGroupMessagesEmot emot;
+public class LayoutRefreshRetryTask extends LayoutRefreshTask {
 
     public LayoutRefreshRetryTask(ShowGroupMessagesEmot lda) {
-        emot = lda;
-    }
-
-    public void run() {
-        emot.setLayout2();
+        super(lda);
     }
 }

@@ -5,14 +5,9 @@ import net.weldabex.ShowGroupMessages;
 /**
  * Calls setLayout2; the poster chooses the thread.
  */
-public class LayoutUpdateRunnable implements Runnable {
-    final ShowGroupMessages group;
+public class LayoutUpdateRunnable extends LayoutRefreshRunnable {
 
     public LayoutUpdateRunnable(ShowGroupMessages lda) {
-        group = lda;
-    }
-
-    public void run() {
-        group.setLayout2();
+        super(lda);
     }
 }
