@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,7 +76,6 @@ public class InviteToGroup extends Activity implements ConnectionResult, View.On
 		params.add(new BasicNameValuePair("groupname", groupNames.get(group)));
 		params.add(new BasicNameValuePair("sender", StaticVar.getStr(this, "myphonenumber")));
 		new Async(this, params, "invitetogroup", "https://server.chatapp.example/php/invitetogroup.php");
-		Toast.makeText(this, "Invitation sent", Toast.LENGTH_LONG).show();
 	}
 
 	public void processResult(String serverResponse, String requestType) {
