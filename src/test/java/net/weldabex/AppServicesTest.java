@@ -123,11 +123,7 @@ public class AppServicesTest {
 	public void fileDowloadPathCheckAndCache() throws Exception {
 		TestSupport.startServer();
 		String name = "d" + System.nanoTime() + ".png", url = "https://chat-server.example/images/" + name;
-		File up = File.createTempFile("upload", ".png");
-		Files.writeString(up.toPath(), "picture");
-		PushTest.Reply r = new PushTest.Reply();
-		new UploadFile("https://chat-server.example/php/uploadfile.php", up.getPath(), name, "+441400000300", r, "up");
-		TestSupport.await("upload", () -> r.text != null);
+		TestSupport.upload(name, "picture", "+441400000300");
 		File ext = Environment.getExternalStorageDirectory(), cache = new File(ext, "FileCache");
 		FileDowload fd = new FileDowload("", "", app, null, null, null, null);
 		assertEquals(0, fd.downloadFile(url, "../" + name));
@@ -145,7 +141,7 @@ public class AppServicesTest {
 		StaticVar.saveStr(app, "gone.png", "saved");
 		ImageView here = new ImageView(app), gone = new ImageView(app);
 		gone.setImageDrawable(new ColorDrawable(0));
-		PushTest.Reply none = new PushTest.Reply();
+		TestSupport.Reply none = new TestSupport.Reply();
 		new FileDowload(url + "x", "here.png", app, here, none, screen, "cached");
 		new FileDowload(url + "x", "gone.png", app, gone, none, screen, "cached");
 		TestSupport.await("cached pictures shown", () -> here.getDrawable() != null && gone.getDrawable() == null);

@@ -1,5 +1,7 @@
 package net.weldabex;
 
+import static net.weldabex.TestSupport.serverLog;
+import static net.weldabex.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,13 +15,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -39,14 +37,12 @@ import org.robolectric.shadows.ShadowSmsManager;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ChatTest {
 	static final String ME = "+441200000001", CONTACT = "+441200000002", OTHER = "+441200000009";
-	static int seen;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.startServer();
 		sms().clearLastSentTextMessageParams();
-		seen = serverLog().length();
 		Context app = RuntimeEnvironment.getApplication();
 		StaticVar.saveStr(app, "myphonenumber", ME);
 		StaticVar.saveStr(app, "contactphonenumber", CONTACT);
@@ -59,29 +55,6 @@ public class ChatTest {
 		return new JSONObject().put("sender", from).put("receiver", to).put("messagetype", "text")
 				.put("messagedate", "01/02/24").put("messagetime", time).put("messagevalue", text)
 				.put("messagestatus", "unread").put("messagenumber", time.substring(3, 5));
-	}
-
-	/** The texts of v and its children, each followed by '|'. */
-	static String texts(View v) {
-		String s = v instanceof TextView ? ((TextView) v).getText() + "|" : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	static View find(View v, String text) {
-		View found = v instanceof TextView && ((TextView) v).getText().toString().equals(text) ? v : null;
-		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			found = find(((ViewGroup) v).getChildAt(i), text);
-		return found;
-	}
-
-	static String serverLog() {
-		try {
-			return Files.readString(Path.of("target/server.log"));
-		} catch (java.io.IOException e) {
-			return "";
-		}
 	}
 
 	static ShadowSmsManager sms() {
@@ -101,14 +74,21 @@ public class ChatTest {
 		assertEquals(text, StaticVar.JA.getJSONObject(4).getString("messagevalue"));
 	}
 
+	/** Only the open conversation's records are shown, and only the contact's become read. */
+	static void history(String shown) throws Exception {
+		assertTrue(shown, shown.contains("Message sent by me\n01/02/24   10:00:00\nunread|mine|Zed\n01/02/24  10:01:00\nread|theirs|"));
+		assertFalse(shown, shown.contains("elsewhere") || shown.contains("aside"));
+		TestSupport.await("read", () -> StaticVar.JA.optJSONObject(1).optString("messagestatus").equals("read"));
+		assertEquals("unread unread", StaticVar.JA.getJSONObject(0).getString("messagestatus") + " "
+				+ StaticVar.JA.getJSONObject(3).getString("messagestatus"));
+	}
+
 	@Test
 	public void emojiScreenShowsHistoryAndSendsText() throws Exception {
 		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
-		String shown = texts(a.messageContainer);
-		assertTrue(shown, shown.contains("Message sent by me\n01/02/24   10:00:00\nunread|mine|Zed\n01/02/24  10:01:00\nread|theirs|"));
-		// Read status: the contact's messages become read, and the server is told up to which one
-		TestSupport.await("read", () -> StaticVar.JA.optJSONObject(1).optString("messagestatus").equals("read"));
-		TestSupport.await("sendstatus", () -> serverLog().substring(seen).contains("sendstatus.php {sender=" + ME + ", receiver=" + CONTACT
+		history(texts(a.messageContainer));
+		// The server is told up to which of the contact's messages are read
+		TestSupport.await("sendstatus", () -> serverLog().contains("sendstatus.php {sender=" + ME + ", receiver=" + CONTACT
 				+ ", date=01/02/24, time=10:01:00}"));
 		String text = "hello " + System.nanoTime();
 		send(a.emojiconInput, a.inputView.findViewById(R.id.enter_button), text);
@@ -125,8 +105,7 @@ public class ChatTest {
 	public void plainScreenShowsHistoryAndSendsText() throws Exception {
 		StaticVar.saveStr(RuntimeEnvironment.getApplication(), CONTACT, "{\"phonenumber\":\"" + CONTACT + "\",\"regid\":\"R1\"}");
 		ShowMessages a = Robolectric.buildActivity(ShowMessages.class).setup().get();
-		String shown = texts(a.messageLayout);
-		assertTrue(shown, shown.contains("Message sent by me\n01/02/24   10:00:00\nunread|mine|Zed\n01/02/24  10:01:00\nread|theirs|"));
+		history(texts(a.messageLayout));
 		String text = "plain " + System.nanoTime();
 		send(ShowMessages.getMessageInput(a), a.inputLayout.getChildAt(1), text);
 		TestSupport.await("shown", () -> texts(a.messageLayout).contains(text));
@@ -141,9 +120,9 @@ public class ChatTest {
 		a.emojiconInput.setSelection(1);
 		a.emoticonButton.performClick();
 		assertTrue(a.emojiconsPopup.isShowing());
-		find(a.emojiconsPopup.getContentView(), "\uD83D\uDE00").performClick();
+		TestSupport.find(a.emojiconsPopup.getContentView(), "\uD83D\uDE00").performClick();
 		assertEquals("a\uD83D\uDE00b", a.emojiconInput.getText().toString());
-		find(a.emojiconsPopup.getContentView(), "\u232B").performClick();
+		TestSupport.find(a.emojiconsPopup.getContentView(), "\u232B").performClick();
 		assertEquals("ab", a.emojiconInput.getText().toString());
 		a.emoticonButton.performClick();
 		assertFalse(a.emojiconsPopup.isShowing());
@@ -181,22 +160,6 @@ public class ChatTest {
 		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
 		String plain = sendPicture(b, ShowMessages.getMessageInput(b), "server.chatapp.example");
 		TestSupport.await("shown", () -> ShowMessages.pic.contains(plain));
-		b.activityState = 0;
-	}
-
-	/** Which JA records belong to the open conversation: only those are shown, and marked read. */
-	@Test
-	public void onlyTheOpenConversation() throws Exception {
-		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
-		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
-		for (String shown : new String[] {texts(a.messageContainer), texts(b.messageLayout)}) {
-			assertTrue(shown.contains("|mine|") && shown.contains("|theirs|"));
-			assertFalse(shown, shown.contains("elsewhere") || shown.contains("aside"));
-		}
-		TestSupport.await("read", () -> StaticVar.JA.optJSONObject(1).optString("messagestatus").equals("read"));
-		assertEquals("unread", StaticVar.JA.getJSONObject(0).getString("messagestatus"));
-		assertEquals("unread", StaticVar.JA.getJSONObject(3).getString("messagestatus"));
-		a.status = 0;
 		b.activityState = 0;
 	}
 }

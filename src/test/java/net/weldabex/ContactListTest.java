@@ -7,13 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +17,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -47,12 +40,8 @@ public class ContactListTest {
 
 	/** The phone's contacts: the rows the test sets. */
 	public static class Contacts extends StartTest.PhoneContacts {
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME,
-					ContactsContract.CommonDataKinds.Phone.NUMBER});
-			for (Object[] row : rows)
-				c.addRow(row);
-			return c;
+		Object[][] rows() {
+			return rows;
 		}
 	}
 
@@ -69,23 +58,6 @@ public class ContactListTest {
 		return Robolectric.buildActivity(CustomizedListView.class).setup().get();
 	}
 
-	static String post(String url, String... fields) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < fields.length; i += 2)
-			p.add(new BasicNameValuePair(fields[i], fields[i + 1]));
-		AtomicReference<String> reply = new AtomicReference<String>();
-		new Async(new ConnectionResult() {
-			public void processResult(String r, String tag) {
-				reply.set(r);
-			}
-
-			public void setImage(ImageView img, String filename) {
-			}
-		}, p, "test", url);
-		TestSupport.await(url, () -> reply.get() != null);
-		return reply.get();
-	}
-
 	/** The texts of the row the list shows at position. */
 	static String row(ListView list, int position) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -96,9 +68,9 @@ public class ContactListTest {
 	@Test
 	public void listShowsContactsAndGroupsOpensChatsAndCountsUnread() throws Exception {
 		TestSupport.startServer();
-		post("https://server.chatapp.example/php/savegroup.php", "phone", ME, "role", "moderator", "groupname", "Hikers",
+		TestSupport.post("https://server.chatapp.example/php/savegroup.php", "phone", ME, "role", "moderator", "groupname", "Hikers",
 				"groupid", ME + "01");
-		post("https://server.chatapp.example/php/saveprofile.php", "phone", "+441100000002", "contactname", "Dora",
+		TestSupport.post("https://server.chatapp.example/php/saveprofile.php", "phone", "+441100000002", "contactname", "Dora",
 				"email", "d@x.example");
 		rows = new Object[][] {{"Zed", "+44 1100 000009"}, {"Dan", "0110 000-0002"}};
 		CustomizedListView screen = open();

@@ -1,5 +1,7 @@
 package net.weldabex;
 
+import static net.weldabex.TestSupport.serverLog;
+import static net.weldabex.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,23 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.function.Supplier;
 
 import org.json.JSONArray;
@@ -49,56 +40,16 @@ public class GroupChatTest {
 	Activity app;
 	Thread poll;
 
-	/** The gallery the picture is picked from: one row whose DATA is the file of path. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {path});
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.startServer();
 		app = Robolectric.buildActivity(Activity.class).get();
-		GroupsTest.mark = GroupsTest.serverLog().length();
 		StaticVar.saveStr(app, "myphonenumber", ME);
 		StaticVar.saveStr(app, "profile", "{\"phonenumber\":\"" + ME + "\",\"contactname\":\"Ann\"}");
 		StaticVar.saveStr(app, "groups", GroupsTest.newGroup(ME, GROUP, ID));
 		StaticVar.saveStr(app, "contactname", GROUP);
 		StaticVar.saveStr(app, "JG", "[" + message(ID, "hi all") + "," + message(ME + "2", "elsewhere") + "]");
-		Bitmap b = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.BLUE);
-		File f = new File(app.getCacheDir(), "picked.jpg");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Gallery.path = f.getPath();
-		Robolectric.setupContentProvider(Gallery.class, "gallery4413");
 	}
 
 	@After
@@ -113,16 +64,6 @@ public class GroupChatTest {
 	static String message(String group, String text) {
 		return "{\"sender\":\"Bob\",\"receiver\":\"" + group + "\",\"messagetype\":\"group_text\",\"messagedate\":\"01/01/24\","
 				+ "\"messagetime\":\"10:00:00\",\"messagevalue\":\"" + text + "\",\"messagestatus\":\"unread\",\"messagenumber\":\"0\"}";
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "|";
-		String s = "";
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
 	}
 
 	static ImageView picture(ViewGroup shown) {
@@ -146,9 +87,9 @@ public class GroupChatTest {
 		assertEquals("Ann " + ID + " group_text " + text, sent.getString("sender") + " " + sent.getString("receiver") + " "
 				+ sent.getString("messagetype") + " " + sent.getString("messagevalue"));
 		assertEquals(text, new JSONArray(StaticVar.getStr(app, "JG")).getJSONObject(2).getString("messagevalue"));
-		TestSupport.await("text sent", () -> GroupsTest.log().contains("POST " + host + "/php/GCM.php {sender=" + ME
+		TestSupport.await("text sent", () -> serverLog().contains("POST " + host + "/php/GCM.php {sender=" + ME
 				+ ", receiver=" + ID + ", messagetype=group_text"));
-		assertTrue(GroupsTest.log().contains("messagestatus=unread, groupname=" + GROUP + ", sendername=Ann}"));
+		assertTrue(serverLog().contains("messagestatus=unread, groupname=" + GROUP + ", sendername=Ann}"));
 		TestSupport.await("text shown", () -> texts(shown).contains("|" + text + "|"));
 		send.get().performClick();
 		assertEquals("empty input sends nothing", 3, StaticVar.JG.length());
@@ -158,14 +99,14 @@ public class GroupChatTest {
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(10, pick.requestCode);
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery4413/1")));
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.pickable()));
 		JSONObject p = StaticVar.JG.getJSONObject(3);
 		String name = p.getString("messagevalue");
 		assertEquals("group_picture " + ID, p.getString("messagetype") + " " + p.getString("receiver"));
-		TestSupport.await("picture uploaded", () -> GroupsTest.log().contains("POST " + host + "/php/uploadfile.php {filename="
+		TestSupport.await("picture uploaded", () -> serverLog().contains("POST " + host + "/php/uploadfile.php {filename="
 				+ name + ", phone=" + ME + "} file=" + name));
-		TestSupport.await("picture sent", () -> GroupsTest.log().contains("messagetype=group_picture, messagedate="));
-		assertTrue(GroupsTest.log().contains("messagevalue=" + name + ", messagestatus=unread, groupname=" + GROUP));
+		TestSupport.await("picture sent", () -> serverLog().contains("messagetype=group_picture, messagedate="));
+		assertTrue(serverLog().contains("messagevalue=" + name + ", messagestatus=unread, groupname=" + GROUP));
 		TestSupport.await("picture shown", () -> picture(shown) != null);
 		assertNotNull(picture(shown).getDrawable());
 
@@ -183,14 +124,13 @@ public class GroupChatTest {
 		poll = a.th;
 		a.attachButton.performClick();
 		assertTrue(a.emojiPopup.isShowing());
-		ViewGroup keys = (ViewGroup) a.emojiPopup.getContentView();
-		View smile = ((ViewGroup) ((ViewGroup) ((ViewGroup) keys.getChildAt(1)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+		View keys = a.emojiPopup.getContentView(), smile = TestSupport.find(keys, "\uD83D\uDE00");
 		a.messageEdit.setText("see you ");
 		a.messageEdit.setSelection(8);
 		smile.performClick();
 		smile.performClick();
 		assertEquals("see you \uD83D\uDE00\uD83D\uDE00", a.messageEdit.getText().toString());
-		keys.getChildAt(0).performClick();
+		TestSupport.find(keys, "\u232B").performClick();
 		assertEquals("see you \uD83D\uDE00", a.messageEdit.getText().toString());
 		chat(a, () -> a.messageEdit, () -> a.findViewById(R.id.btnSmiyAct), a.messageContainer, "api.example");
 	}

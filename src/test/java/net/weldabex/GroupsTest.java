@@ -1,30 +1,22 @@
 package net.weldabex;
 
+import static net.weldabex.TestSupport.serverLog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,50 +29,17 @@ import org.robolectric.shadows.ShadowToast;
 public class GroupsTest {
 	static final String PHP = "https://server.messenger.example/php/";
 	Activity app;
-	static int mark;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.reset();
 		TestSupport.startServer();
 		app = Robolectric.buildActivity(Activity.class).get();
-		mark = serverLog().length();
-	}
-
-	/** Posts fields kv to url like the app does and gives the server's reply. */
-	static String ask(String url, String... kv) throws Exception {
-		List<NameValuePair> p = new ArrayList<NameValuePair>();
-		for (int i = 0; i < kv.length; i += 2)
-			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-		String[] reply = {null};
-		new Async(new ConnectionResult() {
-			public void processResult(String r, String tag) {
-				reply[0] = r;
-			}
-
-			public void setImage(ImageView img, String f) {
-			}
-		}, p, "test", url);
-		TestSupport.await(url, () -> reply[0] != null);
-		return reply[0];
 	}
 
 	/** A new group on the server, moderated by phone; gives the phone's groups. */
 	static String newGroup(String phone, String name, String id) throws Exception {
-		return ask(PHP + "savegroup.php", "phone", phone, "role", "moderator", "groupname", name, "groupid", id);
-	}
-
-	/** What the server printed since this test began. */
-	static String log() {
-		return serverLog().substring(mark);
-	}
-
-	static String serverLog() {
-		try {
-			return Files.readString(Path.of("target/server.log"));
-		} catch (IOException e) {
-			return "";
-		}
+		return TestSupport.post(PHP + "savegroup.php", "phone", phone, "role", "moderator", "groupname", name, "groupid", id);
 	}
 
 	/** Waits until a has opened the contact list and finished. */
@@ -99,7 +58,7 @@ public class GroupsTest {
 		a.findViewById(R.id.creategroup).performClick();
 		assertListOpened(a);
 		assertTrue(StaticVar.getStr(app, "groups").contains("\"groupname\":\"" + name + "\",\"role\":\"moderator\""));
-		assertTrue(ask(PHP + "checkifgroupexist.php", "groupname", name).contains(me));
+		assertTrue(TestSupport.post(PHP + "checkifgroupexist.php", "groupname", name).contains(me));
 
 		// The same name again is told taken, and nothing is created
 		String groups = StaticVar.getStr(app, "groups");
@@ -116,21 +75,21 @@ public class GroupsTest {
 	public void deleteGroupRemovesEveryMember() throws Exception {
 		String me = "+441370000002", friend = "+441370000003", id = me + "1";
 		StaticVar.saveStr(app, "myphonenumber", me);
-		ask(PHP + "savegroup.php", "phone", me, "role", "member", "groupname", "Other4413", "groupid", me + "2");
+		TestSupport.post(PHP + "savegroup.php", "phone", me, "role", "member", "groupname", "Other4413", "groupid", me + "2");
 		StaticVar.saveStr(app, "groups", newGroup(me, "Cyclists4413", id));
-		ask(PHP + "acceptgroup.php", "phone", friend, "groupid", id, "groupname", "Cyclists4413");
+		TestSupport.post(PHP + "acceptgroup.php", "phone", friend, "groupid", id, "groupname", "Cyclists4413");
 		DeleteGroup a = Robolectric.buildActivity(DeleteGroup.class).setup().get();
 		Spinner groups = a.findViewById(R.id.groups);
 		assertEquals("only moderated groups", 1, groups.getCount());
 		assertEquals("Cyclists4413", groups.getSelectedItem());
 		a.findViewById(R.id.deletegroup).performClick();
-		TestSupport.await("members removed", () -> log().contains("leavegroup.php {phone=" + friend));
-		TestSupport.await("group gone", () -> log().contains("leavegroup.php {phone=" + me));
+		TestSupport.await("members removed", () -> serverLog().contains("leavegroup.php {phone=" + friend));
+		TestSupport.await("group gone", () -> serverLog().contains("leavegroup.php {phone=" + me));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertListOpened(a);
 		assertFalse(StaticVar.getStr(app, "groups").contains("Cyclists4413"));
 		assertTrue(StaticVar.getStr(app, "groups").contains("Other4413"));
-		assertEquals("false", ask(PHP + "checkifgroupexist.php", "groupname", "Cyclists4413"));
+		assertEquals("false", TestSupport.post(PHP + "checkifgroupexist.php", "groupname", "Cyclists4413"));
 		assertEquals(1, CustomizedListView.aftergroupdelete);
 	}
 
@@ -139,13 +98,13 @@ public class GroupsTest {
 		String me = "+441370000004", boss = "+441370000005", id = boss + "1";
 		StaticVar.saveStr(app, "myphonenumber", me);
 		newGroup(boss, "Runners4413", id);
-		StaticVar.saveStr(app, "groups", ask(PHP + "acceptgroup.php", "phone", me, "groupid", id, "groupname", "Runners4413"));
+		StaticVar.saveStr(app, "groups", TestSupport.post(PHP + "acceptgroup.php", "phone", me, "groupid", id, "groupname", "Runners4413"));
 		LeaveGroup a = Robolectric.buildActivity(LeaveGroup.class).setup().get();
 		a.findViewById(R.id.leaveButton).performClick();
 		assertListOpened(a);
 		assertEquals("[]", StaticVar.getStr(app, "groups"));
-		assertEquals("[]", ask(PHP + "getgroups.php", "phone", me));
-		assertTrue(ask(PHP + "getgroups.php", "phone", boss).contains("Runners4413"));
+		assertEquals("[]", TestSupport.post(PHP + "getgroups.php", "phone", me));
+		assertTrue(TestSupport.post(PHP + "getgroups.php", "phone", boss).contains("Runners4413"));
 	}
 
 	@Test
@@ -161,7 +120,7 @@ public class GroupsTest {
 		assertEquals("group rows are no contacts", 1, contacts.getCount());
 		a.findViewById(R.id.inviteButton).performClick();
 		TestSupport.await("finished", a::isFinishing);
-		assertTrue(log().contains("PUSH to " + friend + " regid=none (not sent) {\"messagetype\":\"groupinvite\","
+		assertTrue(serverLog().contains("PUSH to " + friend + " regid=none (not sent) {\"messagetype\":\"groupinvite\","
 				+ "\"sender\":\"Swimmers4413\",\"status\":\"" + me + "\",\"groupid\":\"" + id + "\",\"receiver\":\"" + friend + "\"}"));
 	}
 
@@ -171,19 +130,16 @@ public class GroupsTest {
 		StaticVar.saveStr(app, "myphonenumber", me);
 		newGroup(boss, "Climbers4413", id);
 		// The push the server sends the invitee, delivered as GCM would
-		Intent push = new Intent().putExtra("messagetype", "groupinvite").putExtra("sender", "Climbers4413")
-				.putExtra("status", boss).putExtra("groupid", id).putExtra("receiver", me);
-		GCMIntentService s = Robolectric.buildService(GCMIntentService.class).create().get();
-		s.onMessage(s, push);
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Intent open = shadowOf(shadowOf(nm).getNotification(10).contentIntent).getSavedIntent();
+		PushTest.deliver("messagetype", "groupinvite", "sender", "Climbers4413", "status", boss, "groupid", id, "receiver", me);
+		Intent open = PushTest.notified(10, GroupApproval.class);
+		assertEquals(id, GCMIntentService.currentIntent.getStringExtra("groupid"));
 		GroupApproval a = Robolectric.buildActivity(GroupApproval.class, open).setup().get();
 		assertEquals("New group invitation\nGroup name : Climbers4413\nSent by " + boss,
 				((EditText) a.findViewById(R.id.editTextInvitation)).getText().toString());
 		a.findViewById(R.id.buttonApprove).performClick();
 		assertListOpened(a);
 		assertTrue(StaticVar.getStr(app, "groups").contains("\"groupname\":\"Climbers4413\",\"role\":\"member\""));
-		assertTrue(ask(PHP + "getgroupmembers.php", "phone", boss, "groupname", "Climbers4413").contains(me));
+		assertTrue(TestSupport.post(PHP + "getgroupmembers.php", "phone", boss, "groupname", "Climbers4413").contains(me));
 	}
 
 	@Test
@@ -197,7 +153,7 @@ public class GroupsTest {
 		a.findViewById(R.id.buttonDecline).performClick();
 		TestSupport.await("finished", a::isFinishing);
 		assertEquals("null", StaticVar.getStr(app, "groups"));
-		assertEquals("[]", ask(PHP + "getgroups.php", "phone", me));
-		assertFalse(ask(PHP + "getgroupmembers.php", "phone", boss, "groupname", "Sailors4413").contains(me));
+		assertEquals("[]", TestSupport.post(PHP + "getgroups.php", "phone", me));
+		assertFalse(TestSupport.post(PHP + "getgroupmembers.php", "phone", boss, "groupname", "Sailors4413").contains(me));
 	}
 }

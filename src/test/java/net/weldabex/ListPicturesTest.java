@@ -1,6 +1,6 @@
 package net.weldabex;
 
-import static net.weldabex.ChatTest.serverLog;
+import static net.weldabex.TestSupport.serverLog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.ListView;
 
 import java.awt.image.BufferedImage;
@@ -25,12 +27,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,17 +48,14 @@ public class ListPicturesTest {
 	final String group = "G" + System.nanoTime();
 	CustomizedListView list;
 
-	/**
-	 * The phone's answer for any Uri: the picked file (MediaStore's _data path, its display name and
-	 * bytes) and the one phone contact, Yan (DISPLAY_NAME, Phone.NUMBER).
-	 */
+	/** The picked file for any media Uri: MediaStore's _data path, its display name and bytes. */
 	public static class Picked extends ContentProvider {
 		static File file = new File("none");
 		static String data;
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] {"_data", "_display_name", "display_name", "data1"});
-			c.addRow(new Object[] {data, file.getName(), "Yan", CONTACT});
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME});
+			c.addRow(new Object[] {data, file.getName()});
 			return c;
 		}
 
@@ -98,7 +94,8 @@ public class ListPicturesTest {
 		TestSupport.reset();
 		TestSupport.startServer();
 		StaticVar.pic = null;
-		Robolectric.setupContentProvider(Picked.class, ContactsContract.AUTHORITY);
+		ContactListTest.rows = new Object[][] {{"Yan", CONTACT}};
+		Robolectric.setupContentProvider(ContactListTest.Contacts.class, ContactsContract.AUTHORITY);
 		Context app = RuntimeEnvironment.getApplication();
 		StaticVar.saveStr(app, "account_activated", "yes");
 		StaticVar.saveStr(app, "myphonenumber", ME);
@@ -136,10 +133,7 @@ public class ListPicturesTest {
 
 	@Test
 	public void pictureToGroup() throws Exception {
-		List<NameValuePair> p = List.of(new BasicNameValuePair("groupid", "id" + group),
-				new BasicNameValuePair("groupname", group), new BasicNameValuePair("phone", ME));
-		new Conn("https://server.chatapp.example/php/savegroup.php", p, list, "savegroup");
-		TestSupport.await("the group", () -> serverLog().contains("groupname=" + group));
+		TestSupport.post("https://server.chatapp.example/php/savegroup.php", "groupid", "id" + group, "groupname", group, "phone", ME);
 		pick(0, 0, new Intent().setData(pickable()));
 		String name = list.pictureName;
 		JSONObject kept = StaticVar.JG.getJSONObject(StaticVar.JG.length() - 1);

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -34,18 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 public class PushTest {
 	static final String ME = "+441400000100", FRIEND = "+441400000101", STRANGER = "+441400000199";
 	Context app;
-
-	/** A ConnectionResult that keeps the reply. */
-	static class Reply implements ConnectionResult {
-		volatile String text;
-
-		public void processResult(String reply, String tag) {
-			text = reply;
-		}
-
-		public void setImage(ImageView img, String file) {
-		}
-	}
 
 	@Before
 	public void setUp() {
@@ -110,13 +97,8 @@ public class PushTest {
 	public void picturesAreDownloadedThenStored() throws Exception {
 		TestSupport.startServer();
 		String pic = "p" + System.nanoTime() + ".png", gpic = "g" + pic;
-		for (String name : new String[] {pic, gpic}) {
-			File f = File.createTempFile("upload", ".png");
-			Files.writeString(f.toPath(), "bytes of " + name);
-			Reply r = new Reply();
-			new UploadFile("https://chat-server.example/php/uploadfile.php", f.getPath(), name, FRIEND, r, "up");
-			TestSupport.await("upload", () -> r.text != null);
-		}
+		for (String name : new String[] {pic, gpic})
+			TestSupport.upload(name, "bytes of " + name, FRIEND);
 		deliver("messagetype", "picture", "sender", FRIEND, "receiver", ME, "date", "01/02/25", "time", "11:00:00",
 				"messagevalue", pic);
 		TestSupport.await("picture in JA", () -> StaticVar.JA.length() == 1);
@@ -145,13 +127,6 @@ public class PushTest {
 		assertEquals(1, jg.length());
 		assertEquals(FRIEND, jg.getJSONObject(0).getString("sender"));
 		assertEquals("hello group", jg.getJSONObject(0).getString("messagevalue"));
-	}
-
-	@Test
-	public void groupInviteOpensApproval() throws Exception {
-		deliver("messagetype", "groupinvite", "sender", "Hikers", "status", FRIEND, "groupid", "G77", "receiver", ME);
-		notified(10, GroupApproval.class);
-		assertEquals("G77", GCMIntentService.currentIntent.getStringExtra("groupid"));
 	}
 
 	/** read_update: that entry and older ones to the reader become read; newer ones and others' stay. */

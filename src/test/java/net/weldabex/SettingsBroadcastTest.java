@@ -12,13 +12,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.List;
-
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,12 +40,9 @@ public class SettingsBroadcastTest {
 	static JSONObject pushTo(String phone, String text) throws Exception {
 		String[] line = new String[1];
 		TestSupport.await("push to " + phone, () -> {
-			try {
-				for (String l : Files.readAllLines(Path.of("target/server.log")))
-					if (l.startsWith("PUSH to " + phone + " ") && l.contains(text))
-						line[0] = l;
-			} catch (Exception e) {
-			}
+			for (String l : TestSupport.serverLog().split("\n"))
+				if (l.startsWith("PUSH to " + phone + " ") && l.contains(text))
+					line[0] = l;
 			return line[0] != null;
 		});
 		return new JSONObject(line[0].substring(line[0].indexOf('{')));
@@ -83,13 +73,8 @@ public class SettingsBroadcastTest {
 	public void broadcastReceivedAnsweredAndRepliesCleared() throws Exception {
 		TestSupport.startServer();
 		String nonce = "" + System.nanoTime();
-		for (String phone : new String[] {ANN, BOB}) {
-			List<NameValuePair> p = Arrays.asList(new BasicNameValuePair("phone", phone),
-					new BasicNameValuePair("regid", "reg" + phone));
-			PushTest.Reply r = new PushTest.Reply();
-			new Async(r, p, "reg", "https://chat-server.example/php/saveregid.php");
-			TestSupport.await("registration", () -> r.text != null);
-		}
+		for (String phone : new String[] {ANN, BOB})
+			TestSupport.post("https://chat-server.example/php/saveregid.php", "phone", phone, "regid", "reg" + phone);
 		// Ann broadcasts
 		StaticVar.saveStr(app, "myphonenumber", ANN);
 		Activity broadcast = Robolectric.buildActivity(Broadcast.class).setup().get();

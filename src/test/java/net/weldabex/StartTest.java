@@ -14,9 +14,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
@@ -45,12 +43,16 @@ public class StartTest {
 			return true;
 		}
 
+		/** Name and number of each contact. */
+		Object[][] rows() {
+			return new Object[][] {{"Alice", "+44 7700 900111"}, {"Bob", "07700 900-222"}, {"Carol", "+447700900333"}};
+		}
+
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor c = new MatrixCursor(new String[] {ContactsContract.Contacts.DISPLAY_NAME,
 					ContactsContract.CommonDataKinds.Phone.NUMBER});
-			c.addRow(new Object[] {"Alice", "+44 7700 900111"});
-			c.addRow(new Object[] {"Bob", "07700 900-222"});
-			c.addRow(new Object[] {"Carol", "+447700900333"});
+			for (Object[] row : rows())
+				c.addRow(row);
 			return c;
 		}
 
@@ -110,25 +112,13 @@ public class StartTest {
 	static void show(Activity screen, String png) throws Exception {
 		View decor = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
-		printTexts(decor);
+		for (String text : TestSupport.texts(decor).split("\\|"))
+			System.out.println("  " + text);
 		Bitmap shot = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(shot));
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png);
-	}
-
-	static void printTexts(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView) {
-			TextView t = (TextView) v;
-			System.out.println("  " + v.getClass().getSimpleName() + ": " + t.getText()
-					+ (t.getHint() == null ? "" : " (hint: " + t.getHint() + ")"));
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				printTexts(((ViewGroup) v).getChildAt(i));
 	}
 }

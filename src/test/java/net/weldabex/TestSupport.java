@@ -4,20 +4,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * What the tests share: the stand-in server of stubs/server, started once for the run at the
- * address that stubs/hosts gives the app's host names, and waiting for the server's replies.
+ * address that stubs/hosts gives the app's host names, waiting for the server's replies, asking
+ * the server like the app does and reading what it printed, and the texts a screen shows.
  */
 public class TestSupport {
 	static Process server;
+	static int logMark;
+
+	/** A ConnectionResult that keeps the reply. */
+	static class Reply implements ConnectionResult {
+		volatile String text;
+
+		public void processResult(String reply, String tag) {
+			text = reply;
+		}
+
+		public void setImage(ImageView img, String file) {
+		}
+	}
 
 	/** Starts stubs/server/ChatServer.java unless a server answers already. */
 	public static synchronized void startServer() throws Exception {
@@ -55,8 +79,60 @@ public class TestSupport {
 		assertTrue("timed out waiting for " + what, false);
 	}
 
-	/** Forgets the state a previous test left in the app's statics. */
+	/** Posts fields kv (name, value, ...) to url through the app's Async and gives the server's reply. */
+	static String post(String url, String... kv) throws Exception {
+		List<NameValuePair> p = new ArrayList<NameValuePair>();
+		for (int i = 0; i < kv.length; i += 2)
+			p.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		Reply reply = new Reply();
+		new Async(reply, p, "test", url);
+		await(url, () -> reply.text != null);
+		return reply.text;
+	}
+
+	/** Uploads a file holding content to the server under name, as the app's UploadFile does. */
+	static void upload(String name, String content, String phone) throws Exception {
+		File f = File.createTempFile("upload", name);
+		Files.writeString(f.toPath(), content);
+		Reply r = new Reply();
+		new UploadFile("https://chat-server.example/php/uploadfile.php", f.getPath(), name, phone, r, "up");
+		await("upload of " + name, () -> r.text != null);
+	}
+
+	/** What the server printed (target/server.log) since this test began. */
+	static String serverLog() {
+		try {
+			return Files.readString(Path.of("target/server.log")).substring(logMark);
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	/** The texts (and hints) of the visible TextViews in v, each followed by '|'. */
+	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE)
+			return "";
+		if (v instanceof TextView) {
+			TextView t = (TextView) v;
+			return t.getText() + (t.getHint() == null ? "" : " (hint: " + t.getHint() + ")") + "|";
+		}
+		String s = "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	/** The TextView in v that shows text, null when none does. */
+	static View find(View v, String text) {
+		View found = v instanceof TextView && ((TextView) v).getText().toString().equals(text) ? v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			found = find(((ViewGroup) v).getChildAt(i), text);
+		return found;
+	}
+
+	/** Forgets the state a previous test left in the app's statics, and what the server printed before. */
 	public static void reset() {
+		logMark += serverLog().length();
 		StaticVar.JA = null;
 		StaticVar.JG = null;
 		StaticVar.JR = null;
