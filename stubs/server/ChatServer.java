@@ -1,9 +1,9 @@
 /*
  * Stands in for the messenger's PHP server: the endpoints under /php/*.php that the app posts to
  * and the uploaded files it fetches from /images/NAME. It keeps users by phone number, numbered
- * messages with their read status, groups with their members' roles, broadcasts and their
- * replies, and uploaded files, all in memory (a restart starts empty); every reply is computed
- * from that. Where the real server would push through GCM it prints the push instead, as
+ * messages with their read status, groups with their members' roles and uploaded files, all in
+ * memory (a restart starts empty); every reply is computed from that. Where the real server
+ * would push through GCM it prints the push instead, as
  * "PUSH to <phone> regid=<id> {extras as GCMIntentService.onMessage reads them}", beside one line
  * per request.
  *
@@ -21,9 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,9 +35,6 @@ public class ChatServer {
 	static final Map<String, Map<String, Object>> users = new LinkedHashMap<>();
 	static final List<Map<String, Object>> messages = new ArrayList<>();
 	static final Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
-	static final List<Map<String, Object>> groupMessages = new ArrayList<>();
-	static final List<Map<String, Object>> broadcasts = new ArrayList<>();
-	static final List<Map<String, Object>> replies = new ArrayList<>();
 	static final Map<String, byte[]> files = new LinkedHashMap<>();
 	static int lastNumber = 0;
 	/** The range of a broadcast in km, sent as the push's "dis". */
@@ -137,7 +132,8 @@ public class ChatServer {
 		}
 		case "sendmessage":
 		case "sendphoto": {
-			Map<String, Object> m = message(p, messages);
+			Map<String, Object> m = message(p);
+			messages.add(m);
 			push(p.get("receiver"), extras(m, "date", "time"));
 			return json(m);
 		}
@@ -220,8 +216,7 @@ public class ChatServer {
 			Map<String, Object> b = map("number", "" + ++lastNumber, "sender", p.get("sender"), "sendername",
 					p.get("sendername"), "photo", p.get("photo"), "messagevalue", p.get("messagevalue"),
 					"lat", p.get("lat"), "lon", p.get("lon"), "dis", BROADCAST_KM);
-			broadcasts.add(b);
-			String code = p.getOrDefault("countrycode", "").replace("+", "");
+			String code = p.get("countrycode").replace("+", "");
 			int sent = 0;
 			for (Map<String, Object> u : users.values())
 				if (u.get("regid") != null && !u.get("phonenumber").equals(p.get("sender"))
@@ -238,21 +233,20 @@ public class ChatServer {
 			Map<String, Object> r = map("number", "" + ++lastNumber, "sender", p.get("sender"), "sendername",
 					p.get("sendername"), "receiver", p.get("receiver"), "messagevalue", p.get("messagevalue"),
 					"date", p.get("date"), "time", p.get("time"), "regid", p.get("regid"));
-			replies.add(r);
 			// The phone shows the replier's name where a message has its receiver
 			push(p.get("receiver"), map("messagetype", "broadcast_reply", "sender", p.get("sender"), "receiver",
-					p.getOrDefault("sendername", "null"), "date", p.get("date"), "time", p.get("time"),
+					p.get("sendername"), "date", p.get("date"), "time", p.get("time"),
 					"messagevalue", p.get("messagevalue"), "regid", p.get("regid")));
 			return json(r);
 		}
 		case "GCM": {
-			// A group message: kept, and pushed to every member (the sender's phone skips its own)
+			// A group message: pushed to every member (the sender's phone skips its own)
 			Map<String, Object> g = groups.get(p.get("receiver"));
 			if (g == null)
 				return "false";
-			Map<String, Object> m = message(p, groupMessages);
+			Map<String, Object> m = message(p);
 			m.put("groupname", g.get("groupname"));
-			m.put("sendername", p.getOrDefault("sendername", ""));
+			m.put("sendername", p.get("sendername"));
 			for (String member : members(g).keySet())
 				push(member, extras(m, "messagedate", "messagetime"));
 			return json(m);
@@ -288,16 +282,11 @@ public class ChatServer {
 		return list;
 	}
 
-	/** Keeps the posted message in list under the next message number. */
-	static Map<String, Object> message(Map<String, String> p, List<Map<String, Object>> list) {
-		String now = new SimpleDateFormat("dd/MM/yy HH:mm:ss").format(new Date());
-		Map<String, Object> m = map("messagenumber", "" + ++lastNumber, "sender", p.get("sender"),
-				"receiver", p.get("receiver"), "messagetype", p.getOrDefault("messagetype", "text"),
-				"messagedate", p.getOrDefault("messagedate", now.substring(0, 8)),
-				"messagetime", p.getOrDefault("messagetime", now.substring(9)),
-				"messagevalue", p.getOrDefault("messagevalue", p.get("filename")), "messagestatus", "unread");
-		list.add(m);
-		return m;
+	/** The posted message under the next message number, unread. */
+	static Map<String, Object> message(Map<String, String> p) {
+		return map("messagenumber", "" + ++lastNumber, "sender", p.get("sender"), "receiver", p.get("receiver"),
+				"messagetype", p.get("messagetype"), "messagedate", p.get("messagedate"), "messagetime",
+				p.get("messagetime"), "messagevalue", p.get("messagevalue"), "messagestatus", "unread");
 	}
 
 	/** The push extras of message m, with its date and time under the names the phone reads. */
@@ -367,9 +356,7 @@ public class ChatServer {
 			String head = part.substring(0, cut), content = part.substring(cut + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
 			String field = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
 			if (head.contains("filename=\"")) {
-				file = head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1").replaceFirst(".*[/\\\\]", "");
-				if (file.isEmpty() || file.equals("..") || file.equals("."))
-					return null;
+				file = head.replaceFirst("(?s).*filename=\"([^\"]*)\".*", "$1");
 				files.put(file, content.getBytes(StandardCharsets.ISO_8859_1));
 			} else
 				p.put(field, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

@@ -9,9 +9,7 @@ import org.apache.http.NameValuePair;
  * listener.processResult(reply, tag).
  */
 public class Async {
-	Conn conn;
-
 	public Async(ConnectionResult listener, List<NameValuePair> params, String tag, String url) {
-		conn = new Conn(url, params, listener, tag);
+		new Conn(url, params, listener, tag);
 	}
 }

@@ -5,8 +5,8 @@
 // the intent GCM would hand it:
 //   action "com.google.android.c2dm.intent.RECEIVE", component <app package>.GCMIntentService,
 //   String extras: "messagetype" (text, picture, group_text, group_picture, read_update, groupinvite,
-//   broadcast, broadcast_reply) plus those GCMIntentService reads for that type: sender, receiver, date,
-//   time, messagevalue, sendername, messagedate, messagetime, regid, status, lat, lon, dis.
+//   broadcast, broadcast_reply) plus those the app reads for that type: sender, receiver, date, time,
+//   messagevalue, sendername, messagedate, messagetime, regid, status, groupid, photo, lat, lon, dis.
 // A registration is action "com.google.android.c2dm.intent.REGISTRATION" with extra "registration_id"
 // (GCMRegistrar.register sends it), or extra "unregistered" (the old id), or extra "error" (the error id).
 package com.google.android.gcm;
