@@ -41,7 +41,7 @@ public class UploadFile implements Runnable {
 
 	@Override
 	public void run() {
-		String boundary = "LilyBoundary" + System.currentTimeMillis();
+		String boundary = "FormBoundary" + System.currentTimeMillis();
 		try {
 			SSLContext sc = SSLContext.getInstance("SSL");
 			sc.init(null, new TrustManager[] {new X509TrustManager() {

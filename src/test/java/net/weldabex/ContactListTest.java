@@ -128,11 +128,11 @@ public class ContactListTest {
 		assertEquals(0, StaticVar.JR.length());
 		assertEquals("[]", StaticVar.getStr(ctx, "JR"));
 
-		StaticVar.saveStr(ctx, "profile", "{\"phonenumber\":\"" + ME + "\",\"contactname\":\"Lily\",\"email\":\"l@x.example\",\"profilephoto\":null}");
+		StaticVar.saveStr(ctx, "profile", "{\"phonenumber\":\"" + ME + "\",\"contactname\":\"Nora\",\"email\":\"l@x.example\",\"profilephoto\":null}");
 		shadowOf(screen).clickMenuItem(R.id.action_showProfile2);
 		Intent show = shadowOf(screen).getNextStartedActivity();
 		ShowProfile profile = Robolectric.buildActivity(ShowProfile.class, show).setup().get();
-		assertEquals("Name : Lily", ((TextView) profile.findViewById(R.id.profileName)).getText().toString());
+		assertEquals("Name : Nora", ((TextView) profile.findViewById(R.id.profileName)).getText().toString());
 		assertEquals("E-mail : l@x.example", ((TextView) profile.findViewById(R.id.profileEmail)).getText().toString());
 	}
 
