@@ -43,6 +43,8 @@ public class ActivateAccount extends Activity implements View.OnClickListener {
 			phone = code + phone;
 		StaticVar.saveStr(this, "country_code", code);
 		StaticVar.saveStr(this, "myphonenumber", phone);
+		// The list decrypts this on its first start in a process and keeps it as "myphonenumber".
+		StaticVar.saveStr(this, "phone_number", new Encryption().encrypt("<SECRET_KEY>", phone));
 		StaticVar.saveStr(this, "account_activated", "yes");
 		startActivity(new Intent(this, CustomizedListView.class));
 		finish();

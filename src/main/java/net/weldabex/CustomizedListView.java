@@ -283,7 +283,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	        	applyadapter();
 	        }else {updatelist();}
 	        
-	        if(StaticVar.JA==null)
+	        if(existingMessages==null)
         	{
                 String phone = StaticVar.getStr(ctx, "phone_number");
                 myPhone = StaticVar.getStr(ctx, "myphonenumber");

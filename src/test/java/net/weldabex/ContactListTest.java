@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,11 +47,13 @@ public class ContactListTest {
 	}
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		TestSupport.reset();
+		TestSupport.startServer();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		StaticVar.saveStr(ctx, "account_activated", "yes");
 		StaticVar.saveStr(ctx, "myphonenumber", ME);
+		StaticVar.saveStr(ctx, "phone_number", new Encryption().encrypt("<SECRET_KEY>", ME));
 		StaticVar.saveStr(ctx, "country_code", "+44");
 	}
 
@@ -70,16 +73,17 @@ public class ContactListTest {
 		TestSupport.startServer();
 		TestSupport.post("https://server.chatapp.example/php/savegroup.php", "phone", ME, "role", "moderator", "groupname", "Hikers",
 				"groupid", ME + "01");
-		TestSupport.post("https://server.chatapp.example/php/saveprofile.php", "phone", "+441100000002", "contactname", "Dora",
-				"email", "d@x.example");
 		rows = new Object[][] {{"Zed", "+44 1100 000009"}, {"Dan", "0110 000-0002"}};
 		CustomizedListView screen = open();
 		ListView list = CustomizedListView.getListView(screen);
 		TestSupport.await("the groups from getgroups.php", () -> list.getAdapter().getCount() == 3);
+		TestSupport.await("the start's profile check", () -> TestSupport.serverLog().contains("checkprofile.php {phone=+441100000002}"));
 		assertEquals("Dan  ", row(list, 0));
 		assertEquals("Hikers ", row(list, 1));
 		assertEquals("Zed  ", row(list, 2));
 
+		TestSupport.post("https://server.chatapp.example/php/saveprofile.php", "phone", "+441100000002", "contactname", "Dora",
+				"email", "d@x.example");
 		shadowOf(screen).clickMenuItem(R.id.action_reload_contact2);
 		TestSupport.await("the profile from checkprofile.php", () -> !StaticVar.getStr(ctx, "+441100000002").equals("null"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
@@ -94,6 +98,26 @@ public class ContactListTest {
 
 		StaticVar.JA.put(new JSONObject().put("sender", "+441100000009").put("messagestatus", "unread"));
 		TestSupport.await("the unread mark", () -> row(list, 2).equals("Zed +1"));
+	}
+
+	/** After activation, a new start asks for the profile of each contact number, with no menu action. */
+	@Test
+	public void newStartChecksProfilesOfContacts() throws Exception {
+		TestSupport.post("https://server.chatapp.example/php/saveprofile.php", "phone", "+441100000042", "contactname", "Kim",
+				"email", "k@x.example");
+		rows = new Object[][] {{"Kay", "+44 1100 000042"}, {"Lou", "0110 000-0043"}};
+		ActivateAccount activate = Robolectric.buildActivity(ActivateAccount.class).setup().get();
+		((EditText) activate.findViewById(R.id.activateCountryCode)).setText("+44");
+		((EditText) activate.findViewById(R.id.activatePhoneNumber)).setText("0110 000-0041");
+		activate.findViewById(R.id.activateButton).performClick();
+		TestSupport.reset();
+		CustomizedListView screen = open();
+		TestSupport.await("the profile checks", () -> TestSupport.serverLog().contains("checkprofile.php {phone=+441100000042}")
+				& TestSupport.serverLog().contains("checkprofile.php {phone=+441100000043}"));
+		TestSupport.await("Kim's profile", () -> StaticVar.getFromJson(StaticVar.getStr(ctx, "+441100000042"), "contactname").equals("Kim"));
+		screen.updatelist();
+		assertEquals("Kim  ", row(CustomizedListView.getListView(screen), 0));
+		assertEquals("+441100000041", StaticVar.getStr(ctx, "myphonenumber"));
 	}
 
 	@Test
@@ -142,6 +166,8 @@ public class ContactListTest {
 		StaticVar.saveStr(ctx, "groups", "[{\"groupname\":\"Club\",\"groupid\":\"g1\"}]");
 		rows = new Object[][] {{"Cat", "+44-1100 000023"}, {"Amy", "0110 000-0021"}, {"Bob", "1100000022"},
 				{"Amy2", "+441100000021"}, {"Dee", "+441100000024"}, {"Dee", "+441100000025"}};
+		// Not the process's first start: no start sync replaces the stored groups with the server's.
+		StaticVar.JA = new JSONArray();
 		open();
 		List<String> listed = new ArrayList<String>();
 		for (HashMap<String, String> row : StaticVar.ListSorted)
@@ -155,10 +181,10 @@ public class ContactListTest {
 	public void unreadCountsOnlyUnreadFromOthersPerSender() throws Exception {
 		StaticVar.saveStr(ctx, "groups", "[]");
 		rows = new Object[][] {{"Ann", "+441100000031"}, {"Ben", "+441100000032"}, {"Me", ME}, {"Cy", "+441100000033"}};
+		StaticVar.JA = new JSONArray();
 		CustomizedListView screen = open();
 		CustomizedListView.timer2.cancel();
 		StaticVar.ListSorted.get(2).put("duration", "+4");
-		StaticVar.JA = new JSONArray();
 		String[][] messages = {{"+441100000031", "unread"}, {"+441100000031", "unread"}, {"+441100000031", "read"},
 				{"+441100000032", "unread"}, {ME, "unread"}};
 		for (String[] m : messages)

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +100,10 @@ public class ListPicturesTest {
 		Context app = RuntimeEnvironment.getApplication();
 		StaticVar.saveStr(app, "account_activated", "yes");
 		StaticVar.saveStr(app, "myphonenumber", ME);
+		StaticVar.saveStr(app, "phone_number", new Encryption().encrypt("<SECRET_KEY>", ME));
 		StaticVar.saveStr(app, "groups", "[{\"groupid\":\"id" + group + "\",\"groupname\":\"" + group + "\"}]");
+		// Not the process's first start: no start sync replaces the stored group with the server's.
+		StaticVar.JA = new JSONArray();
 		list = Robolectric.buildActivity(CustomizedListView.class).setup().get();
 	}
 
