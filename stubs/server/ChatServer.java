@@ -8,7 +8,8 @@
  * per request.
  *
  * Run: java stubs/server/ChatServer.java [port [address]]   (HTTPS on 127.0.0.1:443 by default; a
- * self-signed key is made with keytool on first start, in the temp directory).
+ * self-signed key for the app's host names is made with keytool on first start, in the temp
+ * directory as chatserver-tls.p12).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -43,10 +44,14 @@ public class ChatServer {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
 		char[] pass = "changeit".toCharArray();
-		Path key = Path.of(System.getProperty("java.io.tmpdir"), "chatserver-key.p12");
+		// The key names the app's host names (stubs/hosts), so the phone's own certificate and host name
+		// checks pass once it trusts this key (the tests' JVM: javax.net.ssl.trustStore in pom.xml).
+		Path key = Path.of(System.getProperty("java.io.tmpdir"), "chatserver-tls.p12");
 		if (!Files.exists(key))
 			new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
 					"-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650", "-dname", "CN=localhost",
+					"-ext", "SAN=dns:server.chatapp.example,dns:chat-server.example,dns:server.example,"
+							+ "dns:server.messenger.example,dns:api.example,dns:messaging.example,dns:localhost",
 					"-storetype", "PKCS12", "-keystore", key.toString(), "-storepass", "changeit", "-keypass", "changeit")
 					.inheritIO().start().waitFor();
 		KeyStore ks = KeyStore.getInstance("PKCS12");

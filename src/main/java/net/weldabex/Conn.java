@@ -10,19 +10,11 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
 
 import org.apache.http.NameValuePair;
-
-import unnamed.AcceptAllConnVerifier;
-import unnamed.TrustAllConnTrustManager;
 
 public class Conn implements Runnable  {
 	 private String url;
@@ -63,16 +55,6 @@ public class Conn implements Runnable  {
 		}
 	 
 	 public String SendPost() {
-		 TrustManager[] trustAllCertsConn = new TrustManager[] {new TrustAllConnTrustManager(this)};
-		 try {
-	         SSLContext sc = SSLContext.getInstance("SSL");
-	         sc.init(null, trustAllCertsConn, new SecureRandom());
-	         
-	         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-	     } catch (NoSuchAlgorithmException e) {Log.e("Lily",Log.getStackTraceString(e));
-	     } catch (KeyManagementException e) {Log.e("Lily",Log.getStackTraceString(e));
-		 }
-		    HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllConnVerifier(this));
 		 
 		 
 		 URL happyurl = null;

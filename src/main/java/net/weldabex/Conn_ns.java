@@ -11,19 +11,9 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.KeyManagementException;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.List;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-
 import org.apache.http.NameValuePair;
-
-import unnamed.AcceptAllConnNsVerifier;
-import unnamed.TrustAllConnNsTrustManager;
 
 public class Conn_ns implements Runnable  {
 	 private String url;
@@ -64,16 +54,6 @@ public class Conn_ns implements Runnable  {
 		}
 	 
 	 public String SendPost() {
-		 TrustManager[] trustAllCertsConn = new TrustManager[] {new TrustAllConnNsTrustManager(this)};
-		 try {
-	         SSLContext sc = SSLContext.getInstance("SSL");
-	         sc.init(null, trustAllCertsConn, new SecureRandom());
-	         
-	         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-	     } catch (NoSuchAlgorithmException e) {Log.e("Lily",Log.getStackTraceString(e));
-	     } catch (KeyManagementException e) {Log.e("Lily",Log.getStackTraceString(e));
-		 }
-		    HttpsURLConnection.setDefaultHostnameVerifier(new AcceptAllConnNsVerifier(this));
 		 
 		 
 		 URL happyurl = null;

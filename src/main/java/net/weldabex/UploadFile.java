@@ -8,20 +8,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Posts the file at filePath to url as multipart/form-data on its own thread: the text parts
  * "filename" and "phone", then the file as "uploaded_file". The server's reply goes to
- * listener.processResult(reply, tag). HTTPS is set up to trust all, as Conn does.
+ * listener.processResult(reply, tag). HTTPS keeps the platform's certificate and host name
+ * checks, as Conn does.
  */
 public class UploadFile implements Runnable {
 	String url, filePath, fileName, phone, tag;
@@ -43,17 +37,6 @@ public class UploadFile implements Runnable {
 	public void run() {
 		String boundary = "FormBoundary" + System.currentTimeMillis();
 		try {
-			SSLContext sc = SSLContext.getInstance("SSL");
-			sc.init(null, new TrustManager[] {new X509TrustManager() {
-				public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
-				public void checkClientTrusted(X509Certificate[] certs, String authType) {}
-				public void checkServerTrusted(X509Certificate[] certs, String authType) {}
-			}}, new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-			HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-				public boolean verify(String hostname, SSLSession session) { return true; }
-			});
-
 			HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(2000000);
 			connection.setRequestMethod("POST");

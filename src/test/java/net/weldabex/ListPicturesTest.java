@@ -81,7 +81,7 @@ public class ListPicturesTest {
 		return Uri.parse("content://media/external/images/media/1");
 	}
 
-	/** The bytes the server serves at url (the app has set HTTPS up to trust it), null when none. */
+	/** The bytes the server serves at url (the JVM trusts the server's key), null when none. */
 	static byte[] fetch(String url) {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();

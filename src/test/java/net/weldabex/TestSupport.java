@@ -43,7 +43,10 @@ public class TestSupport {
 		}
 	}
 
-	/** Starts stubs/server/ChatServer.java unless a server answers already. */
+	/**
+	 * Starts stubs/server/ChatServer.java unless a server answers already. The server makes the key
+	 * this JVM trusts at its first start, so it runs before the JVM's first HTTPS request.
+	 */
 	public static synchronized void startServer() throws Exception {
 		String address = Files.readString(Path.of(System.getProperty("jdk.net.hosts.file", "stubs/hosts")))
 				.trim().split("\\s+")[0];
