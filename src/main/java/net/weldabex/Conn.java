@@ -99,8 +99,8 @@ public class Conn implements Runnable  {
 				        	buffer.append(line);
 				        }
 				       
-				        // stop only once the stream has ended and something has been read
-				        if (line==null && buffer.toString().length()>=1){
+				        // stop once the stream has ended; an empty reply stays empty
+				        if (line==null){
 				        	
 				        	break;
 				        }
@@ -130,6 +130,10 @@ public class Conn implements Runnable  {
 		do {
 		
 		 result=SendPost();
+		 // an empty reply (no network, no answer) is asked for again after a pause
+		 if (result.length()<=0) {
+			 try { Thread.sleep(1000); } catch (InterruptedException e) {Log.e("Lily",Log.getStackTraceString(e));}
+		 }
 		}while(result.length()<=0);
 		
 		listener.processResult(result,requestType);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -33,7 +34,7 @@ public class FileDowload implements Runnable {
 	String fileName, url;
 	String resultTag = null;
 	final int placeholderResId = 2130837591;
-	private Thread worker;
+	Thread worker;
 
 	public FileDowload(String website, String filename, Context con, ImageView imgview, ConnectionResult result, Activity actcaller, String pagename) {
 		this.url = website;
@@ -77,7 +78,14 @@ public class FileDowload implements Runnable {
 				return 1;
 			} else {
 				OutputStream outStream = new FileOutputStream(targetFile);
-				Utils.CopyStream(inputStream, outStream);
+				try {
+					Utils.CopyStream(inputStream, outStream);
+				} catch (IOException e) {
+					// A broken copy leaves no partial file for a later call to take as cached.
+					outStream.close();
+					targetFile.delete();
+					return 0;
+				}
 				outStream.close();
 				this.FilePath = targetFile.getAbsolutePath();
 				return 1;
@@ -127,10 +135,22 @@ public class FileDowload implements Runnable {
 				}
 			} else {
 				DefaultImageResetThread def = new DefaultImageResetThread(this);
-				// Retry the download until it succeeds
+				// Retry the download a second apart, up to 10 attempts; when all fail, nothing is shown
+				// or stored
+				int attempts = 0;
 				do {
 					if (download_complete == 1) {
 						return;
+					}
+					if (attempts++ == 10) {
+						return;
+					}
+					if (attempts > 1) {
+						try {
+							Thread.sleep(1000);
+						} catch (InterruptedException e) {
+							Log.e("Lily", Log.getStackTraceString(e));
+						}
 					}
 					download_complete = downloadFile(url, fileName);
 				} while (download_complete != 1);

@@ -21,10 +21,12 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
+import org.apache.http.NameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import unnamed.CrashHandler;
 
-/** Job 10 (ShowMovie, BackgroundService, CrashApplication) and FileDowload's rules. */
+/** Job 10 (ShowMovie, BackgroundService, CrashApplication), and the rules of Conn and FileDowload. */
 @RunWith(RobolectricTestRunner.class)
 public class AppServicesTest {
 	Context app;
@@ -118,7 +120,26 @@ public class AppServicesTest {
 		}
 	}
 
-	/** FileDowload: names resolving outside FileCache are refused; cached files are used, not fetched. */
+	/** Conn: an empty reply ends the read and is asked for again a second apart, until the server answers. */
+	@Test
+	public void emptyReplyIsAskedForAgainAfterAPause() throws Exception {
+		TestSupport.startServer();
+		String name = "late" + System.nanoTime() + ".txt";
+		TestSupport.upload(name, "", "+441400000300");
+		TestSupport.Reply reply = new TestSupport.Reply();
+		new Async(reply, new ArrayList<NameValuePair>(), "late", "https://chat-server.example/images/" + name);
+		Thread.sleep(2500);
+		int asked = TestSupport.serverLog().split("/images/" + name + " ", -1).length - 1;
+		assertTrue("asked " + asked + " times", asked >= 2 && asked <= 3);
+		TestSupport.upload(name, "here now", "+441400000300");
+		TestSupport.await("the reply", () -> reply.text != null);
+		assertEquals("here now", reply.text);
+	}
+
+	/**
+	 * FileDowload: names resolving outside FileCache are refused; cached files are used, not fetched;
+	 * a failing download is retried a second apart.
+	 */
 	@Test
 	public void fileDowloadPathCheckAndCache() throws Exception {
 		TestSupport.startServer();
@@ -146,5 +167,14 @@ public class AppServicesTest {
 		new FileDowload(url + "x", "gone.png", app, gone, none, screen, "cached");
 		TestSupport.await("cached pictures shown", () -> here.getDrawable() != null && gone.getDrawable() == null);
 		assertNull(none.text);
+
+		// a file the server doesn't have is asked for again a second apart, and nothing is stored
+		String missing = "m" + System.nanoTime() + ".png";
+		new FileDowload("https://chat-server.example/images/" + missing, missing, app, null, none, null, "missing");
+		Thread.sleep(2500);
+		int asked = TestSupport.serverLog().split("/images/" + missing + " ", -1).length - 1;
+		assertTrue("asked " + asked + " times", asked >= 2 && asked <= 3);
+		assertNull(none.text);
+		assertEquals("null", StaticVar.getStr(app, missing));
 	}
 }
