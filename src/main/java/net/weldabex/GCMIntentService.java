@@ -33,8 +33,8 @@ import org.json.JSONObject;
 public class GCMIntentService extends GCMBaseIntentService implements ConnectionResult {
 	private static final String logTag = "GCM Android : GCMIntentService";
 	/**
-	 * Holds the last received intent. Activities opened from notifications and processResult read
-	 * their extras from it, so a newer message replaces what they see.
+	 * Holds the last received intent. Activities opened from notifications read their extras from
+	 * it, so a newer message replaces what they see; processResult reads it before the next push.
 	 */
 	public static Intent currentIntent = null;
 	private static NotificationManager not = null;
@@ -315,15 +315,17 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 			}
 
 			if (intent.getStringExtra("messagetype").equalsIgnoreCase("picture")) {
-				// The record is stored later, in processResult("download_pic"), using
-				// currentIntent at that time, so a message arriving before the download finishes
-				// changes which extras are recorded.
+				// The record is stored later, in processResult("download_pic") on the download's
+				// thread, using currentIntent; waiting for it keeps that this push's intent, and the
+				// next push is handled after it.
 				FileDowload fd = new FileDowload("https://chat-server.example/images/" + intent.getStringExtra("messagevalue"), intent.getStringExtra("messagevalue"), this, null, this, null, "download_pic");
+				fd.worker.join();
 			}
 
 			boolean group_pic = intent.getStringExtra("messagetype").equalsIgnoreCase("group_picture");
 			if (!intent.getStringExtra("sender").equalsIgnoreCase(StaticVar.getStr(this, "myphonenumber")) & group_pic) {
 				FileDowload fd = new FileDowload("https://chat-server.example/images/" + intent.getStringExtra("messagevalue"), intent.getStringExtra("messagevalue"), this, null, this, null, "download_grouppic");
+				fd.worker.join();
 			}
 
 			if (intent.getStringExtra("messagetype").equalsIgnoreCase("groupinvite")) {

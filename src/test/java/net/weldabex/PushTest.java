@@ -101,10 +101,15 @@ public class PushTest {
 			TestSupport.upload(name, "bytes of " + name, FRIEND);
 		deliver("messagetype", "picture", "sender", FRIEND, "receiver", ME, "date", "01/02/25", "time", "11:00:00",
 				"messagevalue", pic);
-		TestSupport.await("picture in JA", () -> StaticVar.JA.length() == 1);
+		// a text arriving while the picture downloads: each keeps its own extras, the picture first
+		StaticVar.ListSorted = new ArrayList<>();
+		deliver("messagetype", "text", "sender", STRANGER, "receiver", ME, "date", "01/02/25", "time", "11:00:30",
+				"messagevalue", "meanwhile");
+		TestSupport.await("picture and text in JA", () -> StaticVar.JA.length() == 2);
 		JSONObject got = StaticVar.JA.getJSONObject(0);
-		assertEquals(FRIEND + " picture 01/02/25 " + pic, got.getString("sender") + " " + got.getString("messagetype")
-				+ " " + got.getString("messagedate") + " " + got.getString("messagevalue"));
+		assertEquals(FRIEND + " picture 01/02/25 11:00:00 " + pic, got.getString("sender") + " " + got.getString("messagetype")
+				+ " " + got.getString("messagedate") + " " + got.getString("messagetime") + " " + got.getString("messagevalue"));
+		assertEquals("meanwhile", StaticVar.JA.getJSONObject(1).getString("messagevalue"));
 		File cache = new File(Environment.getExternalStorageDirectory(), "FileCache");
 		assertEquals("bytes of " + pic, Files.readString(new File(cache, pic).toPath()));
 
