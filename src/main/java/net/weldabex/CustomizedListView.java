@@ -614,6 +614,12 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	        String mimeType=options.outMimeType;
 	    	
 	        Bitmap bm = BitmapFactory.decodeFile(picturepath);
+	        // A file that decodes to no picture is not sent
+	        if (bm == null)
+	        {
+	        	cursor.close();
+	        	return;
+	        }
 	        
             ExifInterface exif;
 			try 
@@ -793,6 +799,12 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	        String mimeType=options.outMimeType;
 	    	
 	        Bitmap bm = BitmapFactory.decodeFile(picturepath);
+	        // A file that decodes to no picture is not sent
+	        if (bm == null)
+	        {
+	        	cursor.close();
+	        	return;
+	        }
 	        
             ExifInterface exif;
 			try 

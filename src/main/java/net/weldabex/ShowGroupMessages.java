@@ -724,6 +724,11 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
 
             Bitmap bitmap1 = BitmapFactory.decodeFile(filePath);
+            // A file that decodes to no picture is not sent
+            if (bitmap1 == null) {
+                cursor.close();
+                return;
+            }
             try {
                 ExifInterface exif = new ExifInterface(filePath);
                 String orientString = exif

@@ -708,6 +708,11 @@ public class ShowGroupMessagesEmot extends Activity implements
 			double width = bitmapOptions.outWidth;
 			final String mimeType = bitmapOptions.outMimeType;
 			Bitmap photo = BitmapFactory.decodeFile(picturePath);
+			// A file that decodes to no picture is not sent
+			if (photo == null) {
+				cursor.close();
+				return;
+			}
 
 			try {
 				ExifInterface ei;

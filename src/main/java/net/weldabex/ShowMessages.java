@@ -791,6 +791,12 @@ public String pictureName;
 		    double w = options.outWidth;
 		    String type = options.outMimeType;
 			Bitmap bt=BitmapFactory.decodeFile(filePath);
+			// A file that decodes to no picture is not sent
+			if(bt==null)
+			{
+				cursor.close();
+				return;
+			}
 		    Bitmap bt2=bt;
 		    int intheight;
 		    int intwidth;

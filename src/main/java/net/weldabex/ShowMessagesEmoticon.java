@@ -826,6 +826,11 @@ public class ShowMessagesEmoticon extends Activity implements
 			double imageWidth = options.outWidth;
 			String imageType = options.outMimeType;
 			bitmap = BitmapFactory.decodeFile(picturePath);
+			// A file that decodes to no picture is not sent
+			if (bitmap == null) {
+				c.close();
+				return;
+			}
 
 			try {
 				ExifInterface exif = new ExifInterface(picturePath);

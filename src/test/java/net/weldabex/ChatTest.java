@@ -144,6 +144,21 @@ public class ChatTest {
 		return name;
 	}
 
+	/** A picked file that is no picture is neither sent nor kept, in either screen. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void noPictureIsSent() throws Exception {
+		StaticVar.pic = null;
+		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
+		a.onActivityResult(9, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.unpictured()));
+		a.status = 0;
+		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
+		b.onActivityResult(9, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.unpictured()));
+		b.activityState = 0;
+		assertEquals(4, StaticVar.JA.length());
+		assertNull(StaticVar.pic);
+	}
+
 	@Test
 	public void sendAndOpenPicture() throws Exception {
 		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();

@@ -5,6 +5,7 @@ import static net.weldabex.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,23 @@ public class GroupChatTest {
 		TestSupport.find(keys, "\u232B").performClick();
 		assertEquals("see you \uD83D\uDE00", a.messageEdit.getText().toString());
 		chat(a, () -> a.messageEdit, () -> a.findViewById(R.id.btnSmiyAct), a.messageContainer, "api.example");
+	}
+
+	/** A picked file that is no picture is neither sent nor kept, in either screen. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void noPictureIsSent() throws Exception {
+		StaticVar.pic = null;
+		ShowGroupMessagesEmot a = Robolectric.buildActivity(ShowGroupMessagesEmot.class).setup().get();
+		a.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.unpictured()));
+		ShowGroupMessagesEmot.threadrun = 0;
+		a.th.join();
+		CustomizedListView.act = app;
+		ShowGroupMessages b = Robolectric.buildActivity(ShowGroupMessages.class).setup().get();
+		poll = b.pollThread;
+		b.onActivityResult(10, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.unpictured()));
+		assertEquals(2, StaticVar.JG.length());
+		assertNull(StaticVar.pic);
 	}
 
 	@Test

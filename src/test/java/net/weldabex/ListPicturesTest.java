@@ -181,6 +181,25 @@ public class ListPicturesTest {
 		served(StaticVar.getFromJson(StaticVar.getStr(list, "profile"), "profilephoto"));
 	}
 
+	/** A picked file that is no picture (it decodes to nothing) is sent and kept by no screen. */
+	static Uri unpictured() throws Exception {
+		Picked.file = new File(Environment.getExternalStorageDirectory(), "DCIM/not-a-picture.jpg");
+		Picked.file.getParentFile().mkdirs();
+		Files.writeString(Picked.file.toPath(), "no picture");
+		Picked.data = Picked.file.getPath();
+		Robolectric.setupContentProvider(Picked.class, "media");
+		return Uri.parse("content://media/external/images/media/2");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void noPictureToContactOrGroup() throws Exception {
+		pick(1, 0, new Intent().setData(unpictured()));
+		pick(0, 0, new Intent().setData(unpictured()));
+		assertEquals(0, StaticVar.JA.length() + StaticVar.JG.length());
+		assertNull(StaticVar.pic);
+	}
+
 	/** A cancelled pick (no data) sends and keeps nothing, whatever the request. */
 	@Test
 	public void cancelledPicksDoNothing() throws Exception {
