@@ -20,7 +20,7 @@ public class MessagePollingThread3 extends Thread {
     public void run() {
         while (emoticon.status == 1) {
             // The list is loaded from storage only when it is null, and only if the stored string
-            // is longer than 10 characters.
+            // is longer than 10 characters; otherwise it starts empty.
             if (StaticVar.JA == null) {
 
                 try {
@@ -31,6 +31,9 @@ public class MessagePollingThread3 extends Thread {
 
                 } catch (Exception e1) {
                     Log.e("ChatApp", Log.getStackTraceString(e1));
+                }
+                if (StaticVar.JA == null) {
+                    StaticVar.JA = new JSONArray();
                 }
 
             }

@@ -28,6 +28,10 @@ public class MessageReadThread extends Thread {
                 } catch (Exception e1) {
                     Log.e("ChatApp", Log.getStackTraceString(e1));
                 }
+                // with nothing usable stored, the list starts empty
+                if (StaticVar.JA == null) {
+                    StaticVar.JA = new JSONArray();
+                }
             }
             // Mark every message from the current contact as read (in memory only)
             for (int i1 = 0; i1 < StaticVar.JA.length(); i1++) {

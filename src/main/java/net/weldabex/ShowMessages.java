@@ -243,6 +243,15 @@ public String pictureName;
 		 placeholderImage.setVisibility(View.GONE);
 		 scrollView=(ScrollView) findViewById(R.id.scrollView1);
 		 resultListener=this;
+		 // setLayout2 reads JA before the read thread can load it: the stored messages, or none yet
+		 if(StaticVar.JA==null)
+		 {
+			 try {
+				 StaticVar.JA=new JSONArray(StaticVar.getStr(this, "messages"));
+			 } catch (JSONException e) {
+				 StaticVar.JA=new JSONArray();
+			 }
+		 }
 		 if(StaticVar.JA!=null)
 		 {
 			 lastMessageIndex=(long)StaticVar.JA.length();

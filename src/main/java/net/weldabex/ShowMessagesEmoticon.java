@@ -208,7 +208,7 @@ public class ShowMessagesEmoticon extends Activity implements
 				String messageJson = StaticVar.getStr(this, "messages");
 				StaticVar.JA = new JSONArray(messageJson);
 			} catch (Exception e) {
-
+				StaticVar.JA = new JSONArray();
 			}
 		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);

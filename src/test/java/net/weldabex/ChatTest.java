@@ -113,6 +113,21 @@ public class ChatTest {
 		a.activityState = 0;
 	}
 
+	/** A first chat, with no messages stored yet, opens empty in either screen. */
+	@Test
+	public void firstChatWithNothingStored() throws Exception {
+		StaticVar.JA = null;
+		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(0, StaticVar.JA.length());
+		assertTrue(a.loaderThread.isAlive());
+		a.status = 0;
+		StaticVar.JA = null;
+		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
+		assertEquals(0, StaticVar.JA.length());
+		b.activityState = 0;
+	}
+
 	@Test
 	public void emojiInsertAndBackspace() throws Exception {
 		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
