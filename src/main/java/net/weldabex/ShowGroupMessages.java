@@ -134,6 +134,9 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        if (vi.isEmpty()) {
+            return true;
+        }
         ImageView im = vi.get(0);
         im.setClickable(true);
         im.setOnClickListener(new ShowPictureClickListener(this));

@@ -152,7 +152,10 @@ public class ShowGroupMessagesEmot extends Activity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Requires vi to hold at least one view. onCreate resets vi to an empty list.
+		// Binds the first view in vi, when it holds one. onCreate resets vi to an empty list.
+		if (vi.isEmpty()) {
+			return true;
+		}
 		ImageView menuImageView = vi.get(0);
 		menuImageView.setClickable(true);
 		menuImageView.setOnClickListener(new OpenPictureIntentListener(this));

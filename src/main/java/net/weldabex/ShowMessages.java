@@ -199,7 +199,11 @@ public String pictureName;
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		int opi=0;
-		// Expects vi to hold at least one view and binds the picture viewer to the first one.
+		// Binds the picture viewer to the first view in vi, when it holds one.
+		if(vi.isEmpty())
+		{
+			return true;
+		}
 		vi.get(opi).setClickable(true);
 		final OpenPictureViewerClickListener sl=new OpenPictureViewerClickListener(this);
 		vi.get(opi).setOnClickListener(sl);

@@ -192,6 +192,9 @@ public class ShowMessagesEmoticon extends Activity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
+		if (vi.isEmpty()) {
+			return true;
+		}
 		ImageView imageView = vi.get(0);
 		imageView.setClickable(true);
 		imageView.setOnClickListener(new OpenPictureClickListener(this));

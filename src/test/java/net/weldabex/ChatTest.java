@@ -86,6 +86,7 @@ public class ChatTest {
 	@Test
 	public void emojiScreenShowsHistoryAndSendsText() throws Exception {
 		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
+		a.openOptionsMenu();
 		history(texts(a.messageContainer));
 		// The server is told up to which of the contact's messages are read
 		TestSupport.await("sendstatus", () -> serverLog().contains("sendstatus.php {sender=" + ME + ", receiver=" + CONTACT
@@ -105,6 +106,7 @@ public class ChatTest {
 	public void plainScreenShowsHistoryAndSendsText() throws Exception {
 		StaticVar.saveStr(RuntimeEnvironment.getApplication(), CONTACT, "{\"phonenumber\":\"" + CONTACT + "\",\"regid\":\"R1\"}");
 		ShowMessages a = Robolectric.buildActivity(ShowMessages.class).setup().get();
+		a.openOptionsMenu();
 		history(texts(a.messageLayout));
 		String text = "plain " + System.nanoTime();
 		send(ShowMessages.getMessageInput(a), a.inputLayout.getChildAt(1), text);

@@ -74,8 +74,9 @@ public class GroupChatTest {
 		return null;
 	}
 
-	/** History, sending the typed text, an empty send, sending a picture and opening it (a redraw may renew the input). */
+	/** The menu key, history, sending the typed text, an empty send, sending a picture and opening it (a redraw may renew the input). */
 	void chat(Activity a, Supplier<EditText> input, Supplier<View> send, ViewGroup shown, String host) throws Exception {
+		a.openOptionsMenu();
 		assertTrue(texts(shown).contains("Bob\n01/01/24   10:00:00|hi all|"));
 		assertFalse(texts(shown).contains("elsewhere"));
 		JSONArray stored = new JSONArray(StaticVar.getStr(app, "JG"));
