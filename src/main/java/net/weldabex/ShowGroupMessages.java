@@ -795,6 +795,7 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
             // Create a media file name
 
             Random objGenerator = new Random();
+            pictureName = "";
             for (int iCount = 0; iCount < 20; iCount++) {
                 int fValue = objGenerator.nextInt(9);
                 pictureName += fValue;

@@ -772,6 +772,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 
 			// Twenty random digits from 0 to 8 (nextInt(9) never returns 9), then the ddMMyyHHmmss
 			// time and ".JPG", give 36 characters in total.
+			pictureName = "";
 			for (int i = 0; i < 20; i++) {
 				int n = rn.nextInt(9);
 				pictureName = pictureName + n;

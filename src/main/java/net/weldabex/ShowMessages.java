@@ -870,6 +870,7 @@ public String pictureName;
 		    	Random x=new Random();
 		    	// Each name gets 20 random digits from 0 to 8, then a ddMMyyHHmmss timestamp and
 		    	// ".JPG".
+		    	pictureName="";
 		    	for(int index=0;index<20;index++)
 		    	{
 		    		pictureName+=x.nextInt(9);

@@ -884,6 +884,7 @@ public class ShowMessagesEmoticon extends Activity implements
 				cacheDir.mkdirs();
 			}
 			Random r = new Random();
+			pictureName = "";
 			for (int c2 = 0; c2 < 20; c2++) {
 				pictureName += r.nextInt(9);
 			}

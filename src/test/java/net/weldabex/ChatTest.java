@@ -186,12 +186,18 @@ public class ChatTest {
 		assertTrue(shadowOf(a).getNextStartedActivity().getData().getPath().endsWith("/FileCache/" + name));
 		ShowPicture p = Robolectric.buildActivity(ShowPicture.class).setup().get();
 		assertNotNull(((ImageView) p.findViewById(R.id.showpicture_view)).getDrawable());
+		// a second picture from the same screen gets a new name of the same form (36 characters)
+		a.onActivityResult(9, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.pickable()));
+		assertEquals(36, StaticVar.JA.getJSONObject(5).getString("messagevalue").length());
 		a.status = 0;
 
+		StaticVar.JA.remove(5);
 		StaticVar.JA.remove(4);
 		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
 		String plain = sendPicture(b, ShowMessages.getMessageInput(b), "server.chatapp.example");
 		TestSupport.await("shown", () -> ShowMessages.pic.contains(plain));
+		b.onActivityResult(9, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.pickable()));
+		assertEquals(36, StaticVar.JA.getJSONObject(5).getString("messagevalue").length());
 		b.activityState = 0;
 	}
 }

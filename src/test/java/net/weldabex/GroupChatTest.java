@@ -118,6 +118,10 @@ public class GroupChatTest {
 		assertEquals(name, ShowMessagesEmoticon.selectedpicture);
 		ShowPicture sp = Robolectric.buildActivity(ShowPicture.class, open).setup().get();
 		assertNotNull(((ImageView) sp.findViewById(R.id.showpicture_view)).getDrawable());
+
+		// a second picture from the same screen gets a new name of the same form (36 characters)
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.pickable()));
+		assertEquals(36, StaticVar.JG.getJSONObject(4).getString("messagevalue").length());
 	}
 
 	@Test
