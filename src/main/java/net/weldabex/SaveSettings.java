@@ -157,11 +157,13 @@ public class SaveSettings extends Activity implements ConnectionResult {
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// Every destroy, including back or finish, reopens the list screen. SINGLE_TOP reuses that
+		// Every destroy, including back or finish, reopens the list screen, but not a configuration
+		// change such as turning the device, which recreates this screen. SINGLE_TOP reuses the list
 		// screen if it is already on top.
 		Intent i = new Intent(this, CustomizedListView.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivity(i);
+		if (!isChangingConfigurations())
+			startActivity(i);
 	};
 	
 	@Override

@@ -1,6 +1,7 @@
 package net.weldabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +53,9 @@ public class SettingsBroadcastTest {
 	public void settingsToggleAndProfile() throws Exception {
 		TestSupport.startServer();
 		StaticVar.saveStr(app, "myphonenumber", ANN);
-		SaveSettings screen = Robolectric.buildActivity(SaveSettings.class).setup().get();
+		// turning the device recreates the screen and opens nothing over it
+		SaveSettings screen = Robolectric.buildActivity(SaveSettings.class).setup().recreate().get();
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		for (int id : new int[] {R.id.settingsToggleBroadcastId, R.id.settingsToggleUnknownSenderId,
 				R.id.settingsToggleSoundAlertId})
 			screen.findViewById(id).performClick();
