@@ -760,15 +760,16 @@ public String pictureName;
 				try {
 					if(StaticVar.JA.getJSONObject(index).getString("sender").equalsIgnoreCase(StaticVar.getStr(this, "contactphonenumber")))
 					{
-						counter=(long)index;
+						counter=(long)index+1;
 						messagestatus=StaticVar.JA.getJSONObject(index).getString("messagestatus");
 					}
 				} catch (JSONException e) {
 					Log.e("Lily",Log.getStackTraceString(e));
 				}
 			}
-			// update also becomes true when the contact's latest entry sits past lastMessageIndex,
-			// so a new incoming message triggers the conditional relayout.
+			// counter counts the entries up to the contact's latest. update also becomes true when
+			// that passes lastMessageIndex (the count laid out), so a new incoming message triggers
+			// the conditional relayout.
 			if(counter>lastMessageIndex)
 			{
 				lastMessageIndex=(long)counter;

@@ -776,13 +776,14 @@ public class ShowMessagesEmoticon extends Activity implements
 				Log.e("Lily", Log.getStackTraceString(e1));
 			}
 
+			// the count of entries up to the contact's latest, against the count laid out
 			long lastReadMessage = 0;
 			for (int z = 0; z < StaticVar.JA.length(); z++) {
 				try {
 					if (StaticVar.JA.getJSONObject(z)
 							.getString("sender")
 							.equalsIgnoreCase(contactNumber)) {
-						lastReadMessage = z;
+						lastReadMessage = z + 1;
 						StaticVar.JA.getJSONObject(z)
 								.getString("messagestatus");
 					}
