@@ -950,6 +950,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 				}	
 				
 				InputStream in = getContentResolver().openInputStream(uri);
+				in.close();
 				
 				String[] filePathColumn = { MediaStore.Audio.Media.DATA };
 			  	

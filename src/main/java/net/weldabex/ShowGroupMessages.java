@@ -758,7 +758,7 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                     scale = 500 / (double) bitmap11.getWidth();
 
                 if (bitmap11.getWidth() < bitmap11.getHeight())
-                    scale = 500 / (double) bitmap11.getWidth();
+                    scale = 500 / (double) bitmap11.getHeight();
 
                 if (bitmap11.getWidth() == bitmap11.getHeight())
                     scale = 500 / (double) bitmap11.getWidth();
