@@ -316,8 +316,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 
 			if (intent.getStringExtra("messagetype").equalsIgnoreCase("picture")) {
 				// The record is stored later, in processResult("download_pic") on the download's
-				// thread, using currentIntent; waiting for it keeps that this push's intent, and the
-				// next push is handled after it.
+				// thread, from currentIntent; waiting for the download here means currentIntent is
+				// still this push's then, and the next push is handled after it.
 				FileDowload fd = new FileDowload("https://chat-server.example/images/" + intent.getStringExtra("messagevalue"), intent.getStringExtra("messagevalue"), this, null, this, null, "download_pic");
 				fd.worker.join();
 			}
