@@ -95,7 +95,7 @@ public class ChatServer {
 				try {
 					reply = answer(name, p, file);
 				} catch (RuntimeException e) {
-					// Fields missing: the phone's Conn would retry an empty reply for ever
+					// Fields missing: the phone's Conn asks again, a second apart, until a reply is not empty
 					e.printStackTrace();
 					reply = "false";
 				}

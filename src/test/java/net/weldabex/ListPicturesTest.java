@@ -181,14 +181,11 @@ public class ListPicturesTest {
 		served(StaticVar.getFromJson(StaticVar.getStr(list, "profile"), "profilephoto"));
 	}
 
-	/** A picked file that is no picture (it decodes to nothing) is sent and kept by no screen. */
+	/** The picked image as pickable() gives it, but holding no picture (it decodes to nothing). */
 	static Uri unpictured() throws Exception {
-		Picked.file = new File(Environment.getExternalStorageDirectory(), "DCIM/not-a-picture.jpg");
-		Picked.file.getParentFile().mkdirs();
+		Uri picked = pickable();
 		Files.writeString(Picked.file.toPath(), "no picture");
-		Picked.data = Picked.file.getPath();
-		Robolectric.setupContentProvider(Picked.class, "media");
-		return Uri.parse("content://media/external/images/media/2");
+		return picked;
 	}
 
 	@Test
