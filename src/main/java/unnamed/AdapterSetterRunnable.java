@@ -10,8 +10,8 @@ import net.weldabex.StaticVar;
 public class AdapterSetterRunnable implements Runnable {
     final CustomizedListView listView;
 
-    public AdapterSetterRunnable(CustomizedListView lda) {
-        listView = lda;
+    public AdapterSetterRunnable(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void run() {

@@ -7,7 +7,7 @@ import net.weldabex.CustomizedListView;
  * AdapterSetterRunnable does; must run on the UI thread.
  */
 public class AdapterSetupRunnable extends AdapterSetterRunnable {
-    public AdapterSetupRunnable(CustomizedListView lda) {
-        super(lda);
+    public AdapterSetupRunnable(CustomizedListView owner) {
+        super(owner);
     }
 }

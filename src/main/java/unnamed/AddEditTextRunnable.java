@@ -10,7 +10,7 @@ import net.weldabex.ShowMessagesEmoticon;
  */
 public class AddEditTextRunnable extends AddTextViewRunnable {
 
-    public AddEditTextRunnable(ShowMessagesEmoticon lda, EditText ete, String content, RelativeLayout.LayoutParams params) {
-        super(lda, ete, content, params);
+    public AddEditTextRunnable(ShowMessagesEmoticon owner, EditText editText, String content, RelativeLayout.LayoutParams params) {
+        super(owner, editText, content, params);
     }
 }

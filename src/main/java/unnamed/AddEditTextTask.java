@@ -14,9 +14,9 @@ public class AddEditTextTask implements Runnable {
     private final String content;
     private final RelativeLayout.LayoutParams params;
 
-    public AddEditTextTask(ShowMessages sm, EditText ete, String content, RelativeLayout.LayoutParams params) {
+    public AddEditTextTask(ShowMessages sm, EditText editText, String content, RelativeLayout.LayoutParams params) {
         showMessages = sm;
-        text = ete;
+        text = editText;
         this.content = content;
         this.params = params;
     }

@@ -10,7 +10,7 @@ import net.weldabex.ShowMessagesEmoticon;
  */
 public class AddEditTextTask2 extends AddTextViewRunnable {
 
-    public AddEditTextTask2(ShowMessagesEmoticon lda, EditText ete, String content, RelativeLayout.LayoutParams params) {
-        super(lda, ete, content, params);
+    public AddEditTextTask2(ShowMessagesEmoticon owner, EditText editText, String content, RelativeLayout.LayoutParams params) {
+        super(owner, editText, content, params);
     }
 }

@@ -11,8 +11,8 @@ public class AddEmojiPopupViewTask implements Runnable {
     final ShowGroupMessagesEmot emot;
     private final RelativeLayout.LayoutParams params;
 
-    public AddEmojiPopupViewTask(ShowGroupMessagesEmot lda, RelativeLayout.LayoutParams lp) {
-        emot = lda;
+    public AddEmojiPopupViewTask(ShowGroupMessagesEmot owner, RelativeLayout.LayoutParams lp) {
+        emot = owner;
         params = lp;
     }
 

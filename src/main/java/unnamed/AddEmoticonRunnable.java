@@ -11,7 +11,7 @@ import net.weldabex.ShowMessagesEmoticon;
  */
 public class AddEmoticonRunnable extends ImageAddRunnable {
 
-    public AddEmoticonRunnable(ShowMessagesEmoticon lda, ImageView eti, Drawable drawable1, RelativeLayout.LayoutParams lp) {
-        super(lda, eti, drawable1, lp);
+    public AddEmoticonRunnable(ShowMessagesEmoticon owner, ImageView imageView, Drawable drawable, RelativeLayout.LayoutParams lp) {
+        super(owner, imageView, drawable, lp);
     }
 }

@@ -13,10 +13,10 @@ public class AddImageViewRunnable implements Runnable {
     private final LinearLayout.LayoutParams params;
     private final ImageView imageView;
 
-    public AddImageViewRunnable(ShowMessagesEmoticon lda, ImageView imageView1, LinearLayout.LayoutParams lp1) {
-        emoticon = lda;
-        imageView = imageView1;
-        params = lp1;
+    public AddImageViewRunnable(ShowMessagesEmoticon owner, ImageView imageView, LinearLayout.LayoutParams lp) {
+        emoticon = owner;
+        this.imageView = imageView;
+        params = lp;
     }
 
     public void run() {

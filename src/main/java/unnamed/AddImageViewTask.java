@@ -13,10 +13,10 @@ public class AddImageViewTask implements Runnable {
     private final ImageView imageView;
     private final LinearLayout.LayoutParams params;
 
-    public AddImageViewTask(ShowGroupMessages lda, ImageView imageView1, LinearLayout.LayoutParams lp1) {
-        group = lda;
-        imageView = imageView1;
-        params = lp1;
+    public AddImageViewTask(ShowGroupMessages owner, ImageView imageView, LinearLayout.LayoutParams lp) {
+        group = owner;
+        this.imageView = imageView;
+        params = lp;
     }
 
     public void run() {

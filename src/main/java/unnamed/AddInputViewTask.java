@@ -15,19 +15,19 @@ public class AddInputViewTask implements Runnable {
     private final EditText editText;
     private final LinearLayout.LayoutParams params;
     private final RelativeLayout container;
-    private final RelativeLayout.LayoutParams params1;
+    private final RelativeLayout.LayoutParams rowParams;
 
-    public AddInputViewTask(ShowGroupMessages lda, EditText ete, LinearLayout.LayoutParams lp1,
-            RelativeLayout layout, RelativeLayout.LayoutParams lp11) {
-        group = lda;
-        editText = ete;
-        params = lp1;
+    public AddInputViewTask(ShowGroupMessages owner, EditText editText, LinearLayout.LayoutParams lp,
+            RelativeLayout layout, RelativeLayout.LayoutParams rowLp) {
+        group = owner;
+        this.editText = editText;
+        params = lp;
         container = layout;
-        params1 = lp11;
+        rowParams = rowLp;
     }
 
     public void run() {
         group.inputRow.addView(editText, params);
-        container.addView(group.inputRow, params1);
+        container.addView(group.inputRow, rowParams);
     }
 }

@@ -15,9 +15,9 @@ public class AddLayoutTask implements Runnable {
     private final LinearLayout.LayoutParams params;
     private final RelativeLayout.LayoutParams rowParams;
 
-    public AddLayoutTask(ShowMessages sm, EditText ete, LinearLayout.LayoutParams lp, RelativeLayout.LayoutParams rlp) {
+    public AddLayoutTask(ShowMessages sm, EditText editText, LinearLayout.LayoutParams lp, RelativeLayout.LayoutParams rlp) {
         showMessages = sm;
-        editText = ete;
+        this.editText = editText;
         params = lp;
         rowParams = rlp;
     }

@@ -13,19 +13,19 @@ public class AddLayoutsRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
     private final LinearLayout.LayoutParams params;
     private final EditText editText;
-    private final RelativeLayout.LayoutParams params1;
+    private final RelativeLayout.LayoutParams rowParams;
 
-    public AddLayoutsRunnable(ShowMessagesEmoticon lda, EditText ete, LinearLayout.LayoutParams lp1, RelativeLayout.LayoutParams lp11) {
-        emoticon = lda;
-        editText = ete;
-        params = lp1;
-        params1 = lp11;
+    public AddLayoutsRunnable(ShowMessagesEmoticon owner, EditText editText, LinearLayout.LayoutParams lp, RelativeLayout.LayoutParams rowLp) {
+        emoticon = owner;
+        this.editText = editText;
+        params = lp;
+        rowParams = rowLp;
     }
 
     public void run() {
         // The EditText goes into the input row before the row is attached to the container.
         emoticon.inputLayout.addView(editText, params);
-        // params1 positions the input row within the RelativeLayout container.
-        emoticon.messageContainer.addView(emoticon.inputView, params1);
+        // rowParams positions the input row within the RelativeLayout container.
+        emoticon.messageContainer.addView(emoticon.inputView, rowParams);
     }
 }

@@ -14,9 +14,9 @@ public class AddTextViewRunnable implements Runnable {
     private final RelativeLayout.LayoutParams params;
     private final String content;
 
-    public AddTextViewRunnable(ShowMessagesEmoticon lda, EditText ete, String content, RelativeLayout.LayoutParams params) {
-        emoticon = lda;
-        text = ete;
+    public AddTextViewRunnable(ShowMessagesEmoticon owner, EditText editText, String content, RelativeLayout.LayoutParams params) {
+        emoticon = owner;
+        text = editText;
         this.content = content;
         this.params = params;
     }

@@ -10,7 +10,7 @@ import net.weldabex.ShowMessages;
  */
 public class AddTextViewTask extends AddEditTextTask {
 
-    public AddTextViewTask(ShowMessages sm, EditText ete, String content, RelativeLayout.LayoutParams params) {
-        super(sm, ete, content, params);
+    public AddTextViewTask(ShowMessages sm, EditText editText, String content, RelativeLayout.LayoutParams params) {
+        super(sm, editText, content, params);
     }
 }

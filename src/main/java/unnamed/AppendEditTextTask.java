@@ -10,7 +10,7 @@ import net.weldabex.ShowMessages;
  */
 public class AppendEditTextTask extends AddEditTextTask {
 
-    public AppendEditTextTask(ShowMessages sm, EditText ete, String content, RelativeLayout.LayoutParams params) {
-        super(sm, ete, content, params);
+    public AppendEditTextTask(ShowMessages sm, EditText editText, String content, RelativeLayout.LayoutParams params) {
+        super(sm, editText, content, params);
     }
 }

@@ -12,8 +12,8 @@ import net.weldabex.emojicon.EmojiconsPopup;
 public class BackspaceClickListener implements EmojiconsPopup.OnEmojiconBackspaceClickedListener {
     final ShowMessagesEmoticon emoticon;
 
-    public BackspaceClickListener(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public BackspaceClickListener(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void onEmojiconBackspaceClicked(View v) {

@@ -8,8 +8,8 @@ import net.weldabex.ShowGroupMessages;
 public class BindClickListenersTask implements Runnable {
     final ShowGroupMessages group;
 
-    public BindClickListenersTask(ShowGroupMessages lda) {
-        group = lda;
+    public BindClickListenersTask(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import net.weldabex.ShowGroupMessagesEmot;
 public class BindEmojiClickListenersTask implements Runnable {
     final ShowGroupMessagesEmot emot;
 
-    public BindEmojiClickListenersTask(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public BindEmojiClickListenersTask(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void run() {

@@ -10,8 +10,8 @@ import net.weldabex.CustomizedListView;
 public class CancelDialogListener implements DialogInterface.OnClickListener {
     final CustomizedListView listView;
 
-    public CancelDialogListener(CustomizedListView lda) {
-        listView = lda;
+    public CancelDialogListener(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void onClick(DialogInterface dialog, int id) {

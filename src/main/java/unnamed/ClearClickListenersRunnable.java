@@ -10,8 +10,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class ClearClickListenersRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public ClearClickListenersRunnable(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public ClearClickListenersRunnable(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {

@@ -13,8 +13,8 @@ import org.json.JSONArray;
 public class ClearHistoryDialogListener implements DialogInterface.OnClickListener {
     final CustomizedListView listView;
 
-    public ClearHistoryDialogListener(CustomizedListView lda) {
-        listView = lda;
+    public ClearHistoryDialogListener(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void onClick(DialogInterface dialog, int id) {

@@ -9,9 +9,9 @@ public class ConditionalLayoutRunnable implements Runnable {
     final ShowGroupMessages group;
     private final int flag;
 
-    public ConditionalLayoutRunnable(ShowGroupMessages lda, int ver) {
-        group = lda;
-        flag = ver;
+    public ConditionalLayoutRunnable(ShowGroupMessages owner, int flag) {
+        group = owner;
+        this.flag = flag;
     }
 
     public void run() {

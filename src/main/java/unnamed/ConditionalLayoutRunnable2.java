@@ -9,9 +9,9 @@ public class ConditionalLayoutRunnable2 implements Runnable {
     final ShowMessagesEmoticon emoticon;
     private final int flag;
 
-    public ConditionalLayoutRunnable2(ShowMessagesEmoticon lda, int ver) {
-        emoticon = lda;
-        flag = ver;
+    public ConditionalLayoutRunnable2(ShowMessagesEmoticon owner, int flag) {
+        emoticon = owner;
+        this.flag = flag;
     }
 
     public void run() {

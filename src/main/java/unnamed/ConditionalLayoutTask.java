@@ -9,9 +9,9 @@ public class ConditionalLayoutTask implements Runnable {
     final ShowGroupMessagesEmot emot;
     private final int flag;
 
-    public ConditionalLayoutTask(ShowGroupMessagesEmot lda, int ver) {
-        emot = lda;
-        flag = ver;
+    public ConditionalLayoutTask(ShowGroupMessagesEmot owner, int flag) {
+        emot = owner;
+        this.flag = flag;
     }
 
     public void run() {

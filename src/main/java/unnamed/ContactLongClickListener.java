@@ -20,8 +20,8 @@ public class ContactLongClickListener implements AdapterView.OnItemLongClickList
     final CustomizedListView listView;
     private boolean group;
 
-    public ContactLongClickListener(CustomizedListView lda) {
-        listView = lda;
+    public ContactLongClickListener(CustomizedListView owner) {
+        listView = owner;
     }
 
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

@@ -13,8 +13,8 @@ import net.weldabex.StaticVar;
 public class ContactMenuLongClickListener2 implements View.OnLongClickListener {
     final ShowMessagesEmoticon emoticon;
 
-    public ContactMenuLongClickListener2(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public ContactMenuLongClickListener2(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public boolean onLongClick(View view1) {

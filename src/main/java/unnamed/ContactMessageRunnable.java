@@ -7,7 +7,7 @@ import net.weldabex.CustomizedListView;
  * "sendpicturetocontact2XXX" branch.
  */
 public class ContactMessageRunnable extends PictureSendRunnable {
-    public ContactMessageRunnable(CustomizedListView lda) {
-        super(lda);
+    public ContactMessageRunnable(CustomizedListView owner) {
+        super(owner);
     }
 }

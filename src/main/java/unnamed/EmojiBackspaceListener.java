@@ -12,8 +12,8 @@ import net.weldabex.emojicon.EmojiconsPopup;
 public class EmojiBackspaceListener implements EmojiconsPopup.OnEmojiconBackspaceClickedListener {
     final ShowGroupMessagesEmot emot;
 
-    public EmojiBackspaceListener(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public EmojiBackspaceListener(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onEmojiconBackspaceClicked(View v) {

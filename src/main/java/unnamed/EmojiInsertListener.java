@@ -10,8 +10,8 @@ import net.weldabex.emojicon.emoji.Emojicon;
 public class EmojiInsertListener implements EmojiconGridView.OnEmojiconClickedListener {
     final ShowGroupMessagesEmot emot;
 
-    public EmojiInsertListener(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public EmojiInsertListener(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onEmojiconClicked(Emojicon emojicon) {

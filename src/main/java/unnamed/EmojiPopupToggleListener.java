@@ -12,8 +12,8 @@ import net.weldabex.ShowGroupMessagesEmot;
 public class EmojiPopupToggleListener implements View.OnClickListener {
     final ShowGroupMessagesEmot emot;
 
-    public EmojiPopupToggleListener(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public EmojiPopupToggleListener(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onClick(View v) {

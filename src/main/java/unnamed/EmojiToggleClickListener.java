@@ -12,8 +12,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class EmojiToggleClickListener implements View.OnClickListener {
     final ShowMessagesEmoticon emoticon;
 
-    public EmojiToggleClickListener(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public EmojiToggleClickListener(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void onClick(View v) {

@@ -10,8 +10,8 @@ import net.weldabex.emojicon.emoji.Emojicon;
 public class EmojiconClickListener implements EmojiconGridView.OnEmojiconClickedListener {
     final ShowMessagesEmoticon emoticon;
 
-    public EmojiconClickListener(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public EmojiconClickListener(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void onEmojiconClicked(Emojicon emojicon) {

@@ -8,8 +8,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class EmptyRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public EmptyRunnable(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public EmptyRunnable(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {

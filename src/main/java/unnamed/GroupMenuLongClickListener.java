@@ -16,8 +16,8 @@ import net.weldabex.StaticVar;
 public class GroupMenuLongClickListener implements View.OnLongClickListener, DialogInterface.OnClickListener {
     final ShowGroupMessages group;
 
-    public GroupMenuLongClickListener(ShowGroupMessages lda) {
-        group = lda;
+    public GroupMenuLongClickListener(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public boolean onLongClick(View view1) {

@@ -16,8 +16,8 @@ import net.weldabex.StaticVar;
 public class GroupMenuLongClickListener2 implements View.OnLongClickListener, DialogInterface.OnClickListener {
     final ShowGroupMessagesEmot emot;
 
-    public GroupMenuLongClickListener2(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public GroupMenuLongClickListener2(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public boolean onLongClick(View view1) {

@@ -15,10 +15,10 @@ public class ImageAddRunnable implements Runnable {
     private final Drawable drawable;
     private final RelativeLayout.LayoutParams params;
 
-    public ImageAddRunnable(ShowMessagesEmoticon lda, ImageView eti, Drawable drawable1, RelativeLayout.LayoutParams lp) {
-        emoticon = lda;
-        imageView = eti;
-        drawable = drawable1;
+    public ImageAddRunnable(ShowMessagesEmoticon owner, ImageView imageView, Drawable drawable, RelativeLayout.LayoutParams lp) {
+        emoticon = owner;
+        this.imageView = imageView;
+        this.drawable = drawable;
         params = lp;
     }
 

@@ -13,15 +13,14 @@ public class ImageLoadTask2 implements Runnable {
     private final String path;
     private final ImageView imageView;
 
-    public ImageLoadTask2(ShowMessages sm, String s, ImageView iv) {
+    public ImageLoadTask2(ShowMessages sm, String path, ImageView iv) {
         showMessages = sm;
-        path = s;
+        this.path = path;
         imageView = iv;
     }
 
     public void run() {
         // createFromPath returns null for a missing or unreadable file, which clears the image.
-        Drawable d = Drawable.createFromPath(path);
-        imageView.setImageDrawable(d);
+        imageView.setImageDrawable(Drawable.createFromPath(path));
     }
 }

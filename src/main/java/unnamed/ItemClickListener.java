@@ -18,8 +18,8 @@ import net.weldabex.StaticVar;
 public class ItemClickListener implements AdapterView.OnItemClickListener {
     final CustomizedListView listView;
 
-    public ItemClickListener(CustomizedListView lda) {
-        listView = lda;
+    public ItemClickListener(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -9,8 +9,8 @@ import net.weldabex.emojicon.EmojiconsPopup;
 public class KeyboardListener implements EmojiconsPopup.OnSoftKeyboardOpenCloseListener {
     final ShowMessagesEmoticon emoticon;
 
-    public KeyboardListener(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public KeyboardListener(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     /**

@@ -9,8 +9,8 @@ import net.weldabex.emojicon.EmojiconsPopup;
 public class KeyboardStateListener implements EmojiconsPopup.OnSoftKeyboardOpenCloseListener {
     final ShowGroupMessagesEmot emot;
 
-    public KeyboardStateListener(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public KeyboardStateListener(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onKeyboardOpen(int keyBoardHeight) {

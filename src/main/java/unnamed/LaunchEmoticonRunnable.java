@@ -11,8 +11,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class LaunchEmoticonRunnable implements Runnable {
     final CustomizedListView listView;
 
-    public LaunchEmoticonRunnable(CustomizedListView lda) {
-        listView = lda;
+    public LaunchEmoticonRunnable(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void run() {

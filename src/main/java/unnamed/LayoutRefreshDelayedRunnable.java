@@ -8,8 +8,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class LayoutRefreshDelayedRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public LayoutRefreshDelayedRunnable(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public LayoutRefreshDelayedRunnable(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {

@@ -7,7 +7,7 @@ import net.weldabex.ShowGroupMessagesEmot;
  */
 public class LayoutRefreshRetryTask extends LayoutRefreshTask {
 
-    public LayoutRefreshRetryTask(ShowGroupMessagesEmot lda) {
-        super(lda);
+    public LayoutRefreshRetryTask(ShowGroupMessagesEmot owner) {
+        super(owner);
     }
 }

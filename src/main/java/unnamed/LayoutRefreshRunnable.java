@@ -8,8 +8,8 @@ import net.weldabex.ShowGroupMessages;
 public class LayoutRefreshRunnable implements Runnable {
     final ShowGroupMessages group;
 
-    public LayoutRefreshRunnable(ShowGroupMessages lda) {
-        group = lda;
+    public LayoutRefreshRunnable(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class LayoutRefreshRunnable3 implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public LayoutRefreshRunnable3(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public LayoutRefreshRunnable3(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import net.weldabex.ShowGroupMessagesEmot;
 public class LayoutRefreshTask implements Runnable {
     final ShowGroupMessagesEmot emot;
 
-    public LayoutRefreshTask(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public LayoutRefreshTask(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void run() {

@@ -7,7 +7,7 @@ import net.weldabex.ShowGroupMessages;
  */
 public class LayoutUpdateRunnable extends LayoutRefreshRunnable {
 
-    public LayoutUpdateRunnable(ShowGroupMessages lda) {
-        super(lda);
+    public LayoutUpdateRunnable(ShowGroupMessages owner) {
+        super(owner);
     }
 }

@@ -6,7 +6,7 @@ import net.weldabex.CustomizedListView;
  * Rebuilds the contact list (updatelist) 30 s after the first start.
  */
 public class ListRefreshRunnable extends UpdateListRunnable {
-    public ListRefreshRunnable(CustomizedListView lda) {
-        super(lda);
+    public ListRefreshRunnable(CustomizedListView owner) {
+        super(owner);
     }
 }

@@ -6,7 +6,7 @@ import net.weldabex.CustomizedListView;
  * Rebuilds the contact list (updatelist) 120 s after the first start.
  */
 public class ListUpdateTask extends UpdateListRunnable {
-    public ListUpdateTask(CustomizedListView lda) {
-        super(lda);
+    public ListUpdateTask(CustomizedListView owner) {
+        super(owner);
     }
 }

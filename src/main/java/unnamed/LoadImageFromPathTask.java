@@ -13,10 +13,10 @@ public class LoadImageFromPathTask implements Runnable {
     private final String path;
     private final ImageView imageView;
 
-    public LoadImageFromPathTask(ShowGroupMessagesEmot lda, String s, ImageView view2) {
-        emot = lda;
-        path = s;
-        imageView = view2;
+    public LoadImageFromPathTask(ShowGroupMessagesEmot owner, String path, ImageView imageView) {
+        emot = owner;
+        this.path = path;
+        this.imageView = imageView;
     }
 
     public void run() {

@@ -13,15 +13,14 @@ public class LoadImageRunnable implements Runnable {
     private final ImageView imageView;
     private final String path;
 
-    public LoadImageRunnable(ShowMessagesEmoticon lda, String s, ImageView view2) {
-        emoticon = lda;
-        path = s;
-        imageView = view2;
+    public LoadImageRunnable(ShowMessagesEmoticon owner, String path, ImageView imageView) {
+        emoticon = owner;
+        this.path = path;
+        this.imageView = imageView;
     }
 
     public void run() {
         // createFromPath returns null for a missing or unreadable file, which clears the image.
-        Drawable d = Drawable.createFromPath(path);
-        imageView.setImageDrawable(d);
+        imageView.setImageDrawable(Drawable.createFromPath(path));
     }
 }

@@ -18,10 +18,10 @@ class MenuItemClickListener implements DialogInterface.OnClickListener {
         // Items are matched by label, not by position. Renaming "Send picture" in the array stops
         // this branch.
         if (outer.emoticon.getResources().getStringArray(2131558401)[item].equalsIgnoreCase("Send picture")) {
-            Intent intent5 = new Intent(Intent.ACTION_PICK,
+            Intent intent = new Intent(Intent.ACTION_PICK,
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             // Request code 9 identifies the picked image in the activity's result.
-            outer.emoticon.startActivityForResult(intent5, 9);
+            outer.emoticon.startActivityForResult(intent, 9);
         }
     }
 }

@@ -11,8 +11,8 @@ import net.weldabex.StaticVar;
 public class MessagePollingThread extends Thread {
     final ShowGroupMessages group;
 
-    public MessagePollingThread(ShowGroupMessages lda) {
-        group = lda;
+    public MessagePollingThread(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public void run() {

@@ -11,8 +11,8 @@ import net.weldabex.StaticVar;
 public class MessagePollingThread2 extends Thread {
     final ShowGroupMessagesEmot emot;
 
-    public MessagePollingThread2(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public MessagePollingThread2(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void run() {

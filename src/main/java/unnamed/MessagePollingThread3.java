@@ -13,8 +13,8 @@ import org.json.JSONArray;
 public class MessagePollingThread3 extends Thread {
     final ShowMessagesEmoticon emoticon;
 
-    public MessagePollingThread3(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public MessagePollingThread3(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {
@@ -24,9 +24,9 @@ public class MessagePollingThread3 extends Thread {
             if (StaticVar.JA == null) {
 
                 try {
-                    String ms1 = StaticVar.getStr(ShowMessagesEmoticon.getAppContext(emoticon), "messages");
-                    if (ms1.length() > 10) {
-                        StaticVar.JA = new JSONArray(ms1);
+                    String storedMessages = StaticVar.getStr(ShowMessagesEmoticon.getAppContext(emoticon), "messages");
+                    if (storedMessages.length() > 10) {
+                        StaticVar.JA = new JSONArray(storedMessages);
                     }
 
                 } catch (Exception e1) {
@@ -52,9 +52,9 @@ public class MessagePollingThread3 extends Thread {
             }
             // The view is redrawn only when the list has grown and the input is empty, so typing
             // is never interrupted.
-            final boolean critera = (ShowMessagesEmoticon.getMessageCount(emoticon) < StaticVar.JA.length())
+            final boolean shouldRedraw = (ShowMessagesEmoticon.getMessageCount(emoticon) < StaticVar.JA.length())
                     & (ShowMessagesEmoticon.getMessageInput(emoticon).getEditableText().toString().length() == 0);
-            if (critera) {
+            if (shouldRedraw) {
                 emoticon.runOnUiThread(new LayoutUpdateRunnable2(this));
                 // The count is updated right after the redraw is posted.
                 ShowMessagesEmoticon.setMessageCount(emoticon, StaticVar.JA.length());

@@ -21,9 +21,9 @@ public class MessageReadThread extends Thread {
         while (showMessages.activityState == 1) {
             if (StaticVar.JA == null) {
                 try {
-                    String ms1 = StaticVar.getStr(ShowMessages.getHostContext(showMessages), "messages");
-                    if (ms1.length() > 10) {
-                        StaticVar.JA = new JSONArray(ms1);
+                    String storedMessages = StaticVar.getStr(ShowMessages.getHostContext(showMessages), "messages");
+                    if (storedMessages.length() > 10) {
+                        StaticVar.JA = new JSONArray(storedMessages);
                     }
                 } catch (Exception e1) {
                     Log.e("ChatApp", Log.getStackTraceString(e1));

@@ -8,8 +8,8 @@ import net.weldabex.CustomizedListView;
 public class NoOpRunnable implements Runnable {
     final CustomizedListView listView;
 
-    public NoOpRunnable(CustomizedListView lda) {
-        listView = lda;
+    public NoOpRunnable(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void run() {

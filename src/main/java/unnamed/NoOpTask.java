@@ -8,8 +8,8 @@ import net.weldabex.ShowGroupMessagesEmot;
 public class NoOpTask implements Runnable {
     final ShowGroupMessagesEmot emot;
 
-    public NoOpTask(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public NoOpTask(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void run() {

@@ -12,13 +12,12 @@ import net.weldabex.ShowPicture;
 public class OpenPictureClickListener implements View.OnClickListener {
     final ShowMessagesEmoticon emoticon;
 
-    public OpenPictureClickListener(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public OpenPictureClickListener(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void onClick(View v) {
         // The intent has no extras; the clicked view supplies only its context.
-        Intent v1 = new Intent(v.getContext(), ShowPicture.class);
-        emoticon.startActivity(v1);
+        emoticon.startActivity(new Intent(v.getContext(), ShowPicture.class));
     }
 }

@@ -12,8 +12,8 @@ import net.weldabex.ShowPicture;
 public class OpenPictureIntentListener implements View.OnClickListener {
     final ShowGroupMessagesEmot emot;
 
-    public OpenPictureIntentListener(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public OpenPictureIntentListener(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onClick(View v) {

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 public class PeriodicUiTask extends TimerTask {
     final CustomizedListView listView;
 
-    public PeriodicUiTask(CustomizedListView lda) {
-        listView = lda;
+    public PeriodicUiTask(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void run() {

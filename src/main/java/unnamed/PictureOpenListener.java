@@ -13,8 +13,8 @@ import net.weldabex.ShowPicture;
 public class PictureOpenListener implements View.OnClickListener {
     final ShowGroupMessages group;
 
-    public PictureOpenListener(ShowGroupMessages lda) {
-        group = lda;
+    public PictureOpenListener(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public void onClick(View v) {

@@ -15,8 +15,8 @@ import net.weldabex.StaticVar;
 public class PictureSendRunnable implements Runnable {
     final CustomizedListView listView;
 
-    public PictureSendRunnable(CustomizedListView lda) {
-        listView = lda;
+    public PictureSendRunnable(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void run() {

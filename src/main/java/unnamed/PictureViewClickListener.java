@@ -13,8 +13,8 @@ import net.weldabex.ShowPicture;
 public class PictureViewClickListener implements View.OnClickListener {
     final ShowGroupMessagesEmot emot;
 
-    public PictureViewClickListener(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public PictureViewClickListener(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onClick(View v) {

@@ -10,8 +10,8 @@ import net.weldabex.ShowGroupMessagesEmot;
 public class PopupDismissListener implements PopupWindow.OnDismissListener {
     final ShowGroupMessagesEmot emot;
 
-    public PopupDismissListener(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public PopupDismissListener(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onDismiss() {

@@ -10,8 +10,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class PopupDismissListener2 implements PopupWindow.OnDismissListener {
     final ShowMessagesEmoticon emoticon;
 
-    public PopupDismissListener2(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public PopupDismissListener2(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void onDismiss() {

@@ -9,8 +9,8 @@ import net.weldabex.StaticVar;
 public class RemoveViewsRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public RemoveViewsRunnable(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public RemoveViewsRunnable(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {

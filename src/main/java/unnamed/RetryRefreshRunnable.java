@@ -6,7 +6,7 @@ import net.weldabex.CustomizedListView;
  * Rebuilds the contact list (updatelist) once the group list has been stored.
  */
 public class RetryRefreshRunnable extends UpdateListRunnable {
-    public RetryRefreshRunnable(CustomizedListView lda) {
-        super(lda);
+    public RetryRefreshRunnable(CustomizedListView owner) {
+        super(owner);
     }
 }

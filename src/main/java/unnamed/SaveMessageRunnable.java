@@ -15,9 +15,9 @@ class SaveMessageRunnable implements Runnable {
     final SendMessageClickListener outer;
     private final String json;
 
-    SaveMessageRunnable(SendMessageClickListener r, String json1) {
+    SaveMessageRunnable(SendMessageClickListener r, String json) {
         outer = r;
-        json = json1;
+        this.json = json;
     }
 
     public void run() {

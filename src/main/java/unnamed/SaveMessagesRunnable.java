@@ -13,17 +13,17 @@ import org.json.JSONObject;
  */
 public class SaveMessagesRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
-    private final String json4;
+    private final String json;
 
-    public SaveMessagesRunnable(ShowMessagesEmoticon lda, String json41) {
-        emoticon = lda;
-        json4 = json41;
+    public SaveMessagesRunnable(ShowMessagesEmoticon owner, String json) {
+        emoticon = owner;
+        this.json = json;
     }
 
     public void run() {
         try {
             // Malformed JSON is logged, and neither the list nor storage changes.
-            StaticVar.JA.put(new JSONObject(json4));
+            StaticVar.JA.put(new JSONObject(json));
             StaticVar.saveStr(ShowMessagesEmoticon.getAppContext(emoticon), "messages", StaticVar.JA.toString());
         } catch (JSONException e1) {
             Log.e("ChatApp", Log.getStackTraceString(e1));

@@ -10,9 +10,9 @@ public class SaveProfileRunnable implements Runnable {
     final CustomizedListView listView;
     private final String profile;
 
-    public SaveProfileRunnable(CustomizedListView lda, String profile1) {
-        listView = lda;
-        profile = profile1;
+    public SaveProfileRunnable(CustomizedListView owner, String profile) {
+        listView = owner;
+        this.profile = profile;
     }
 
     public void run() {

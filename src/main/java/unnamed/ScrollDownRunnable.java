@@ -10,8 +10,8 @@ import net.weldabex.ShowMessagesEmoticon;
 public class ScrollDownRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public ScrollDownRunnable(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public ScrollDownRunnable(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {

@@ -10,8 +10,8 @@ import net.weldabex.ShowGroupMessagesEmot;
 public class ScrollGroupToBottomTask implements Runnable {
     final ShowGroupMessagesEmot emot;
 
-    public ScrollGroupToBottomTask(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public ScrollGroupToBottomTask(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void run() {

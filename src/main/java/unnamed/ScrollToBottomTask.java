@@ -10,8 +10,8 @@ import net.weldabex.ShowGroupMessages;
 public class ScrollToBottomTask implements Runnable {
     final ShowGroupMessages group;
 
-    public ScrollToBottomTask(ShowGroupMessages lda) {
-        group = lda;
+    public ScrollToBottomTask(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public void run() {

@@ -7,7 +7,7 @@ import net.weldabex.ShowMessagesEmoticon;
  */
 public class SendButtonClickListener extends SendMessageClickListener {
 
-    public SendButtonClickListener(ShowMessagesEmoticon lda) {
-        super(lda);
+    public SendButtonClickListener(ShowMessagesEmoticon owner) {
+        super(owner);
     }
 }

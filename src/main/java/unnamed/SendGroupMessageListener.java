@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class SendGroupMessageListener implements View.OnClickListener {
     final ShowGroupMessages group;
 
-    public SendGroupMessageListener(ShowGroupMessages lda) {
-        group = lda;
+    public SendGroupMessageListener(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public void onClick(View v) {

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class SendGroupMessageListener2 implements View.OnClickListener {
     final ShowGroupMessagesEmot emot;
 
-    public SendGroupMessageListener2(ShowGroupMessagesEmot lda) {
-        emot = lda;
+    public SendGroupMessageListener2(ShowGroupMessagesEmot owner) {
+        emot = owner;
     }
 
     public void onClick(View v) {

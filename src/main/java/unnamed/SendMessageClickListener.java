@@ -23,48 +23,47 @@ import org.apache.http.message.BasicNameValuePair;
 public class SendMessageClickListener implements View.OnClickListener {
     final ShowMessagesEmoticon emoticon;
 
-    public SendMessageClickListener(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public SendMessageClickListener(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void onClick(View v) {
 
-        String value12 = emoticon.emojiconInput.getText().toString();
-        value12 = emoticon.emojiconInput.getText().toString();
+        String messageText = emoticon.emojiconInput.getText().toString();
 
         // Empty input sends nothing.
-        if (value12.length() > 0) {
-            List values10 = new ArrayList<BasicNameValuePair>(7);
-            values10.add(new BasicNameValuePair("sender", StaticVar.getStr(emoticon, "myphonenumber")));
-            values10.add(new BasicNameValuePair("receiver", StaticVar.getStr(emoticon, "contactphonenumber")));
-            values10.add(new BasicNameValuePair("messagetype", "text"));
+        if (messageText.length() > 0) {
+            List values = new ArrayList<BasicNameValuePair>(7);
+            values.add(new BasicNameValuePair("sender", StaticVar.getStr(emoticon, "myphonenumber")));
+            values.add(new BasicNameValuePair("receiver", StaticVar.getStr(emoticon, "contactphonenumber")));
+            values.add(new BasicNameValuePair("messagetype", "text"));
             // Date is formatted as two-digit day/month/year and time as 24-hour
             // hours:minutes:seconds. Both strings are reused below, so the server, local and push
             // copies match.
-            SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd/MM/yy");
-            SimpleDateFormat dateFormat2 = new SimpleDateFormat("HH:mm:ss");
-            String messageDate = dateFormat1.format(new Date());
-            String messageTime = dateFormat2.format(new Date());
-            values10.add(new BasicNameValuePair("messagedate", messageDate));
-            values10.add(new BasicNameValuePair("messagetime", messageTime));
-            values10.add(new BasicNameValuePair("messagevalue", value12));
-            values10.add(new BasicNameValuePair("messagestatus", "unread"));
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yy");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
+            String messageDate = dateFormat.format(new Date());
+            String messageTime = timeFormat.format(new Date());
+            values.add(new BasicNameValuePair("messagedate", messageDate));
+            values.add(new BasicNameValuePair("messagetime", messageTime));
+            values.add(new BasicNameValuePair("messagevalue", messageText));
+            values.add(new BasicNameValuePair("messagestatus", "unread"));
             // The server request uses the sender and receiver numbers stored in preferences.
-            new Async(ShowMessagesEmoticon.getCallback(emoticon), values10, "sendmessage", "https://server.example/php/sendmessage.php");
+            new Async(ShowMessagesEmoticon.getCallback(emoticon), values, "sendmessage", "https://server.example/php/sendmessage.php");
             Gson gson = new Gson();
             messagepojo m = new messagepojo(StaticVar.getStr(emoticon, "myphonenumber"),
-                    StaticVar.getStr(emoticon, "contactphonenumber"), "text", messageDate, messageTime, value12, "unread", "0");
+                    StaticVar.getStr(emoticon, "contactphonenumber"), "text", messageDate, messageTime, messageText, "unread", "0");
             final String json = gson.toJson(m);
             final Handler handler = new Handler();
             // The local save is posted through a Handler on the current thread after 10 ms.
             handler.postDelayed(new SaveMessageRunnable(this, json), 10);
             // Push delivery and SMS run on their own threads.
-            Thread t2 = new Thread(new SendContentRunnable(this, value12, messageDate, messageTime));
+            Thread t2 = new Thread(new SendContentRunnable(this, messageText, messageDate, messageTime));
             t2.start();
             // The input is cleared only after the text has been copied into every request.
             emoticon.emojiconInput.setText("");
 
-            Thread t = new Thread(new SendSmsRunnable(this, value12));
+            Thread t = new Thread(new SendSmsRunnable(this, messageText));
             t.start();
         }
     }

@@ -16,8 +16,8 @@ import net.weldabex.StaticVar;
 public class SendPictureRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public SendPictureRunnable(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public SendPictureRunnable(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {

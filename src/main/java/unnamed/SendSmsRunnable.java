@@ -10,18 +10,18 @@ import net.weldabex.StaticVar;
  */
 class SendSmsRunnable implements Runnable {
     final SendMessageClickListener outer;
-    private final String value13;
+    private final String messageText;
 
-    SendSmsRunnable(SendMessageClickListener r, String value131) {
+    SendSmsRunnable(SendMessageClickListener r, String messageText) {
         outer = r;
-        value13 = value131;
+        this.messageText = messageText;
     }
 
     public void run() {
         // Also send the message as SMS when little or no data is stored for the contact
         if (StaticVar.getStr(ShowMessagesEmoticon.getAppContext(outer.emoticon), StaticVar.getStr(outer.emoticon, "contactphonenumber")).length() < 10) {
             // The SMS is the message text, then CRLF, then a fixed footer line.
-            final String smsMessage = value13 + "\r\n" +
+            final String smsMessage = messageText + "\r\n" +
                     "ChatApp : link.example/app";
             SmsManager smgr = SmsManager.getDefault();
             // With null sent and delivery intents, no result is reported back.

@@ -8,10 +8,10 @@ class SendTextRunnable implements Runnable {
     final String text;
     final int code;
 
-    SendTextRunnable(TextSender r, String i1, int i2) {
+    SendTextRunnable(TextSender r, String text, int code) {
         sender = r;
-        text = i1;
-        code = i2;
+        this.text = text;
+        this.code = code;
     }
 
     public void run() {

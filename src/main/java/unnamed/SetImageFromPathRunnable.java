@@ -13,10 +13,10 @@ public class SetImageFromPathRunnable implements Runnable {
     private final String path;
     private final ImageView imageView;
 
-    public SetImageFromPathRunnable(ShowGroupMessages lda, String s, ImageView view2) {
-        group = lda;
-        path = s;
-        imageView = view2;
+    public SetImageFromPathRunnable(ShowGroupMessages owner, String path, ImageView imageView) {
+        group = owner;
+        this.path = path;
+        this.imageView = imageView;
     }
 
     public void run() {

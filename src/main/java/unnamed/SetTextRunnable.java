@@ -12,9 +12,9 @@ public class SetTextRunnable implements Runnable {
     private final String content;
     private final EditText text;
 
-    public SetTextRunnable(ShowMessagesEmoticon lda, EditText ete, String content) {
-        emoticon = lda;
-        text = ete;
+    public SetTextRunnable(ShowMessagesEmoticon owner, EditText editText, String content) {
+        emoticon = owner;
+        text = editText;
         this.content = content;
     }
 

@@ -12,8 +12,8 @@ import net.weldabex.ShowPicture;
 public class ShowPictureClickListener implements View.OnClickListener {
     final ShowGroupMessages group;
 
-    public ShowPictureClickListener(ShowGroupMessages lda) {
-        group = lda;
+    public ShowPictureClickListener(ShowGroupMessages owner) {
+        group = owner;
     }
 
     public void onClick(View v) {

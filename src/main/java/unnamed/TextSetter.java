@@ -12,9 +12,9 @@ public class TextSetter implements Runnable {
     private final EditText text;
     private final String content;
 
-    public TextSetter(ShowMessages sm, EditText ete, String content) {
+    public TextSetter(ShowMessages sm, EditText editText, String content) {
         showMessages = sm;
-        text = ete;
+        text = editText;
         this.content = content;
     }
 

@@ -8,9 +8,9 @@ public class ThreadCrashException extends RuntimeException {
     public final String threadName;
     public final long code;
 
-    public ThreadCrashException(String threadName, long code, Throwable cause) {
+    public ThreadCrashException(String threadName, long threadId, Throwable cause) {
         super(cause);
         this.threadName = threadName;
-        this.code = code;
+        this.code = threadId;
     }
 }

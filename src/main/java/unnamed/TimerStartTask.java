@@ -10,8 +10,8 @@ import net.weldabex.CustomizedListView;
 public class TimerStartTask extends TimerTask {
     final CustomizedListView listView;
 
-    public TimerStartTask(CustomizedListView lda) {
-        listView = lda;
+    public TimerStartTask(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void run() {

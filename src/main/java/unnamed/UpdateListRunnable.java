@@ -9,8 +9,8 @@ import net.weldabex.CustomizedListView;
 public class UpdateListRunnable implements Runnable {
     final CustomizedListView listView;
 
-    public UpdateListRunnable(CustomizedListView lda) {
-        listView = lda;
+    public UpdateListRunnable(CustomizedListView owner) {
+        listView = owner;
     }
 
     public void run() {

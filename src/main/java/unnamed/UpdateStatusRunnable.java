@@ -17,8 +17,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class UpdateStatusRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
 
-    public UpdateStatusRunnable(ShowMessagesEmoticon lda) {
-        emoticon = lda;
+    public UpdateStatusRunnable(ShowMessagesEmoticon owner) {
+        emoticon = owner;
     }
 
     public void run() {
