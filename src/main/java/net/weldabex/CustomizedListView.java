@@ -121,7 +121,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
     
     public static void requestSync(CustomizedListView obj)
 	{
-		((CustomizedListView)obj).syncServerData();
+		obj.syncServerData();
 	}
     
     /**
@@ -134,7 +134,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
     {
     	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
         nameValuePairs.add(new BasicNameValuePair("phone",myPhone));
-        Async async = new Async(connectionCallback,nameValuePairs,"getgroups","https://server.chatapp.example/php/getgroups.php");
+        new Async(connectionCallback,nameValuePairs,"getgroups","https://server.chatapp.example/php/getgroups.php");
     	runOnUiThread(new DelayedRefreshRunnable(this));
     	    	
     	try
@@ -264,8 +264,8 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	           contact.put(idKey, jArr.getJSONObject(i).getString(idKey));
 			   contact.put(thumbUrlKey, jArr.getJSONObject(i).getString(thumbUrlKey));
 	           contact.put(titleKey, jArr.getJSONObject(i).getString("title"));
-		       contact.put(durationKey, jArr.getJSONObject(i).getString(durationKey));
-			   contact.put(artistKey, jArr.getJSONObject(i).getString(artistKey));
+		       contact.put(unreadKey, jArr.getJSONObject(i).getString(unreadKey));
+			   contact.put(phoneKey, jArr.getJSONObject(i).getString(phoneKey));
 	           StaticVar.ListSorted.add(contact);
 	           }	
 		    	applyadapter();
@@ -328,7 +328,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
         	{
         	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
             nameValuePairs.add(new BasicNameValuePair("phone",myPhone));
-            Async async = new Async(connectionCallback,nameValuePairs,"getgroups","https://server.chatapp.example/php/getgroups.php");
+            new Async(connectionCallback,nameValuePairs,"getgroups","https://server.chatapp.example/php/getgroups.php");
         	}
         	
         	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
@@ -377,8 +377,6 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
                 h.postDelayed(new ListUpdateTask(this), 120000);
             }
             
-    		Intent notificationIntent = new Intent(this, CustomizedListView.class);	
-    		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     	}
     	else
     	{
@@ -414,8 +412,8 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	static final String idKey = "id";
 	static final String thumbUrlKey = "thumb_url";
 	static final String titleKey = "title";
-	static final String durationKey = "duration";
-	static final String artistKey = "artist";
+	static final String unreadKey = "duration";
+	static final String phoneKey = "artist";
 	static final String songKey = "song";
 	private ArrayList<HashMap<String, String>> contactList;
 	
@@ -440,14 +438,14 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 			  // A leading 0 is replaced by the stored country code
 			  if(phoneNumber.charAt(0)=='0')
 			  {
-				String tempLJK="";
-					tempLJK=StaticVar.getStr(ctx, "country_code");
+				String withCountryCode="";
+					withCountryCode=StaticVar.getStr(ctx, "country_code");
 				for(int t=1;t<phoneNumber.length();t++)
 				{
-					tempLJK=tempLJK+phoneNumber.charAt(t);
+					withCountryCode=withCountryCode+phoneNumber.charAt(t);
 				}
 				
-				phoneNumber=tempLJK;
+				phoneNumber=withCountryCode;
 			  }
 			    
 			  String numberStringNoHyphen="";
@@ -484,9 +482,9 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 				  contact.put(thumbUrlKey,""); 
 			  }
 			  
-			  contact.put(artistKey, numberStringNoHyphen);
+			  contact.put(phoneKey, numberStringNoHyphen);
 			  // Contacts get " " and groups "" here; the unread count later replaces it with "+N".
-			  contact.put(durationKey, " ");
+			  contact.put(unreadKey, " ");
 			  
 			    contactList.add(contact);
 
@@ -510,8 +508,8 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 				contact.put(idKey, Integer.toString(counter));
 				contact.put(titleKey, groupnames.getJSONObject(i).getString("groupname"));
 				contact.put(thumbUrlKey,"");
-				contact.put(artistKey, "Group : "+groupnames.getJSONObject(i).getString("groupname"));
-				contact.put(durationKey, "");
+				contact.put(phoneKey, "Group : "+groupnames.getJSONObject(i).getString("groupname"));
+				contact.put(unreadKey, "");
 				contactList.add(contact);
 			}
 		}
@@ -611,7 +609,6 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	        
 	        double height = options.outHeight;
 	        double width = options.outWidth;
-	        String mimeType=options.outMimeType;
 	    	
 	        Bitmap bm = BitmapFactory.decodeFile(picturepath);
 	        // A file that decodes to no picture is not sent
@@ -657,8 +654,8 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
             Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0,  (int)width,
                     (int)height, matrix, true);
             // Scale to a width of 500 pixels
-            double diff=500.0/rotatedBitmap.getWidth();
-            bm=Bitmap.createScaledBitmap(rotatedBitmap, (int)(rotatedBitmap.getWidth()*diff), (int)(rotatedBitmap.getHeight()*diff), false);
+            double scale=500.0/rotatedBitmap.getWidth();
+            bm=Bitmap.createScaledBitmap(rotatedBitmap, (int)(rotatedBitmap.getWidth()*scale), (int)(rotatedBitmap.getHeight()*scale), false);
 			} 
 			catch (IOException e) 
 			{
@@ -704,13 +701,12 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
         	try
 	        {
 	 	        FileOutputStream out = new FileOutputStream(packageDirectory + File.separator + pictureName);
-	            FileOutputStream out2 = null;
-	            out2 = new FileOutputStream(packageDirectory2 + File.separator + pictureName);
+	            FileOutputStream out2 = new FileOutputStream(packageDirectory2 + File.separator + pictureName);
 	 	         
-		        float ratio = 99;
+		        int quality = 99;
 	 	     
-	 	        bm.compress(Bitmap.CompressFormat.JPEG, (int)ratio, out);
-	 	        bm.compress(Bitmap.CompressFormat.JPEG, (int)ratio, out2);
+	 	        bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
+	 	        bm.compress(Bitmap.CompressFormat.JPEG, quality, out2);
 		        
 	 	        out.flush();
 	 	        out2.flush();
@@ -734,7 +730,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 			   nameValuePairs.add(new BasicNameValuePair("messagetime",timeFormat.format(new Date())));
 			   nameValuePairs.add(new BasicNameValuePair("messagevalue",pictureName));
 			   nameValuePairs.add(new BasicNameValuePair("messagestatus","unread"));
-			   Async async = new Async(this,nameValuePairs,"sendpicturetocontact2XYZ","https://server.chatapp.example/php/sendmessage.php");
+			   new Async(this,nameValuePairs,"sendpicturetocontact2XYZ","https://server.chatapp.example/php/sendmessage.php");
 		       try
 			   {
 				  Thread t = new Thread(new PictureSendRunnable(this));
@@ -749,7 +745,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	           {
 	              	 // A local copy of the sent picture message is appended to JA and saved under
 	              	 // "messages" before the message screen opens.
-	              	 String gsonProfile = new Gson().toJson(
+	              	 String messageJson = new Gson().toJson(
 	   	     	new messagepojo(StaticVar.getStr(this, "myphonenumber"),
 	   	     			StaticVar.getStr(this, "contactphonenumber"),
 	   	     			"picture",
@@ -758,7 +754,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	   	     	         	new SimpleDateFormat("HH:mm:ss")
 	   	     	         		.format(new Date()),pictureName,"unread","0"));
 
-	           	JSONObject obj = new JSONObject(gsonProfile);
+	           	JSONObject obj = new JSONObject(messageJson);
 	           	StaticVar.JA.put(obj);
 	           	StaticVar.saveStr(ctx, "messages",StaticVar.JA.toString());
 	           	Intent m = new Intent(getApplicationContext(), ShowMessagesEmoticon.class);
@@ -796,7 +792,6 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	        
 	        double height = options.outHeight;
 	        double width = options.outWidth;
-	        String mimeType=options.outMimeType;
 	    	
 	        Bitmap bm = BitmapFactory.decodeFile(picturepath);
 	        // A file that decodes to no picture is not sent
@@ -840,8 +835,8 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
             Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0,  (int)width,
                     (int)height, matrix, true);
             // Scale to a width of 500 pixels
-            double diff=500.0/rotatedBitmap.getWidth();
-            bm=Bitmap.createScaledBitmap(rotatedBitmap, (int)(rotatedBitmap.getWidth()*diff), (int)(rotatedBitmap.getHeight()*diff), false);
+            double scale=500.0/rotatedBitmap.getWidth();
+            bm=Bitmap.createScaledBitmap(rotatedBitmap, (int)(rotatedBitmap.getWidth()*scale), (int)(rotatedBitmap.getHeight()*scale), false);
 			} 
 			catch (IOException e) 
 			{
@@ -885,13 +880,12 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	        try
 	        {
 	 	        FileOutputStream out = new FileOutputStream(packageDirectory + File.separator + pictureName);
-	            FileOutputStream out2 = null;
-	            out2 = new FileOutputStream(packageDirectory2 + File.separator + pictureName);
+	            FileOutputStream out2 = new FileOutputStream(packageDirectory2 + File.separator + pictureName);
 	 	         
-		        float ratio = 99;
+		        int quality = 99;
 	 	     
-	 	        bm.compress(Bitmap.CompressFormat.JPEG, (int)ratio, out);
-	 	        bm.compress(Bitmap.CompressFormat.JPEG, (int)ratio, out2);
+	 	        bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
+	 	        bm.compress(Bitmap.CompressFormat.JPEG, quality, out2);
 		        
 	 	        out.flush();
 	 	        out2.flush();
@@ -975,7 +969,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 	  			   sdpath = sdpath + "/" + path;
 	  		   }
 	  	   }
-				  UploadFileSD f = new UploadFileSD("https://server.chatapp.example/php/uploadfilesd.php",sdpath,displayName,StaticVar.getStr(this, "myphonenumber"),this,"uploadfile");
+				  new UploadFileSD("https://server.chatapp.example/php/uploadfilesd.php",sdpath,displayName,StaticVar.getStr(this, "myphonenumber"),this,"uploadfile");
 			  }
 	    
 	    if(data!=null & requestCode==0) 
@@ -1021,9 +1015,8 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 
 	            Matrix matrix = new Matrix();
 	            matrix.setRotate(rotate, bm.getWidth() / 2.0F, bm.getHeight() / 2.0F);
-	            Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0,  (int)bm.getWidth(),
-	                    (int)bm.getHeight(), matrix, true);
-	            bm=rotatedBitmap;
+	            bm = Bitmap.createBitmap(bm, 0, 0,  bm.getWidth(),
+	                    bm.getHeight(), matrix, true);
 				} 
 				catch (IOException e) 
 				{
@@ -1061,7 +1054,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 					        picNumber.append(((TelephonyManager) getSystemService(this.TELEPHONY_SERVICE)).getSimSerialNumber());
 					        picNumber.append("_");
 					        picNumber.append(timeStamp);
-					        String fileName0 = picNumber.toString();
+					        String fileName = picNumber.toString();
 					        	
 					        	Random random = new SecureRandom();
 					        	String randomName="";
@@ -1071,8 +1064,8 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 							    }
 					        	randomName=randomName+timeStamp;
 							    randomName=randomName+".JPG";
-							    fileName0=randomName;
-							    File file = new File(packageDirectory,fileName0);
+							    fileName=randomName;
+							    File file = new File(packageDirectory,fileName);
 						           
 						        if (file.exists())
 					            {
@@ -1096,9 +1089,9 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 					        // SaveProfileRunnable; "saveprofilephoto" goes to savepropicture.php.
 					        // The upload itself is tagged "uploadphotoprofile".
 					        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-				            nameValuePairs.add(new BasicNameValuePair("filename",fileName0));
+				            nameValuePairs.add(new BasicNameValuePair("filename",fileName));
 				            nameValuePairs.add(new BasicNameValuePair("phone",StaticVar.getStr(this, "myphonenumber")));
-				            Async async_save_profile = new Async(connectionCallback,nameValuePairs,"updateprofilephoto","https://server.chatapp.example/php/updatephoto.php");
+				            new Async(connectionCallback,nameValuePairs,"updateprofilephoto","https://server.chatapp.example/php/updatephoto.php");
 				          
 				           nameValuePairs = new ArrayList<NameValuePair>(4);
 				           nameValuePairs.add(new BasicNameValuePair("sender",StaticVar.getStr(this, "myphonenumber")));
@@ -1107,11 +1100,11 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 				           SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss");
 				           nameValuePairs.add(new BasicNameValuePair("date",dateFormat.format(new Date())));
 				           nameValuePairs.add(new BasicNameValuePair("time",timeFormat.format(new Date())));
-				           nameValuePairs.add(new BasicNameValuePair("message",fileName0));
+				           nameValuePairs.add(new BasicNameValuePair("message",fileName));
 				           
-				           async_save_profile = new Async(connectionCallback,nameValuePairs,"saveprofilephoto","https://server.chatapp.example/php/savepropicture.php");
-				           String pathtopic=Environment.getExternalStorageDirectory().toString() + "/LilyCache/" + fileName0;
-				           StaticVar.pic = new UploadFile("https://server.chatapp.example/php/uploadfile.php",pathtopic,fileName0,StaticVar.getStr(this, "myphonenumber"),this,"uploadphotoprofile");
+				           new Async(connectionCallback,nameValuePairs,"saveprofilephoto","https://server.chatapp.example/php/savepropicture.php");
+				           String pathtopic=Environment.getExternalStorageDirectory().toString() + "/LilyCache/" + fileName;
+				           StaticVar.pic = new UploadFile("https://server.chatapp.example/php/uploadfile.php",pathtopic,fileName,StaticVar.getStr(this, "myphonenumber"),this,"uploadphotoprofile");
 						}
 			}
 			} 
@@ -1138,7 +1131,6 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 
 				       //Crop the image
 				      Bitmap bitmap = ThumbnailUtils.extractThumbnail(pict, smallestDim, pict.getHeight(), ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-				      Bitmap bmp = bitmap;
 				      
 				      	String root = Environment.getExternalStorageDirectory().toString();
 				        File packageDirectory = new File(root + "/LilyCache");
@@ -1177,7 +1169,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 					           FileOutputStream out = new FileOutputStream(file);
 					           // PNG output is lossless, so the quality of 100 has no effect on
 					           // it.
-					           bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+					           bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					           out.flush();
 					           out.close();
 					    	   System.gc();
@@ -1262,12 +1254,12 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
             case R.id.broadcastreply:
             	// Stored text of 4 characters or fewer, such as "[]" or "null", is treated as no
             	// replies.
-            	String tempJR=StaticVar.getStr(this, "JR");
-		        if(tempJR.length()>4)
+            	String storedReplies=StaticVar.getStr(this, "JR");
+		        if(storedReplies.length()>4)
 		        {
 		        	try 
 		        	{
-		        	 StaticVar.JR=new JSONArray(tempJR);
+		        	 StaticVar.JR=new JSONArray(storedReplies);
 		        	} 
 		        	catch (JSONException e) 
 		        	{
@@ -1382,7 +1374,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 		   nameValuePairs.add(new BasicNameValuePair("messagetime",timeFormat.format(new Date())));
 		   nameValuePairs.add(new BasicNameValuePair("messagevalue",pictureName));
 		   nameValuePairs.add(new BasicNameValuePair("messagestatus","unread"));
-		   Async async = new Async(connectionCallback,nameValuePairs,"sendphotomessage","https://server.chatapp.example/php/sendphoto.php");
+		   new Async(connectionCallback,nameValuePairs,"sendphotomessage","https://server.chatapp.example/php/sendphoto.php");
 	    }
 		
 		if(item.equalsIgnoreCase("sendphotomessage"))
@@ -1428,10 +1420,10 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 				JSONArray groupnames = new JSONArray(listofgroups);
 				for(int i=0;i<groupnames.length();i++)
 				{
-					JSONObject order = groupnames.getJSONObject(i);
-					if(order.getString("groupname").equalsIgnoreCase(StaticVar.getStr(ctx, "contactname")))
+					JSONObject group = groupnames.getJSONObject(i);
+					if(group.getString("groupname").equalsIgnoreCase(StaticVar.getStr(ctx, "contactname")))
 					{
-						StaticVar.saveStr(ctx, "groupid", order.getString("groupid"));
+						StaticVar.saveStr(ctx, "groupid", group.getString("groupid"));
 					}
 				}
 		    }
@@ -1508,7 +1500,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 			   }
 			
 			Gson gson = new Gson();
-	    	String gsonProfile = gson.toJson(
+	    	String messageJson = gson.toJson(
 	     	new messagepojo(StaticVar.getStr(this, "myphonenumber"),
 	     			StaticVar.getStr(this, "contactphonenumber"),
 	     			"picture",
@@ -1522,7 +1514,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
       	JSONObject obj;
 			try 
 			{
-				obj = new JSONObject(gsonProfile);
+				obj = new JSONObject(messageJson);
 				StaticVar.JA.put(obj);
 				StaticVar.saveStr(ctx, "messages",StaticVar.JA.toString());
 				
@@ -1575,16 +1567,16 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 				
 				// Count unread incoming messages per contact
 				total=0; int count=0;
-				for (int valuelpc = 0; valuelpc < StaticVar.ListSorted.size(); valuelpc++) 
+				for (int contactIndex = 0; contactIndex < StaticVar.ListSorted.size(); contactIndex++) 
 				{
 					count=0;
-					for (int lpc = 0; lpc < StaticVar.JA.length(); lpc++) 
+					for (int messageIndex = 0; messageIndex < StaticVar.JA.length(); messageIndex++) 
 					{
-						String status=StaticVar.JA.getJSONObject(lpc).getString("messagestatus");
-						String sender=StaticVar.JA.getJSONObject(lpc).getString("sender");
+						String status=StaticVar.JA.getJSONObject(messageIndex).getString("messagestatus");
+						String sender=StaticVar.JA.getJSONObject(messageIndex).getString("sender");
 						if(status.equalsIgnoreCase("unread") & !sender.equalsIgnoreCase(StaticVar.getStr(this, "myphonenumber")))
 						{
-							if(StaticVar.JA.getJSONObject(lpc).getString("sender").equalsIgnoreCase(StaticVar.ListSorted.get(valuelpc).get("artist")))
+							if(StaticVar.JA.getJSONObject(messageIndex).getString("sender").equalsIgnoreCase(StaticVar.ListSorted.get(contactIndex).get("artist")))
 							{
 								count++;
 							}
@@ -1592,7 +1584,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 					}
 					if(count>0)
 					{
-						StaticVar.ListSorted.get(valuelpc).put("duration","+"+count); 
+						StaticVar.ListSorted.get(contactIndex).put("duration","+"+count); 
 						total=total+count; 
 					}
 				}
@@ -1629,10 +1621,10 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 			JSONArray groupnames = new JSONArray(listofgroups);
 			for(int i=0;i<groupnames.length();i++)
 			{
-				JSONObject order = groupnames.getJSONObject(i);
-				if(order.getString("groupname").equalsIgnoreCase(StaticVar.getStr(ctx, "contactname")))
+				JSONObject group = groupnames.getJSONObject(i);
+				if(group.getString("groupname").equalsIgnoreCase(StaticVar.getStr(ctx, "contactname")))
 				{
-					StaticVar.saveStr(ctx, "groupid", order.getString("groupid"));
+					StaticVar.saveStr(ctx, "groupid", group.getString("groupid"));
 				}
 			}
 	    }
@@ -1668,7 +1660,7 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
        StaticVar.async = new Async(connectionCallback,nameValuePairs,"sendgcm","https://server.chatapp.example/php/GCM.php");
        
        Gson gson = new Gson();
-		String gsonProfile = gson.toJson(
+		String messageJson = gson.toJson(
 		new messagepojo(sendername,
 				StaticVar.getStr(ctx, "groupid"),
 				"group_picture",
@@ -1681,12 +1673,12 @@ public class CustomizedListView extends ActionBarActivity implements ConnectionR
 		{
 		// JG is reloaded from storage before the new entry is appended, so the stored copy, not
 		// the in-memory one, is what gets extended and saved.
-		String tempJSONG=StaticVar.getStr(this, "JG");
-        if(tempJSONG.length()>4)
-        	StaticVar.JG=new JSONArray(tempJSONG);
+		String storedGroupMessages=StaticVar.getStr(this, "JG");
+        if(storedGroupMessages.length()>4)
+        	StaticVar.JG=new JSONArray(storedGroupMessages);
         else
         	StaticVar.JG=new JSONArray();
-      	JSONObject obj = new JSONObject(gsonProfile);
+      	JSONObject obj = new JSONObject(messageJson);
         StaticVar.JG.put(obj);
       	StaticVar.saveStr(this, "JG", StaticVar.JG.toString());
 		}
