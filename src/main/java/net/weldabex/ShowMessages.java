@@ -198,15 +198,13 @@ public String pictureName;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		int opi=0;
 		// Binds the picture viewer to the first view in vi, when it holds one.
 		if(vi.isEmpty())
 		{
 			return true;
 		}
-		vi.get(opi).setClickable(true);
-		final OpenPictureViewerClickListener sl=new OpenPictureViewerClickListener(this);
-		vi.get(opi).setOnClickListener(sl);
+		vi.get(0).setClickable(true);
+		vi.get(0).setOnClickListener(new OpenPictureViewerClickListener(this));
 		return true;
 
 
@@ -220,8 +218,8 @@ public String pictureName;
 
 		super.onCreate(savedInstanceState);
 		String contactPhoneNumber= StaticVar.getStr(this, "contactphonenumber");
-		String contactName=StaticVar.getStr(this.hostContext, contactPhoneNumber);
-		contactName.length();
+		String contactProfile=StaticVar.getStr(this.hostContext, contactPhoneNumber);
+		contactProfile.length();
 		this.lastMessageIndex=0;
 		this.maxMessageNumber=0;
 		this.messageStatus="unread";
@@ -242,7 +240,7 @@ public String pictureName;
 		 placeholderImage=(ImageView) findViewById(R.id.bot1);
 		 // lastViewId is seeded with the contact image id, so the first message is laid out below
 		 // it.
-		 lastViewId=(int)(contactImage.getId());
+		 lastViewId=contactImage.getId();
 		 nextMessageIndex=0;
 		 placeholderImage.setVisibility(View.GONE);
 		 scrollView=(ScrollView) findViewById(R.id.scrollView1);
@@ -258,7 +256,7 @@ public String pictureName;
 		 }
 		 if(StaticVar.JA!=null)
 		 {
-			 lastMessageIndex=(long)StaticVar.JA.length();
+			 lastMessageIndex=StaticVar.JA.length();
 		 }
 		 this.activityState=1;
         // The read thread starts before setLayout2 renders the current JA.
@@ -270,9 +268,8 @@ public String pictureName;
 	
 	private void startRefreshThread()
 	{
-		Runnable runable=new LayoutRebuildTask(this);
 		  
-		final Thread t1=new Thread(runable);
+		final Thread t1=new Thread(new LayoutRebuildTask(this));
 		t1.start();
 		
 
@@ -289,7 +286,7 @@ public String pictureName;
 			try {
 				if(StaticVar.JA.getJSONObject(index).getString("sender").equalsIgnoreCase(StaticVar.getStr(this, "contactphonenumber")))
 				{
-					counter=(long)index;
+					counter=index;
 					messagestatus=StaticVar.JA.getJSONObject(index).getString("messagestatus");
 				}
 			} catch (JSONException e) {
@@ -298,7 +295,7 @@ public String pictureName;
 		}
 		if(counter>lastMessageIndex)
 		{
-			lastMessageIndex=(long)counter;
+			lastMessageIndex=counter;
 		}
 		if(!messagestatus.equalsIgnoreCase(this.messageStatus))
 		{
@@ -345,11 +342,11 @@ public String pictureName;
 		        messview.setFocusable(false);
 		        messview.setTextColor(Color.BLACK);
 		        messview.setBackgroundColor(Color.parseColor("#00FF00"));
-		        // lavid and lid hold the id from before this entry. If lastViewId is 5, the header
-		        // gets 6 and the text body gets lid+1 = 7, which matches lastViewId after both
-		        // increments.
-		        int lavid=lastViewId;
-		        int lid=lastViewId+1;
+		        // previousViewId is the id from before this entry and headerViewId the one after it.
+		        // If lastViewId is 5, the header gets 6 and the text body gets headerViewId+1 = 7,
+		        // which matches lastViewId after both increments.
+		        int previousViewId=lastViewId;
+		        int headerViewId=lastViewId+1;
 
 				try {
 					if(StaticVar.JA.getJSONObject(index).getString("sender").equalsIgnoreCase(StaticVar.getStr(this, "myphonenumber"))&StaticVar.JA.getJSONObject(index).getString("receiver").equalsIgnoreCase(StaticVar.getStr(this, "contactphonenumber")))
@@ -366,11 +363,11 @@ public String pictureName;
 						{
 							firstline=contactName+"\n";
 						}
-						String conf=firstline+StaticVar.JA.getJSONObject(index).getString("messagedate")+"   "+StaticVar.JA.getJSONObject(index).getString("messagetime")+"\n";
-						conf=conf+StaticVar.JA.getJSONObject(index).getString("messagestatus"+"");
-						runOnUiThread(new AddEditTextTask(this,messview, conf, params));
+						String headerText=firstline+StaticVar.JA.getJSONObject(index).getString("messagedate")+"   "+StaticVar.JA.getJSONObject(index).getString("messagetime")+"\n";
+						headerText=headerText+StaticVar.JA.getJSONObject(index).getString("messagestatus"+"");
+						runOnUiThread(new AddEditTextTask(this,messview, headerText, params));
 						
-						messview.setId(lavid+1);
+						messview.setId(previousViewId+1);
 						this.lastViewId=this.lastViewId+1;
 						
 						
@@ -389,10 +386,10 @@ public String pictureName;
 							messview.setFocusable(false);
 							messview.setTextColor(Color.BLACK);
 							messview.setBackgroundColor(Color.WHITE);
-							String conf1=StaticVar.JA.getJSONObject(index).getString("messagevalue");
-							runOnUiThread(new AppendEditTextTask(this,messview, conf1, params ));
+							String bodyText=StaticVar.JA.getJSONObject(index).getString("messagevalue");
+							runOnUiThread(new AppendEditTextTask(this,messview, bodyText, params ));
 							
-							messview.setId(lid+1);
+							messview.setId(headerViewId+1);
 							this.lastViewId=this.lastViewId+1;
 						}
 
@@ -400,9 +397,9 @@ public String pictureName;
 						{
 							params =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-							ImageView vi=new ImageView(getBaseContext());
-							vi.setScaleType(ScaleType.FIT_CENTER);
-							vi.setAdjustViewBounds(true);
+							ImageView pictureView=new ImageView(getBaseContext());
+							pictureView.setScaleType(ScaleType.FIT_CENTER);
+							pictureView.setAdjustViewBounds(true);
 							
 							
 							// add view for each message next line
@@ -421,7 +418,7 @@ public String pictureName;
 							
 							// pic receives picture names in the order they are rendered.
 							pic.add(StaticVar.JA.getJSONObject(index).getString("messagevalue"));
-							runOnUiThread(new AddPictureViewTask(this,vi, d, params));
+							runOnUiThread(new AddPictureViewTask(this,pictureView, d, params));
 							this.lastViewId=this.lastViewId+1;
 						}
 					}
@@ -433,13 +430,13 @@ public String pictureName;
 							StaticVar.JA.getJSONObject(index).getString("sender").equalsIgnoreCase(StaticVar.getStr(this, "contactphonenumber"))& StaticVar.JA.getJSONObject(index).getString("receiver").equalsIgnoreCase(StaticVar.getStr(this, "myphonenumber")))
 					{
 						String firstline=StaticVar.getStr(this.hostContext, "contactname")+"\n";
-						String conf=firstline+StaticVar.JA.getJSONObject(index).getString("messagedate")+"  "+StaticVar.JA.getJSONObject(index).getString("messagetime")+"\n";
-						conf=conf+"read";
+						String headerText=firstline+StaticVar.JA.getJSONObject(index).getString("messagedate")+"  "+StaticVar.JA.getJSONObject(index).getString("messagetime")+"\n";
+						headerText=headerText+"read";
 
 						messview.setBackgroundColor(Color.parseColor("#00FFFF"));
 						
 						
-						runOnUiThread(new TextSetter(this,messview, conf));
+						runOnUiThread(new TextSetter(this,messview, headerText));
 						messageLayout.addView(messview,params);
 						messview.setId(this.lastViewId+1);
 					
@@ -465,8 +462,8 @@ public String pictureName;
 							messview.setFocusable(false);
 							messview.setTextColor(Color.BLACK);
 							messview.setBackgroundColor(Color.WHITE);
-							String conf1=StaticVar.JA.getJSONObject(index).getString("messagevalue");
-							runOnUiThread(new AddTextViewTask(this,messview, conf1, params ));
+							String bodyText=StaticVar.JA.getJSONObject(index).getString("messagevalue");
+							runOnUiThread(new AddTextViewTask(this,messview, bodyText, params ));
 							
 							messview.setId(this.lastViewId+1);
 							this.lastViewId=this.lastViewId+1;
@@ -476,9 +473,9 @@ public String pictureName;
 						{
 							params =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-							ImageView vi=new ImageView(getBaseContext());
-							vi.setScaleType(ScaleType.FIT_CENTER);
-							vi.setAdjustViewBounds(true);
+							ImageView pictureView=new ImageView(getBaseContext());
+							pictureView.setScaleType(ScaleType.FIT_CENTER);
+							pictureView.setAdjustViewBounds(true);
 							
 							
 							// add view for each message next line
@@ -491,7 +488,7 @@ public String pictureName;
 							
 							
 							pic.add(StaticVar.JA.getJSONObject(index).getString("messagevalue"));
-							runOnUiThread(new AddImageViewTask2(this,vi, d, params));
+							runOnUiThread(new AddImageViewTask2(this,pictureView, d, params));
 							
 							
 							this.lastViewId=this.lastViewId+1;
@@ -508,9 +505,9 @@ public String pictureName;
 		
 		// The input row goes below the last message view, or below the contact image when no
 		// message matched.
-		RelativeLayout.LayoutParams buttonParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		buttonParams.addRule(RelativeLayout.BELOW, this.lastViewId);
-		buttonParams.setMargins(0, 30, 0, 0);
+		RelativeLayout.LayoutParams inputRowParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		inputRowParams.addRule(RelativeLayout.BELOW, this.lastViewId);
+		inputRowParams.setMargins(0, 30, 0, 0);
 		
 		inputLayout=new LinearLayout(this);
 		LinearLayout.LayoutParams bodyContentParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -518,7 +515,7 @@ public String pictureName;
 		inputLayout.setLayoutParams(bodyContentParams);
 		inputLayout.setOrientation(LinearLayout.HORIZONTAL);
 		
-		android.widget.LinearLayout.LayoutParams titleParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
+		android.widget.LinearLayout.LayoutParams inputParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,1.0f);
 		
 		
 		
@@ -533,17 +530,16 @@ public String pictureName;
 		messageInput.setFocusableInTouchMode(true);
 		messageInput.requestFocus();
 		messageInput.setOnLongClickListener(this.inputLongClickListener);
-		runOnUiThread(new AddLayoutTask(this, messageInput, titleParams, buttonParams));
+		runOnUiThread(new AddLayoutTask(this, messageInput, inputParams, inputRowParams));
 		// The input row takes lastViewId+1 without advancing lastViewId, and the notice below it
 		// refers to that id.
 		this.inputLayout.setId(this.lastViewId + 1);
-		int lid=this.lastViewId+1;
 		
 
-		String contactNumberString=StaticVar.getStr(this.hostContext, StaticVar.getStr(this, "contactphonenumber"));
+		String contactProfile=StaticVar.getStr(this.hostContext, StaticVar.getStr(this, "contactphonenumber"));
 		// This is the value stored under the contact's number, the same lookup onCreate uses for
-		// contactName. A value shorter than 5 characters, including empty, shows the SMS notice.
-		if(contactNumberString.length()<5)
+		// contactProfile. A value shorter than 5 characters, including empty, shows the SMS notice.
+		if(contactProfile.length()<5)
 		{
 			noticeText=new EditText(getBaseContext());
 			RelativeLayout.LayoutParams noticeParams =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -568,12 +564,12 @@ public String pictureName;
 		attachButton.setAdjustViewBounds(true);
 		
 		messageLayout=(RelativeLayout) findViewById(R.id.messageLayout);
-		LinearLayout.LayoutParams button2Params =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
-		button2Params.gravity=Gravity.BOTTOM;
-		button2Params.setMargins(1, 0, 0, 0);
+		LinearLayout.LayoutParams attachParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		attachParams.gravity=Gravity.BOTTOM;
+		attachParams.setMargins(1, 0, 0, 0);
 		
 
-		runOnUiThread(new AddImageToLayoutTask(this,attachButton, button2Params));
+		runOnUiThread(new AddImageToLayoutTask(this,attachButton, attachParams));
 		// make the last messages view visible dynamically
 		ScrollToBottomTask2 scrollToBottomTask2=new ScrollToBottomTask2(this);
 		scrollView.post(scrollToBottomTask2);     
@@ -660,7 +656,7 @@ public String pictureName;
 				nameValuePairs.add(new BasicNameValuePair("messagetime",tf.format(new Date())));
 				nameValuePairs.add(new BasicNameValuePair("messagevalue", pictureName));
 				nameValuePairs.add(new BasicNameValuePair("messagestatus", "unread"));
-				Async as=new Async(this,nameValuePairs,"sendpicturetocontact2","https://server.chatapp.example/php/sendphoto.php");
+				new Async(this,nameValuePairs,"sendpicturetocontact2","https://server.chatapp.example/php/sendphoto.php");
 			}
 			catch(Exception ex)
 			{
@@ -679,9 +675,8 @@ public String pictureName;
 		if(key.equalsIgnoreCase("sendmessage_notrun"))
 		{
 			try {
-				JSONObject responseMess=null;
 				
-				responseMess = new JSONObject(result);
+				JSONObject responseMess = new JSONObject(result);
 				StaticVar.JA.put(responseMess);
 				StaticVar.saveStr(hostContext, "messages", StaticVar.JA.toString());
 						runOnUiThread(new LayoutReloadTask(this));
@@ -691,11 +686,11 @@ public String pictureName;
 
 		}
 
-		boolean booretm=(key.equalsIgnoreCase("retm"));
+		boolean isReadReply=(key.equalsIgnoreCase("retm"));
 
 
 		// mark the contact's messages up to the returned number as read
-		if(result.length() >10 & booretm==true)
+		if(result.length() >10 & isReadReply==true)
 		{
 			int lastMessageNumber=0;
 			try {
@@ -716,26 +711,26 @@ public String pictureName;
 			}  
 			runOnUiThread(new LayoutRedrawTask(this));
 		}
-		boolean boretxxx=(key.equalsIgnoreCase("retxxx"));
+		boolean isMessageListReply=(key.equalsIgnoreCase("retxxx"));
 		// Merges the returned array into JA, matching on messagenumber compared as text. A status
 		// mismatch is always set to "read", not to the server's value. Unknown numbers are
 		// appended, and "messages" is saved after each append. Status changes alone are not saved
 		// here.
-		if(result.length()>10&boretxxx)
+		if(result.length()>10&isMessageListReply)
 		{
 			boolean update=false;
 			try {
 				JSONArray messagesRead=new JSONArray(result);
 				for(int rindex=0;rindex<messagesRead.length();rindex++)
 				{
-					JSONObject sampleMessage=messagesRead.getJSONObject(rindex);
+					JSONObject receivedMessage=messagesRead.getJSONObject(rindex);
 					boolean add=true;
 					for(int index=0;index<StaticVar.JA.length();index++)
 					{
-						JSONObject x=StaticVar.JA.getJSONObject(index);
-						if(x.getString("messagenumber").equalsIgnoreCase(sampleMessage.getString("messagenumber")))
+						JSONObject storedMessage=StaticVar.JA.getJSONObject(index);
+						if(storedMessage.getString("messagenumber").equalsIgnoreCase(receivedMessage.getString("messagenumber")))
 						{
-							if(!x.getString("messagestatus").equalsIgnoreCase(sampleMessage.getString("messagestatus")))
+							if(!storedMessage.getString("messagestatus").equalsIgnoreCase(receivedMessage.getString("messagestatus")))
 							{
 								StaticVar.JA.getJSONObject(index).put("messagestatus", "read");
 								update=true;
@@ -746,7 +741,7 @@ public String pictureName;
 					}
 					if(add==true)
 					{
-						StaticVar.JA.put(sampleMessage);
+						StaticVar.JA.put(receivedMessage);
 						StaticVar.saveStr(hostContext, "messages", StaticVar.JA.toString());
 					}
 				}
@@ -760,7 +755,7 @@ public String pictureName;
 				try {
 					if(StaticVar.JA.getJSONObject(index).getString("sender").equalsIgnoreCase(StaticVar.getStr(this, "contactphonenumber")))
 					{
-						counter=(long)index+1;
+						counter=index+1;
 						messagestatus=StaticVar.JA.getJSONObject(index).getString("messagestatus");
 					}
 				} catch (JSONException e) {
@@ -772,11 +767,10 @@ public String pictureName;
 			// the conditional relayout.
 			if(counter>lastMessageIndex)
 			{
-				lastMessageIndex=(long)counter;
+				lastMessageIndex=counter;
 				update=true;
 			}
-			ConditionalLayoutTask2 lrt2=new ConditionalLayoutTask2(this, update);
-			runOnUiThread(lrt2);
+			runOnUiThread(new ConditionalLayoutTask2(this, update));
 		}
 	}
 
@@ -800,10 +794,9 @@ public String pictureName;
 	        // A bounds-only decode fills outWidth and outHeight without returning pixels. The crop
 	        // in createBitmap uses these values.
 	        options.inJustDecodeBounds = true;
-	        Bitmap bmp = BitmapFactory.decodeFile(filePath,options);
+	        BitmapFactory.decodeFile(filePath,options);
 			double h = options.outHeight;
 		    double w = options.outWidth;
-		    String type = options.outMimeType;
 			Bitmap bt=BitmapFactory.decodeFile(filePath);
 			// A file that decodes to no picture is not sent
 			if(bt==null)
@@ -812,14 +805,14 @@ public String pictureName;
 				return;
 			}
 		    Bitmap bt2=bt;
-		    int intheight;
-		    int intwidth;
+		    int rotatedWidth;
+		    int rotatedHeight;
 				try {
-					ExifInterface ee = new ExifInterface(filePath);
-					String orientation = ee.getAttribute(ExifInterface.TAG_ORIENTATION);  
-					int temp = (orientation != null) ? Integer.parseInt(orientation) : 1;              
+					ExifInterface exif = new ExifInterface(filePath);
+					String orientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);  
+					int exifOrientation = (orientation != null) ? Integer.parseInt(orientation) : ExifInterface.ORIENTATION_NORMAL;              
 	                int rotation = 0;
-	                switch(temp) {
+	                switch(exifOrientation) {
 	                    case ExifInterface.ORIENTATION_ROTATE_90:
 	                        rotation = 90;
 	                        break;
@@ -839,27 +832,26 @@ public String pictureName;
 			        
 			        bt2 = Bitmap.createBitmap(bt, 0, 0, (int)w, (int)h, mat, true);   // >>created bitmap object again with updated orientation
 			        
-					 // intheight holds the rotated width and intwidth the height. factor sets the
-					 // output width to 500 and scales the height by the same ratio. For example,
-					 // 2000x1500 gives a factor of 0.25 and a 500x375 bitmap. If ExifInterface
-					 // throws, bt stays the full-size unrotated decode.
-					 intheight=bt2.getWidth();
-					 intwidth=bt2.getHeight();
-					 double heightdouble=(double)intheight;
-					 double widthdouble=(double)intwidth;
-					 double factor=500/heightdouble;
-					 bt=Bitmap.createScaledBitmap(bt2, (int)(factor*heightdouble), (int)(factor*widthdouble), false);
+					 // factor sets the output width to 500 and scales the height by the same ratio.
+					 // For example, 2000x1500 gives a factor of 0.25 and a 500x375 bitmap. If
+					 // ExifInterface throws, bt stays the full-size unrotated decode.
+					 rotatedWidth=bt2.getWidth();
+					 rotatedHeight=bt2.getHeight();
+					 double widthDouble=rotatedWidth;
+					 double heightDouble=rotatedHeight;
+					 double factor=500/widthDouble;
+					 bt=Bitmap.createScaledBitmap(bt2, (int)(factor*widthDouble), (int)(factor*heightDouble), false);
 					 
 					} catch (IOException e) {
 						Log.e("Lily",Log.getStackTraceString(e));
 					}
 			 cursor.close();
-				String device = Environment.getExternalStorageDirectory().toString();
-				File dir = new File(device+"/LilyCache");
-		    	File dircache = new File(device+"/FileCache");
+				String storagePath = Environment.getExternalStorageDirectory().toString();
+				File dir = new File(storagePath+"/LilyCache");
+		    	File dircache = new File(storagePath+"/FileCache");
 		    	
-		        SimpleDateFormat dfdt = new SimpleDateFormat("ddMMyyHHmmss");
-		        String ft=dfdt.format(new Date());
+		        SimpleDateFormat timestampFormat = new SimpleDateFormat("ddMMyyHHmmss");
+		        String timestamp=timestampFormat.format(new Date());
 
 		        if (!dir.exists()) {
 					dir.mkdirs();
@@ -868,15 +860,15 @@ public String pictureName;
 		    	{
 		    		dircache.mkdirs();
 		    	}
-		    	Random x=new Random();
+		    	Random random=new Random();
 		    	// Each name gets 20 random digits from 0 to 8, then a ddMMyyHHmmss timestamp and
 		    	// ".JPG".
 		    	pictureName="";
 		    	for(int index=0;index<20;index++)
 		    	{
-		    		pictureName+=x.nextInt(9);
+		    		pictureName+=random.nextInt(9);
 		    	}
-		    	pictureName+=ft+".JPG";
+		    	pictureName+=timestamp+".JPG";
 		    	File file1 = new File(dir,pictureName);
 		    	File file2 = new File(dircache,pictureName);
 				if(file1.exists())

@@ -310,10 +310,8 @@ public class ShowMessagesEmoticon extends Activity implements
 			textView.setTextColor(Color.BLACK);
 			textView.setBackgroundColor(Color.parseColor("#00FF00"));
 
-			int theId = lastViewId;
 			String editTextText = "";
 			try {
-				theId = lastViewId + 1;
 
 				if ((StaticVar.JA.getJSONObject(x).getString("sender")
 						.equalsIgnoreCase(myNumber) & StaticVar.JA
@@ -344,7 +342,7 @@ public class ShowMessagesEmoticon extends Activity implements
 
 					textView.setId(lastViewId + 1);
 					lastViewId++;
-					String dateText = "";
+					String messageText = "";
 					if (StaticVar.JA.getJSONObject(x)
 							.getString("messagetype")
 							.equalsIgnoreCase("text")) {
@@ -365,10 +363,10 @@ public class ShowMessagesEmoticon extends Activity implements
 						textView.setTextColor(Color.BLACK);
 						textView.setBackgroundColor(Color.WHITE);
 
-						dateText = StaticVar.JA.getJSONObject(x)
+						messageText = StaticVar.JA.getJSONObject(x)
 								.getString("messagevalue");
 						runOnUiThread(new AddEditTextTask2(this, textView,
-								dateText, params));
+								messageText, params));
 
 						textView.setId(lastViewId + 1);
 						lastViewId++;
@@ -390,10 +388,10 @@ public class ShowMessagesEmoticon extends Activity implements
 						params.addRule(RelativeLayout.ALIGN_RIGHT, lastViewId);
 						params.setMargins(0, 0, 0, 0);
 
-						File m = new File(Environment
+						File cacheDir = new File(Environment
 								.getExternalStorageDirectory() + "/FileCache");
 
-						Drawable d = loadCachedPicture(m,
+						Drawable d = loadCachedPicture(cacheDir,
 								StaticVar.JA.getJSONObject(x)
 										.getString("messagevalue"));
 
@@ -414,17 +412,17 @@ public class ShowMessagesEmoticon extends Activity implements
 						& StaticVar.JA.getJSONObject(x)
 								.getString("receiver")
 								.equalsIgnoreCase(myNumber)) {
-					String dateText = contactName + "\n";
+					String messageText = contactName + "\n";
 					String messageDate = StaticVar.JA.getJSONObject(x)
 							.getString("messagedate");
 					String messageTime = StaticVar.JA.getJSONObject(x)
 							.getString("messagetime");
 
-					dateText += (messageDate + "  ");
-					dateText += (messageTime + "\n");
-					dateText += "read";
+					messageText += (messageDate + "  ");
+					messageText += (messageTime + "\n");
+					messageText += "read";
 					textView.setBackgroundColor(Color.parseColor("#00FFFF"));
-					runOnUiThread(new SetTextRunnable(this, textView, dateText));
+					runOnUiThread(new SetTextRunnable(this, textView, messageText));
 
 					messageContainer.addView(textView, params);
 
@@ -450,10 +448,10 @@ public class ShowMessagesEmoticon extends Activity implements
 						textView.setFocusable(false);
 						textView.setTextColor(Color.BLACK);
 						textView.setBackgroundColor(Color.WHITE);
-						dateText = StaticVar.JA.getJSONObject(x)
+						messageText = StaticVar.JA.getJSONObject(x)
 								.getString("messagevalue");
 						runOnUiThread(new AddTextViewRunnable(this,
-								textView, dateText, params));
+								textView, messageText, params));
 						textView.setId(lastViewId + 1);
 						lastViewId++;
 					}
@@ -472,10 +470,10 @@ public class ShowMessagesEmoticon extends Activity implements
 						params.addRule(RelativeLayout.BELOW, lastViewId);
 						params.setMargins(0, 0, 0, 0);
 
-						File m = new File(Environment
+						File cacheDir = new File(Environment
 								.getExternalStorageDirectory() + "/FileCache");
 
-						Drawable d = loadCachedPicture(m,
+						Drawable d = loadCachedPicture(cacheDir,
 								StaticVar.JA.getJSONObject(x)
 										.getString("messagevalue"));
 
@@ -546,12 +544,10 @@ public class ShowMessagesEmoticon extends Activity implements
 
 		keyboardButton.setOnClickListener(new SendMessageClickListener(this));
 
-		final EditText	 e = messageInput;
-		runOnUiThread(new AddLayoutsRunnable(this, e, params2, params));
+		runOnUiThread(new AddLayoutsRunnable(this, messageInput, params2, params));
 
 		inputLayout.setId(lastViewId + 1);
 		inputView.setId(lastViewId + 1000);
-		int theId = lastViewId + 1;
 
 		if (StaticVar.getStr(appContext,
 				StaticVar.getStr(this, "contactphonenumber")).length() < 5) {
@@ -585,8 +581,7 @@ public class ShowMessagesEmoticon extends Activity implements
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params3.gravity = Gravity.BOTTOM;
 		params3.setMargins(1, 0, 0, 0);
-		ImageView i = this.scrollButton;
-		runOnUiThread(new AddImageViewRunnable(this, i, params3));
+		runOnUiThread(new AddImageViewRunnable(this, this.scrollButton, params3));
 		scrollView.post(new ScrollDownRunnable(this));
 
 		messageContainer.clearFocus();
@@ -677,14 +672,14 @@ public class ShowMessagesEmoticon extends Activity implements
 						"sendpicturetocontact2",
 						"https://chat-server.example/php/sendmessage.php");
 				Gson gson2 = new Gson();
-				String leJson = gson2.toJson(new messagepojo(StaticVar.getStr(
+				String messageJson = gson2.toJson(new messagepojo(StaticVar.getStr(
 						this, "myphonenumber"), StaticVar.getStr(this,
 						"contactphonenumber"), "picture", messageDate,
 						messageTime, pictureName, "unread", "0"));
 
 				Handler handler = new Handler();
 				handler.postDelayed(
-						new SaveMessagesRunnable(this, leJson),
+						new SaveMessagesRunnable(this, messageJson),
 						10);
 
 			} catch (Exception s2) {
@@ -693,9 +688,9 @@ public class ShowMessagesEmoticon extends Activity implements
 		}
 		if (place.equalsIgnoreCase("sendpicturetocontact2")) {
 			try {
-				Thread updateStatus = new Thread(new SendPictureRunnable(
+				Thread sendPicture = new Thread(new SendPictureRunnable(
 						this));
-				updateStatus.start();
+				sendPicture.start();
 			} catch (Exception s2) {
 				Log.e("Lily", Log.getStackTraceString(s2));
 			}
@@ -714,8 +709,8 @@ public class ShowMessagesEmoticon extends Activity implements
 
 		if (place.equalsIgnoreCase("retm") & result.length() > 10) {
 			try {
-				JSONObject status = new JSONObject(result);
-				long newestMessageReadNumber = status.getInt("messagenumber");
+				JSONObject reply = new JSONObject(result);
+				long newestMessageReadNumber = reply.getInt("messagenumber");
 				if (lastReadNumber < newestMessageReadNumber) {
 
 					lastReadNumber = new JSONObject(result)
@@ -745,17 +740,17 @@ public class ShowMessagesEmoticon extends Activity implements
 				JSONArray serverMessageArray = new JSONArray(result);
 
 				for (int y = 0; y < serverMessageArray.length(); y++) {
-					JSONObject tempxxx = serverMessageArray.getJSONObject(y);
+					JSONObject serverMessage = serverMessageArray.getJSONObject(y);
 					boolean addMessage = true;
 					for (int x = 0; x < StaticVar.JA.length(); x++) {
-						JSONObject studentsObject = StaticVar.JA
+						JSONObject storedMessage = StaticVar.JA
 								.getJSONObject(x);
-						if (studentsObject.getString("messagenumber")
+						if (storedMessage.getString("messagenumber")
 								.equalsIgnoreCase(
-										tempxxx.getString("messagenumber"))) {
+										serverMessage.getString("messagenumber"))) {
 							addMessage = false;
-							if (!(studentsObject.getString("messagestatus")
-									.equalsIgnoreCase(tempxxx
+							if (!(storedMessage.getString("messagestatus")
+									.equalsIgnoreCase(serverMessage
 											.getString("messagestatus")))) {
 								StaticVar.JA.getJSONObject(x).put(
 										"messagestatus", "read");
@@ -767,7 +762,7 @@ public class ShowMessagesEmoticon extends Activity implements
 					}
 
 					if (addMessage) {
-						StaticVar.JA.put(tempxxx);
+						StaticVar.JA.put(serverMessage);
 						StaticVar.saveStr(appContext, "messages",
 								StaticVar.JA.toString());
 					}
@@ -777,13 +772,13 @@ public class ShowMessagesEmoticon extends Activity implements
 			}
 
 			// the count of entries up to the contact's latest, against the count laid out
-			long lastReadMessage = 0;
+			long contactLatestCount = 0;
 			for (int z = 0; z < StaticVar.JA.length(); z++) {
 				try {
 					if (StaticVar.JA.getJSONObject(z)
 							.getString("sender")
 							.equalsIgnoreCase(contactNumber)) {
-						lastReadMessage = z + 1;
+						contactLatestCount = z + 1;
 						StaticVar.JA.getJSONObject(z)
 								.getString("messagestatus");
 					}
@@ -792,8 +787,8 @@ public class ShowMessagesEmoticon extends Activity implements
 				}
 			}
 
-			if (lastReadMessage > messageCount) {
-				messageCount = lastReadMessage;
+			if (contactLatestCount > messageCount) {
+				messageCount = contactLatestCount;
 				shouldUpdate = 1;
 			}
 			runOnUiThread(new ConditionalLayoutRunnable2(this, shouldUpdate));
@@ -897,15 +892,15 @@ public class ShowMessagesEmoticon extends Activity implements
 			}
 			try {
 				FileOutputStream fo = new FileOutputStream(destinationFile);
-				FileOutputStream irlfo = new FileOutputStream(cacheFile);
+				FileOutputStream cacheOut = new FileOutputStream(cacheFile);
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 99, fo);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 99, irlfo);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 99, cacheOut);
 
 				fo.flush();
-				irlfo.flush();
+				cacheOut.flush();
 				fo.close();
-				irlfo.close();
+				cacheOut.close();
 				System.gc();
 				String realFile = Environment.getExternalStorageDirectory()
 						.toString()
@@ -920,7 +915,7 @@ public class ShowMessagesEmoticon extends Activity implements
 			}
 
 			Gson gson2 = new Gson();
-			String leJson = gson2.toJson(new messagepojo(StaticVar.getStr(this,
+			String messageJson = gson2.toJson(new messagepojo(StaticVar.getStr(this,
 					"myphonenumber"), StaticVar.getStr(this,
 					"contactphonenumber"), "picture",
 					new SimpleDateFormat("dd/MM/yy").format(new Date()),
@@ -928,7 +923,7 @@ public class ShowMessagesEmoticon extends Activity implements
 					"0"));
 
 			try {
-				StaticVar.JA.put(new JSONObject(leJson));
+				StaticVar.JA.put(new JSONObject(messageJson));
 				StaticVar.saveStr(appContext, "messages",
 						StaticVar.JA.toString());
 			} catch (JSONException e) {
@@ -996,17 +991,17 @@ public class ShowMessagesEmoticon extends Activity implements
 					"https://chat-server.example/php/GCM.php");
 
 			Gson gson2 = new Gson();
-			String leJson = gson2.toJson(new messagepojo(senderName, StaticVar
+			String messageJson = gson2.toJson(new messagepojo(senderName, StaticVar
 					.getStr(appContext, "groupid"), messageType, messageDate,
 					messageTime, pictureName, "unread", "0"));
 			try {
-				String beikkin = StaticVar.getStr(this, "JG");
-				if (beikkin.length() > 4) {
-					StaticVar.JG = new JSONArray(beikkin);
+				String storedGroupMessages = StaticVar.getStr(this, "JG");
+				if (storedGroupMessages.length() > 4) {
+					StaticVar.JG = new JSONArray(storedGroupMessages);
 				} else {
 					StaticVar.JG = new JSONArray();
 				}
-				StaticVar.JG.put(new JSONObject(leJson));
+				StaticVar.JG.put(new JSONObject(messageJson));
 				StaticVar.saveStr(this, "JG", StaticVar.JG.toString());
 			} catch (JSONException e) {
 				Log.e("Lily", Log.getStackTraceString(e));
