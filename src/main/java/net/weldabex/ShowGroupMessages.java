@@ -109,7 +109,7 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
     View.OnLongClickListener longClickListener = new GroupMenuLongClickListener(this);
 
     public int getMyLastReadNumber() {
-        int zz = 0;
+        int readNumber = 0;
 
         for (int i = 0; i < StaticVar.JA.length(); i++) {
             try {
@@ -119,9 +119,9 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                                         "myphonenumber")) )&(StaticVar
                         .JA.getJSONObject(i).getString("messagestatus")
                         .equalsIgnoreCase("read"))) {
-                    zz = StaticVar.JA.getJSONObject(i).getInt(
+                    readNumber = StaticVar.JA.getJSONObject(i).getInt(
                             "messagenumber");
-                    lastReadNumber = zz;
+                    lastReadNumber = readNumber;
                 }
 
             } catch (JSONException e) {
@@ -129,7 +129,7 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
             }
         }
 
-        return zz;
+        return readNumber;
     }
 
     @Override
@@ -160,15 +160,15 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
         vi = new ArrayList<ImageView>();
 
 
-        String temp = StaticVar.getStr(ShowGroupMessages.this,"groups");
+        String groups = StaticVar.getStr(ShowGroupMessages.this,"groups");
 
         try {
-                JSONArray json = new JSONArray(temp);
+                JSONArray json = new JSONArray(groups);
                 for (int j = 0; j < json.length(); j++) {
-                 JSONObject second =   json.getJSONObject(j);
-                    if (second.getString("groupname").equalsIgnoreCase(StaticVar.getStr(appContext,"contactname")))
+                 JSONObject group =   json.getJSONObject(j);
+                    if (group.getString("groupname").equalsIgnoreCase(StaticVar.getStr(appContext,"contactname")))
                     {
-                        StaticVar.saveStr(appContext,"groupid",second.getString("groupid"));
+                        StaticVar.saveStr(appContext,"groupid",group.getString("groupid"));
                     }
                 }
         } catch (JSONException e) {
@@ -203,12 +203,12 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
         resultListener = this;
 
-        String tempy = StaticVar.getStr(CustomizedListView.act,"JG");
+        String storedJG = StaticVar.getStr(CustomizedListView.act,"JG");
 
 
-        if(tempy.length() > 4) {
+        if(storedJG.length() > 4) {
             try {
-                StaticVar.JG = new JSONArray(tempy);
+                StaticVar.JG = new JSONArray(storedJG);
             } catch (JSONException e) {
                 Log.e("Lily", Log.getStackTraceString(e));
             }
@@ -250,7 +250,7 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
         for (int i = renderedCount; i < StaticVar.JG.length(); i++) {
 
 
-            renderedCount = (int) (i + 1);
+            renderedCount = i + 1;
 
 
             String receiverString = "";
@@ -267,45 +267,43 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                         RelativeLayout.LayoutParams.FILL_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                EditText dangerous = new EditText(this.getBaseContext());
+                EditText headerText = new EditText(this.getBaseContext());
 
                 params.addRule(RelativeLayout.BELOW, lastViewId);
                 params.setMargins(0, 30, 0, 0);
-                relLayout.addView(dangerous, params);
-                dangerous.setSingleLine(false);
-                dangerous.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                dangerous.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-                dangerous.setEnabled(false);
-                dangerous.setFocusable(false);
-                dangerous.setTextColor(Color.BLACK);
-                dangerous.setBackgroundColor(Color.parseColor("#00FF00"));
-
-                int shit = lastViewId + 1;
+                relLayout.addView(headerText, params);
+                headerText.setSingleLine(false);
+                headerText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+                headerText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+                headerText.setEnabled(false);
+                headerText.setFocusable(false);
+                headerText.setTextColor(Color.BLACK);
+                headerText.setBackgroundColor(Color.parseColor("#00FF00"));
 
                 try {
                     if (StaticVar.JG.getJSONObject(i)
                             .getString("messagetype")
                             .equalsIgnoreCase("group_text")) {
 
-                        String jsonval = StaticVar.getStr(ShowGroupMessages.this,
+                        String profileJson = StaticVar.getStr(ShowGroupMessages.this,
                                 "profile");
 
-                        String contactname = StaticVar.getFromJson(jsonval,
+                        StaticVar.getFromJson(profileJson,
                                 "contactname");
 
-                        String send = "";
-                        String phone = "";
-                        send = StaticVar.JG.getJSONObject(i)
+                        String senderLine = "";
+                        String dateTime = "";
+                        senderLine = StaticVar.JG.getJSONObject(i)
                                 .getString("sender")
                                 + "\n";
 
-                        phone =StaticVar.JG.getJSONObject(i).getString(
+                        dateTime =StaticVar.JG.getJSONObject(i).getString(
                                 "messagedate")
                                 + "   "
                                 + StaticVar.JG.getJSONObject(i).getString(
                                 "messagetime");
-                        dangerous.setText(send + phone);
-                        dangerous.setId(lastViewId + 1);
+                        headerText.setText(senderLine + dateTime);
+                        headerText.setId(lastViewId + 1);
                         lastViewId = lastViewId + 1;
 
 
@@ -318,23 +316,23 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
                                     RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                            EditText dangerous2 = new EditText(
+                            EditText bodyText = new EditText(
                                     this.getBaseContext());
 
                             params2.addRule(RelativeLayout.BELOW, lastViewId);
                             params2.setMargins(0, 0, 0, 0);
-                            relLayout.addView(dangerous2, params2);
-                            dangerous2.setSingleLine(false);
-                            dangerous2
+                            relLayout.addView(bodyText, params2);
+                            bodyText.setSingleLine(false);
+                            bodyText
                                     .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-                            dangerous2.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-                            dangerous2.setEnabled(false);
-                            dangerous2.setFocusable(false);
-                            dangerous2.setTextColor(Color.BLACK);
-                            dangerous2.setBackgroundColor(Color.WHITE);
-                            dangerous2.setText(StaticVar.JG.getJSONObject(i)
+                            bodyText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+                            bodyText.setEnabled(false);
+                            bodyText.setFocusable(false);
+                            bodyText.setTextColor(Color.BLACK);
+                            bodyText.setBackgroundColor(Color.WHITE);
+                            bodyText.setText(StaticVar.JG.getJSONObject(i)
                                     .getString("messagevalue"));
-                            dangerous2.setId(lastViewId + 1);
+                            bodyText.setId(lastViewId + 1);
 
                             lastViewId = lastViewId + 1;
                         }
@@ -344,25 +342,25 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                             .getString("messagetype")
                             .equalsIgnoreCase("group_picture")) {
 
-                        String jsonval = StaticVar.getStr(ShowGroupMessages.this,
+                        String profileJson = StaticVar.getStr(ShowGroupMessages.this,
                                 "profile");
 
-                        String contactname = StaticVar.getFromJson(jsonval,
+                        StaticVar.getFromJson(profileJson,
                                 "contactname");
 
-                        String send = "";
-                        String phone = "";
-                        send = StaticVar.JG.getJSONObject(i)
+                        String senderLine = "";
+                        String dateTime = "";
+                        senderLine = StaticVar.JG.getJSONObject(i)
                                 .getString("sender")
                                 + "\n";
 
-                        phone = StaticVar.JG.getJSONObject(i)
+                        dateTime = StaticVar.JG.getJSONObject(i)
                                 .getString("messagedate")
                                 + "   "
                                 + StaticVar.JG.getJSONObject(i).getString(
                                 "messagetime");
-                        dangerous.setText(send + phone);
-                        dangerous.setId(lastViewId + 1);
+                        headerText.setText(senderLine + dateTime);
+                        headerText.setId(lastViewId + 1);
                         lastViewId = lastViewId + 1;
 
                         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
@@ -384,14 +382,14 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
 
 
-                        File fileCacheiter1 = new File(
+                        File fileCacheDir = new File(
                                 Environment.getExternalStorageDirectory()
                                         + "/FileCache");
-                        String pappath = fileCacheiter1
+                        String picturePath = fileCacheDir
                                 + "/"
                                 + StaticVar.JG.getJSONObject(i)
                                 .getString("messagevalue");
-                        Drawable d = Drawable.createFromPath(pappath);
+                        Drawable d = Drawable.createFromPath(picturePath);
                         pic.add(StaticVar.JG.getJSONObject(i).getString("messagevalue"));
                         iv.setImageDrawable(d);
                         iv.setId(lastViewId + 1);
@@ -427,14 +425,14 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
         inputRow.setOrientation(LinearLayout.HORIZONTAL);
 
 
-        LinearLayout.LayoutParams gs = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
 
                 LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F);
 
 
 
-        runOnUiThread(new AddInputViewTask(this, messageInput, gs, relLayout, params2));
+        runOnUiThread(new AddInputViewTask(this, messageInput, inputParams, relLayout, params2));
 
 
 
@@ -471,14 +469,14 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
 
-        for (int i23 = 0; i23 < StaticVar.JG.length(); i23++) {
+        for (int i = 0; i < StaticVar.JG.length(); i++) {
 
 
             try {
-                if (StaticVar.JG.getJSONObject(i23).getString("receiver")
+                if (StaticVar.JG.getJSONObject(i).getString("receiver")
                         .equalsIgnoreCase(StaticVar.getStr(appContext,
                                 "groupid"))) {
-                    StaticVar.JG.getJSONObject(i23).put("messagestatus",
+                    StaticVar.JG.getJSONObject(i).put("messagestatus",
                             "read");
                 }
             } catch (Exception e) {
@@ -570,8 +568,8 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
         }
 
-        boolean btr = tag.equalsIgnoreCase("retm");
-        if ((result.length() > 10) & (btr)) {
+        boolean isReadMarker = tag.equalsIgnoreCase("retm");
+        if ((result.length() > 10) & (isReadMarker)) {
             try {
 
 
@@ -602,21 +600,21 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
         if ((result.length() > 10) & (b)) {
             int reloadLayout = 0;
             try {
-                JSONArray jso = new JSONArray(result);
-                for (int tt = 0; tt < jso.length(); tt++) {
-                    JSONObject jq = jso.getJSONObject(tt);
-                    boolean xx = true;
+                JSONArray fetchedMessages = new JSONArray(result);
+                for (int tt = 0; tt < fetchedMessages.length(); tt++) {
+                    JSONObject fetchedMessage = fetchedMessages.getJSONObject(tt);
+                    boolean isNew = true;
                     for (int p = 0; p < StaticVar.JA.length(); p++) {
-                        JSONObject messageNumber = StaticVar.JA
+                        JSONObject knownMessage = StaticVar.JA
                                 .getJSONObject(p);
-                        if (messageNumber
+                        if (knownMessage
                                 .getString("messagenumber")
                                 .equalsIgnoreCase(
-                                        jq.getString("messagenumber"))) {
-                            xx = false;
-                            if (!messageNumber.getString("messagestatus")
+                                        fetchedMessage.getString("messagenumber"))) {
+                            isNew = false;
+                            if (!knownMessage.getString("messagestatus")
                                     .equalsIgnoreCase(
-                                            jq.getString("messagestatus"))) {
+                                            fetchedMessage.getString("messagestatus"))) {
                                 StaticVar.JA.getJSONObject(p).put(
                                         "messagestatus", "read");
                                 reloadLayout = 1;
@@ -625,8 +623,8 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                         }
 
                     }
-                    if (xx == true) {
-                        StaticVar.JA.put(jq);
+                    if (isNew == true) {
+                        StaticVar.JA.put(fetchedMessage);
                         StaticVar.saveStr(appContext,"messages", StaticVar.JA.toString());
                     }
 
@@ -648,7 +646,7 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
                         lastMessageIndex2 = i;
 
-                        String ms = StaticVar
+                        StaticVar
 
                                 .JA.getJSONObject(i).getString(
 
@@ -723,7 +721,6 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
             double origheight = options.outHeight;
             double origwidth = options.outWidth;
-            String mimetype = options.outMimeType;
 
 
             Bitmap bitmap1 = BitmapFactory.decodeFile(filePath);
@@ -750,24 +747,22 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                 Matrix matrix1 = new Matrix();
                 matrix1.setRotate(rotationAngle, (float) bitmap1.getWidth() / 2,
                         (float) bitmap1.getHeight() / 2);
-                Bitmap bitmap11 = Bitmap.createBitmap(bitmap1, 0, 0, (int) origwidth,
+                Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap1, 0, 0, (int) origwidth,
                         (int) origheight, matrix1, true);
 
                 double scale = 0.0;
-                if (bitmap11.getWidth() > bitmap11.getHeight())
-                    scale = 500 / (double) bitmap11.getWidth();
+                if (rotatedBitmap.getWidth() > rotatedBitmap.getHeight())
+                    scale = 500 / (double) rotatedBitmap.getWidth();
 
-                if (bitmap11.getWidth() < bitmap11.getHeight())
-                    scale = 500 / (double) bitmap11.getHeight();
+                if (rotatedBitmap.getWidth() < rotatedBitmap.getHeight())
+                    scale = 500 / (double) rotatedBitmap.getHeight();
 
-                if (bitmap11.getWidth() == bitmap11.getHeight())
-                    scale = 500 / (double) bitmap11.getWidth();
+                if (rotatedBitmap.getWidth() == rotatedBitmap.getHeight())
+                    scale = 500 / (double) rotatedBitmap.getWidth();
 
-                Bitmap scaled1 = Bitmap.createScaledBitmap(bitmap11,
-                        (int) ((double) bitmap11.getWidth() * scale),
-                        (int) ((double) bitmap11.getHeight() * scale), false);
-
-                bitmap1 = scaled1;
+                bitmap1 = Bitmap.createScaledBitmap(rotatedBitmap,
+                        (int) (rotatedBitmap.getWidth() * scale),
+                        (int) (rotatedBitmap.getHeight() * scale), false);
 
             } catch (IOException e) {
                 Log.e("Lily", Log.getStackTraceString(e));
@@ -776,35 +771,35 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
             cursor.close();
 
 
-            String name = Environment.getExternalStorageDirectory().toString();
-            File fff = new File(name + "/" + "LilyCache");
-            File fileCacheiter1;
-            fileCacheiter1 = new File(name + "/" + "FileCache");
+            String storagePath = Environment.getExternalStorageDirectory().toString();
+            File lilyCacheDir = new File(storagePath + "/" + "LilyCache");
+            File fileCacheDir;
+            fileCacheDir = new File(storagePath + "/" + "FileCache");
 
 
             String photoTimeStamp = new SimpleDateFormat("ddMMyyHHmmss")
                     .format(new Date());
 
 
-            if (!fff.exists()) {
-                fff.mkdirs();
+            if (!lilyCacheDir.exists()) {
+                lilyCacheDir.mkdirs();
             }
-            if (fileCacheiter1.exists() == false) {
-                fileCacheiter1.mkdirs();
+            if (fileCacheDir.exists() == false) {
+                fileCacheDir.mkdirs();
             }
             // Create a media file name
 
             Random objGenerator = new Random();
             pictureName = "";
             for (int iCount = 0; iCount < 20; iCount++) {
-                int fValue = objGenerator.nextInt(9);
-                pictureName += fValue;
+                int digit = objGenerator.nextInt(9);
+                pictureName += digit;
             }
             pictureName += photoTimeStamp + ".JPG";
 
-            File file = new File(fff, pictureName);
+            File file = new File(lilyCacheDir, pictureName);
 
-            File file2 = new File(fileCacheiter1, pictureName);
+            File file2 = new File(fileCacheDir, pictureName);
 
             if (file.exists()) {
                 file.delete();
@@ -820,14 +815,14 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                 fOut2.close();
                 System.gc();
 
-                String sour = Environment.getExternalStorageDirectory()
+                String uploadPath = Environment.getExternalStorageDirectory()
                         .toString()
                         + "/"
                         + "LilyCache"
                         + "/"
                         + pictureName;
                 StaticVar.pic = new UploadFile(
-                        "https://messaging.example/php/uploadfile.php", sour,
+                        "https://messaging.example/php/uploadfile.php", uploadPath,
                         pictureName, StaticVar.getStr(ShowGroupMessages.this,
                         "myphonenumber"), ShowGroupMessages.this,
                         "sendpicturetogroup");
@@ -849,15 +844,15 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
 
 
-            String temp = StaticVar.getStr(ShowGroupMessages.this,"groups");
+            String groups = StaticVar.getStr(ShowGroupMessages.this,"groups");
 
             try {
-                JSONArray json = new JSONArray(temp);
+                JSONArray json = new JSONArray(groups);
                 for (int j = 0; j < json.length(); j++) {
-                    JSONObject second =   json.getJSONObject(j);
-                    if (second.getString("groupname").equalsIgnoreCase(StaticVar.getStr(appContext,"contactname")))
+                    JSONObject group =   json.getJSONObject(j);
+                    if (group.getString("groupname").equalsIgnoreCase(StaticVar.getStr(appContext,"contactname")))
                     {
-                        StaticVar.saveStr(appContext,"groupid",second.getString("groupid"));
+                        StaticVar.saveStr(appContext,"groupid",group.getString("groupid"));
                     }
                 }
             } catch (JSONException e) {
@@ -908,12 +903,12 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
 
             try {
-                String tempy = StaticVar.getStr(ShowGroupMessages.this,"JG");
+                String storedJG = StaticVar.getStr(ShowGroupMessages.this,"JG");
 
 
-                if(tempy.length() > 4) {
+                if(storedJG.length() > 4) {
 
-                    StaticVar.JG = new JSONArray(tempy);
+                    StaticVar.JG = new JSONArray(storedJG);
 
                 }else
                 {

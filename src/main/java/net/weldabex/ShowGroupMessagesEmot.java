@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -146,7 +145,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 		return activity.lastMessageNumber;
 	}
 
-	private ImageView backButton;
+	private ImageView headerImage;
 	private ImageView hiddenAnchor;
 	private ScrollView scrollView;
 
@@ -184,12 +183,12 @@ public class ShowGroupMessagesEmot extends Activity implements
 	Intent launchIntent;
 	ShowGroupMessagesEmot owner;
 
-	ImageView emojiButton;
+	ImageView sendButton;
 
-	View.OnClickListener emojiToggleListener = new SendGroupMessageListener2(
+	View.OnClickListener sendClickListener = new SendGroupMessageListener2(
 			this);
 	private int lastViewId;
-	private int i2up;
+	private int renderedCount;
 	Thread th;
 	private ConnectionResult resultListener;
 	View.OnLongClickListener longClickListener = new GroupMenuLongClickListener2(
@@ -242,16 +241,16 @@ public class ShowGroupMessagesEmot extends Activity implements
 		attachButton = (ImageView) inputView.findViewById(R.id.btnAttctHor);
 		messageEdit = (EmojiconEditText) inputView
 				.findViewById(R.id.msgEdtCstomScreen);
-		popupAnchor = (View) inputView.findViewById(R.id.msgContlassctv);
-		emojiButton = (ImageView) inputView.findViewById(R.id.btnSmiyAct);
+		popupAnchor = inputView.findViewById(R.id.msgContlassctv);
+		sendButton = (ImageView) inputView.findViewById(R.id.btnSmiyAct);
 
 		emojiPopup = new EmojiconsPopup(popupAnchor, this);
 		setContentView(R.layout.activity_showgroupmessages);
 
-		backButton = (ImageView) findViewById(R.id.unameHor);
+		headerImage = (ImageView) findViewById(R.id.unameHor);
 		hiddenAnchor = (ImageView) findViewById(R.id.imgBandc);
 		lastViewId = hiddenAnchor.getId();
-		i2up = 0;
+		renderedCount = 0;
 		hiddenAnchor.setVisibility(View.GONE);
 		scrollView = (ScrollView) findViewById(R.id.scrllShowMsgsLy);
 
@@ -281,29 +280,29 @@ public class ShowGroupMessagesEmot extends Activity implements
 
 		messageContainer = (RelativeLayout) findViewById(R.id.msgListHor);
 
-		// i2up is the index of the first message not yet rendered. At 0 the whole list is rebuilt.
-		// Otherwise only the input row is removed, so it can be re-added below the newly appended
-		// messages.
-		if (i2up == 0) {
+		// renderedCount is the index of the first message not yet rendered. At 0 the whole list is
+		// rebuilt. Otherwise only the input row is removed, so it can be re-added below the newly
+		// appended messages.
+		if (renderedCount == 0) {
 			messageContainer.removeAllViews();
 			messageContainer.invalidate();
 		} else
 			messageContainer.removeView(inputView);
 
-		for (int i = i2up; i < StaticVar.JG.length(); i++) {
+		for (int i = renderedCount; i < StaticVar.JG.length(); i++) {
 			// Advanced before the message is parsed, so a message that fails to parse is not
 			// retried on the next call.
-			i2up = i + 1;
-			String senderNumber = "";
+			renderedCount = i + 1;
+			String receiver = "";
 			try {
-				senderNumber = StaticVar.JG.getJSONObject(i).getString(
+				receiver = StaticVar.JG.getJSONObject(i).getString(
 						"receiver");
 			} catch (JSONException e1) {
 				Log.e("Lily", Log.getStackTraceString(e1));
 			}
 			// Only messages addressed to the current groupid get views, but skipped ones still
-			// advance i2up.
-			if (senderNumber.equalsIgnoreCase(StaticVar.getStr(context,
+			// advance renderedCount.
+			if (receiver.equalsIgnoreCase(StaticVar.getStr(context,
 					"groupid"))) {
 				LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
@@ -433,7 +432,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 						// index and pic are filled in step: each position holds a picture view's
 						// id as a string in index and that picture's file name in pic.
 						ShowGroupMessagesEmot.index.add(""
-								+ (int) (lastViewId + 1));
+								+ (lastViewId + 1));
 						pictureImageView
 								.setOnClickListener(new PictureViewClickListener(
 										this));
@@ -450,8 +449,6 @@ public class ShowGroupMessagesEmot extends Activity implements
 		// Places the input row below the last message view with a 30 px top gap.
 		layoutParams3.addRule(RelativeLayout.BELOW, lastViewId);
 		layoutParams3.setMargins(0, 30, 0, 0);
-		LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(
-				LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 
 		messageEdit.setOnLongClickListener(longClickListener);
 		messageEdit.requestFocus();
@@ -468,15 +465,10 @@ public class ShowGroupMessagesEmot extends Activity implements
 				.setOnEmojiconBackspaceClickedListener(new EmojiBackspaceListener(
 						this));
 		attachButton.setOnClickListener(new EmojiPopupToggleListener(this));
-		emojiButton.setOnClickListener(emojiToggleListener);
+		sendButton.setOnClickListener(sendClickListener);
 
 		// The input row and its layout parameters are handed to the UI thread.
 		runOnUiThread(new AddEmojiPopupViewTask(this, layoutParams3));
-
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.gravity = Gravity.BOTTOM;
-		lp.setMargins(1, 0, 0, 0);
 
 		runOnUiThread(new NoOpTask(this));
 
@@ -485,14 +477,14 @@ public class ShowGroupMessagesEmot extends Activity implements
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		String senderNumber;
+		String receiver;
 		// Opening the group marks every message addressed to it as read, and the change is then
 		// persisted.
 		for (int i = 0; i < StaticVar.JG.length(); i++) {
 			try {
-				senderNumber = StaticVar.JG.getJSONObject(i).getString(
+				receiver = StaticVar.JG.getJSONObject(i).getString(
 						"receiver");
-				if (senderNumber.equalsIgnoreCase(StaticVar.getStr(context,
+				if (receiver.equalsIgnoreCase(StaticVar.getStr(context,
 						"groupid"))) {
 					StaticVar.JG.getJSONObject(i).put("messagestatus", "read");
 				}
@@ -551,7 +543,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 	}
 
 	@SuppressWarnings("unchecked")
-	public void processResult(String o, String action) {
+	public void processResult(String result, String action) {
 
 		// Listener rebinding runs for every result, whatever the action.
 		runOnUiThread(new BindEmojiClickListenersTask(this));
@@ -565,7 +557,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 		if (action.equalsIgnoreCase("sendmessage_notrun")) {
 
 			try {
-				JSONObject jobject = new JSONObject(o);
+				JSONObject jobject = new JSONObject(result);
 				// The server's reply object is appended to the contact history and saved.
 				StaticVar.JA.put(jobject);
 				StaticVar.saveStr(context, "messages", StaticVar.JA.toString());
@@ -577,28 +569,28 @@ public class ShowGroupMessagesEmot extends Activity implements
 
 		}
 
-		// The non-short-circuit & still evaluates o.length(), so o must never be null. Replies of
-		// ten characters or fewer are ignored.
-		if (action.equalsIgnoreCase("retm") & o.length() > 10) {
+		// The non-short-circuit & still evaluates result.length(), so result must never be null.
+		// Replies of ten characters or fewer are ignored.
+		if (action.equalsIgnoreCase("retm") & result.length() > 10) {
 
 			try {
 
 				// Only a higher read marker is applied. For example, with a marker of 7, every
 				// message to the current contact numbered 7 or lower becomes read.
-				if (lastReadNumber < new JSONObject(o).getInt("messagenumber")) {
+				if (lastReadNumber < new JSONObject(result).getInt("messagenumber")) {
 
-					lastReadNumber = new JSONObject(o).getInt("messagenumber");
+					lastReadNumber = new JSONObject(result).getInt("messagenumber");
 
 					for (int i = 0; i < StaticVar.JA.length(); i++) {
-						boolean a = StaticVar.JA.getJSONObject(i)
+						boolean sentToContact = StaticVar.JA.getJSONObject(i)
 								.getString("receiver")
 								.equalsIgnoreCase(
 										StaticVar.getStr(this,
 												"contactphonenumber"));
-						boolean b = lastReadNumber >= StaticVar.JA
+						boolean mustRead = lastReadNumber >= StaticVar.JA
 								.getJSONObject(i).getInt("messagenumber");
 
-						if (b & a) {
+						if (mustRead & sentToContact) {
 							StaticVar.JA.getJSONObject(i).put("messagestatus",
 									"read");
 						}
@@ -615,32 +607,32 @@ public class ShowGroupMessagesEmot extends Activity implements
 		// Merges a fetched list into JA by comparing messagenumber as strings. A known message
 		// whose status differs is set to "read", whatever the incoming status. Unknown messages
 		// are appended and saved one by one.
-		if (action.equalsIgnoreCase("retxxx") & o.length() > 10) {
+		if (action.equalsIgnoreCase("retxxx") & result.length() > 10) {
 
-			// Y becomes 1 when a known message changed status or a newer message arrived
-			int Y = 0;
+			// reloadLayout becomes 1 when a known message changed status or a newer message arrived
+			int reloadLayout = 0;
 			try {
-				JSONArray result1 = new JSONArray(o);
+				JSONArray fetchedMessages = new JSONArray(result);
 				JSONObject c = null;
-				for (int i = 0; i < result1.length(); i++) {
-					c = result1.getJSONObject(i);
-					boolean b = true;
+				for (int i = 0; i < fetchedMessages.length(); i++) {
+					c = fetchedMessages.getJSONObject(i);
+					boolean isNew = true;
 					for (int j = 0; j < StaticVar.JA.length(); j++) {
 						if (StaticVar.JA.getJSONObject(j)
 								.getString("messagenumber")
 								.equalsIgnoreCase(c.getString("messagenumber"))) {
-							b = false;
+							isNew = false;
 							if (!StaticVar.JA.getJSONObject(j)
 									.getString("messagestatus")
 									.equalsIgnoreCase(c.getString("messagestatus"))) {
 								StaticVar.JA.getJSONObject(j).put(
 										"messagestatus", "read");
-								Y = 1;
+								reloadLayout = 1;
 							}
 							break;
 						}
 					}
-					if (b) {
+					if (isNew) {
 						StaticVar.JA.put(c);
 						StaticVar.saveStr(context, "messages",
 								StaticVar.JA.toString());
@@ -650,9 +642,9 @@ public class ShowGroupMessagesEmot extends Activity implements
 				Log.e("Lily", Log.getStackTraceString(e));
 			}
 
-			long lstR = 0;
-			// lstR ends as the position, not the messagenumber, of the last entry sent by the
-			// current contact. It stays 0 if there is no such entry.
+			long lastContactPosition = 0;
+			// lastContactPosition ends as the position, not the messagenumber, of the last entry sent
+			// by the current contact. It stays 0 if there is no such entry.
 			for (int i = 0; i < StaticVar.JA.length(); i++) {
 				try {
 					if (StaticVar
@@ -660,7 +652,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 							.getString("sender")
 							.equalsIgnoreCase(
 									StaticVar.getStr(this, "contactphonenumber"))) {
-						lstR = (long) (int) i;
+						lastContactPosition = i;
 						StaticVar.JA.getJSONObject(i).getString("messagestatus");
 					}
 
@@ -671,30 +663,28 @@ public class ShowGroupMessagesEmot extends Activity implements
 			}
 
 			// A newer position than lastMessageNumber forces a refresh and becomes the new mark.
-			boolean b = lstR > lastMessageNumber;
-			if (b) {
-				Y = 1;
-				lastMessageNumber = lstR;
+			if (lastContactPosition > lastMessageNumber) {
+				reloadLayout = 1;
+				lastMessageNumber = lastContactPosition;
 			}
-			int finalY = Y;
-			runOnUiThread(new ConditionalLayoutTask(this, finalY));
+			runOnUiThread(new ConditionalLayoutTask(this, reloadLayout));
 		}
 
 	}
 
 	public static int threadrun = 0;
 
-	public void setImage(ImageView i, String path) {
-		runOnUiThread(new LoadImageFromPathTask(this, path, i));
+	public void setImage(ImageView imageView, String path) {
+		runOnUiThread(new LoadImageFromPathTask(this, path, imageView));
 	}
 
-	protected void onActivityResult(int requestCode, int resultCode, Intent in) {
-		super.onActivityResult(requestCode, resultCode, in);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		// Both operands are evaluated. Only results for request code 10 that carry data are
 		// processed.
-		if (in != null & requestCode == 10) {
-			Uri selectedImage = in.getData();
+		if (data != null & requestCode == 10) {
+			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			Cursor cursor = getContentResolver().query(selectedImage,
@@ -709,7 +699,6 @@ public class ShowGroupMessagesEmot extends Activity implements
 			BitmapFactory.decodeFile(picturePath, bitmapOptions);
 			double height = bitmapOptions.outHeight;
 			double width = bitmapOptions.outWidth;
-			final String mimeType = bitmapOptions.outMimeType;
 			Bitmap photo = BitmapFactory.decodeFile(picturePath);
 			// A file that decodes to no picture is not sent
 			if (photo == null) {
@@ -868,7 +857,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 			StaticVar.async = new Async(resultListener, nvp, "sendgcm",
 					"https://api.example/php/GCM.php");
 
-			String u = new Gson()
+			String messageJson = new Gson()
 					.toJson(new messagepojo(senderName, StaticVar.getStr(
 							context, "groupid"), "group_picture", date, time,
 							pictureName, "unread", "0"));
@@ -881,7 +870,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 					StaticVar.JG = new JSONArray(JG);
 				else
 					StaticVar.JG = new JSONArray();
-				StaticVar.JG.put(new JSONObject(u));
+				StaticVar.JG.put(new JSONObject(messageJson));
 				StaticVar.saveStr(this, "JG", StaticVar.JG.toString());
 			} catch (JSONException e) {
 				Log.e("Lily", Log.getStackTraceString(e));
