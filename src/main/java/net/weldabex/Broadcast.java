@@ -2,7 +2,6 @@ package net.weldabex;
 
 import android.app.Activity;
 import android.content.Context;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -42,30 +41,24 @@ public class Broadcast extends Activity implements ConnectionResult {
     private Location getMostAccurateLocation() {
     	LocationManager locationManager;
     	locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);  
-    	Location l = null;
+    	Location bestLocation = null;
     	List<String> providers= locationManager.getAllProviders();
     	float bestAccuracy = Float.MAX_VALUE; 
     	for (String provider : providers) {
-    		Location l2 = locationManager.getLastKnownLocation(provider);
-    		if (l2 != null) {
-    			float accuracy = l2.getAccuracy();
-    			long time = l2.getTime();
+    		Location lastKnown = locationManager.getLastKnownLocation(provider);
+    		if (lastKnown != null) {
+    			float accuracy = lastKnown.getAccuracy();
     			if (accuracy < bestAccuracy) {
-    				l = l2;
+    				bestLocation = lastKnown;
     				bestAccuracy = accuracy;
     		}
     	}
     }
     	
-    return l;
+    return bestLocation;
     }
     
     public Location getLocation() {
-        // Get the location manager
-        LocationManager locationManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-        Criteria criteria = new Criteria();
-        String bestProvider = locationManager.getBestProvider(criteria, false);
-     
         Location location = getMostAccurateLocation();
         int i=0;
         while(i<100) {	
@@ -76,11 +69,9 @@ public class Broadcast extends Activity implements ConnectionResult {
         i++;
         }
        	
-        	Double latitude=null,longitude=null;
-        	
        	try {
-		    	latitude= location.getLatitude();
-		    	longitude=location.getLongitude();
+		    	location.getLatitude();
+		    	location.getLongitude();
 		        
 		       	
 		        } catch(Exception e) {Log.e("Lily",Log.getStackTraceString(e));} 

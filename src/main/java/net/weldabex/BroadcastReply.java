@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.InputType;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
@@ -16,8 +15,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.RelativeLayout;
-
-import java.io.File;
 
 import unnamed.ReplyClickListener;
 
@@ -32,50 +29,49 @@ public class BroadcastReply extends Activity implements ConnectionResult {
 	        Intent intent = GCMIntentService.currentIntent;
 	       
 	        RelativeLayout relativeLayout = (RelativeLayout)findViewById(R.id.brodcastreply_layout); 
-	           RelativeLayout.LayoutParams ILParams = new RelativeLayout.LayoutParams(
+	           RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(
 	                   LayoutParams.MATCH_PARENT,
 	                   LayoutParams.WRAP_CONTENT
 	                   );
 	          
 	           ImageView image = new ImageView(this.getBaseContext());
-	           ILParams.setMargins(0,0,0,0);
+	           imageParams.setMargins(0,0,0,0);
 	           image.setScaleType(ScaleType.FIT_CENTER);
 	           image.setAdjustViewBounds(true);
-	           File cac= new File(Environment.getExternalStorageDirectory()+"/"+"FileCache");
 			
 	          
 	           image.setId(1);
-	           FileDowload fd = new FileDowload("https://server.messenger.example/images/"+intent.getStringExtra("photo"),intent.getStringExtra("photo"),this,image,null,this,"");
+	           new FileDowload("https://server.messenger.example/images/"+intent.getStringExtra("photo"),intent.getStringExtra("photo"),this,image,null,this,"");
 	           
-	           relativeLayout.addView(image,ILParams);
+	           relativeLayout.addView(image,imageParams);
 
-	       RelativeLayout.LayoutParams ILParams2 = new RelativeLayout.LayoutParams(
+	       RelativeLayout.LayoutParams receivedParams = new RelativeLayout.LayoutParams(
 	                   LayoutParams.MATCH_PARENT,
 	                   LayoutParams.WRAP_CONTENT
 	                   );
-	            EditText sendername = new EditText(this.getBaseContext());
-	            ILParams2.addRule(RelativeLayout.BELOW,1);
-	            ILParams2.setMargins(0,0,0,0);
-	            sendername.setSingleLine(false);
-	            sendername.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-	            sendername.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
-	            sendername.setEnabled(false);
-	            sendername.setFocusable(false);
-	            sendername.setTextColor(Color.BLACK);
-	            sendername.setBackgroundColor(Color.parseColor("#00FF00"));
-	            String senderField=( intent.getStringExtra("sendername").equalsIgnoreCase("null") ? intent.getStringExtra("sender") : intent.getStringExtra("sendername")+"   "+intent.getStringExtra("sender"));;
-	            sendername.setText(senderField+"\n"+intent.getStringExtra("messagevalue"));
+	            EditText receivedText = new EditText(this.getBaseContext());
+	            receivedParams.addRule(RelativeLayout.BELOW,1);
+	            receivedParams.setMargins(0,0,0,0);
+	            receivedText.setSingleLine(false);
+	            receivedText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+	            receivedText.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
+	            receivedText.setEnabled(false);
+	            receivedText.setFocusable(false);
+	            receivedText.setTextColor(Color.BLACK);
+	            receivedText.setBackgroundColor(Color.parseColor("#00FF00"));
+	            String senderLabel=( intent.getStringExtra("sendername").equalsIgnoreCase("null") ? intent.getStringExtra("sender") : intent.getStringExtra("sendername")+"   "+intent.getStringExtra("sender"));
+	            receivedText.setText(senderLabel+"\n"+intent.getStringExtra("messagevalue"));
 	            
-	            relativeLayout.addView(sendername,ILParams2);
-	            sendername.setId(2);
+	            relativeLayout.addView(receivedText,receivedParams);
+	            receivedText.setId(2);
 
-	         RelativeLayout.LayoutParams ILParams3 = new RelativeLayout.LayoutParams(
+	         RelativeLayout.LayoutParams messageParams = new RelativeLayout.LayoutParams(
 	                   LayoutParams.MATCH_PARENT,
 	                   LayoutParams.WRAP_CONTENT
 	                   );
 	            EditText message = new EditText(this.getBaseContext());
-	            ILParams3.addRule(RelativeLayout.BELOW,2);
-	            ILParams3.setMargins(0,30,0,0);
+	            messageParams.addRule(RelativeLayout.BELOW,2);
+	            messageParams.setMargins(0,30,0,0);
 	            message.setSingleLine(false);
 	            message.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 	            message.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION);
@@ -86,14 +82,13 @@ public class BroadcastReply extends Activity implements ConnectionResult {
 	            
 	      
 	            
-	            relativeLayout.addView(message,ILParams3);
+	            relativeLayout.addView(message,messageParams);
 	            message.setId(3);
 	         
 	            
 	            final  Button btn = new Button(this);
-	            OnClickListener hideClickListener = new ReplyClickListener(this,message,intent,btn);
-	            RelativeLayout.LayoutParams RLParams= new  RelativeLayout.LayoutParams( LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	           btn.setOnClickListener(hideClickListener);
+	            OnClickListener replyClickListener = new ReplyClickListener(this,message,intent,btn);
+	           btn.setOnClickListener(replyClickListener);
 	           btn.setText("Reply message");
 	           btn.setTextColor(Color.WHITE);
 	           btn.getBackground().setAlpha(0);

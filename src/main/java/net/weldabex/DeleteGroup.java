@@ -2,6 +2,7 @@ package net.weldabex;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -35,7 +36,7 @@ public class DeleteGroup extends Activity implements ConnectionResult {
 	private void populateSpinner() {
 		
 		groupSpinner =(Spinner) findViewById(R.id.groups);
-		groupSpinner.setBackgroundColor(0xff00ff00);	
+		groupSpinner.setBackgroundColor(Color.GREEN);	
 		
         List<String> groupList= new ArrayList<String>();
         
@@ -53,9 +54,9 @@ public class DeleteGroup extends Activity implements ConnectionResult {
 			}
 		} catch (JSONException e) {Log.e("Lily",Log.getStackTraceString(e));}
 		
-       ArrayAdapter<String> contactsAdapter= new ArrayAdapter<String>(DeleteGroup.this,android.R.layout.simple_spinner_item,groupList);
-       contactsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-       groupSpinner.setAdapter(contactsAdapter);
+       ArrayAdapter<String> groupsAdapter= new ArrayAdapter<String>(DeleteGroup.this,android.R.layout.simple_spinner_item,groupList);
+       groupsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+       groupSpinner.setAdapter(groupsAdapter);
        
        }
 	
@@ -88,9 +89,7 @@ public class DeleteGroup extends Activity implements ConnectionResult {
 		    	new Async(this,params ,"leavegroup", "https://server.messenger.example/php/leavegroup.php");
 				}
 					
-				final DeleteGroup d= this;
-				
-				runOnUiThread(new GroupDelayedLoader(d));}
+				runOnUiThread(new GroupDelayedLoader(this));}
 			catch (Exception e) {Log.e("Lily",Log.getStackTraceString(e));}
 			
 		}

@@ -59,11 +59,11 @@ public class GroupApproval extends Activity implements ConnectionResult {
 	}
 
 	@Override
-	public void processResult(String result, String pagename) {
-		if (pagename.equalsIgnoreCase("leavegroup")) {
+	public void processResult(String result, String requestType) {
+		if (requestType.equalsIgnoreCase("leavegroup")) {
 			finish();
 		}
-		if (pagename.equalsIgnoreCase("getgroups")) {
+		if (requestType.equalsIgnoreCase("getgroups")) {
 			try {
 				StaticVar.saveStr(this, "groups", result);
 				Intent myIntent = new Intent(this, CustomizedListView.class);

@@ -3,7 +3,6 @@ package net.weldabex;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -61,10 +60,6 @@ public class SaveSettings extends Activity implements ConnectionResult {
     }
 	
 	public Location getLocation(){
-		LocationManager locationmanager = 
-        		(LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-		String provider = locationmanager.getBestProvider(new Criteria(), false); 
-		
 		Location bestlocation = findBestLocation();
 		
 		// Makes up to 100 more attempts with no delay between them. If every provider still has
@@ -75,12 +70,10 @@ public class SaveSettings extends Activity implements ConnectionResult {
 			if (bestlocation != null) break;	             
 		}
 		
-		Double longitude = null;
-		Double latitude = null;
 		// A null location throws here; the exception is caught and logged, and null is returned.
 		try {
-		 latitude = bestlocation.getLatitude();
-		 longitude = bestlocation.getLongitude();
+		 bestlocation.getLatitude();
+		 bestlocation.getLongitude();
 		} catch (Exception e)
 		{
 			Log.e("Lily", Log.getStackTraceString(e));
@@ -102,9 +95,9 @@ public class SaveSettings extends Activity implements ConnectionResult {
 		String email = StaticVar.getFromJson(StaticVar.getStr(this, "profile"), "email");
 		// The email is locked only when the profile holds a non-empty value that is not the text
 		// "null".
-		boolean chk1 = !email.equalsIgnoreCase("null");
-		boolean chk2 = email.length()>0;
-		if (chk1&chk2){
+		boolean notNullText = !email.equalsIgnoreCase("null");
+		boolean notEmpty = email.length()>0;
+		if (notNullText&notEmpty){
 			emailField.setText(email);
 			emailField.setEnabled(false);
 			emailField.setFocusable(false);
@@ -139,8 +132,7 @@ public class SaveSettings extends Activity implements ConnectionResult {
 		unknownButton.setOnClickListener(new UnknownSenderToggleListener(this, unknownButton));
 		soundButton.setOnClickListener(new SoundAlertToggleListener(this, soundButton));
 
-		SaveEmailListener saveemaillistener = new SaveEmailListener(this);	
-		saveButton.setOnClickListener(saveemaillistener);
+		saveButton.setOnClickListener(new SaveEmailListener(this));
 	};
 	
 	@Override
