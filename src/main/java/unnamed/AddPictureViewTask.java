@@ -25,9 +25,9 @@ public class AddPictureViewTask implements Runnable {
     public void run() {
         imageView.setImageDrawable(drawable);
         showMessages.messageLayout.addView(imageView, params);
-        // index is kept parallel to pic, so a click maps the view id back to the picture name.
+        // pictureViewIds is kept parallel to pictureNames, so a click maps the view id back to the picture name.
         imageView.setId(ShowMessages.getLastViewId(showMessages) + 1);
-        ShowMessages.index.add("" + (ShowMessages.getLastViewId(showMessages) + 1));
+        ShowMessages.pictureViewIds.add("" + (ShowMessages.getLastViewId(showMessages) + 1));
         imageView.setOnClickListener(new OpenPictureViewerClickListener(showMessages));
     }
 }

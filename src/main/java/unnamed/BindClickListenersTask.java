@@ -3,7 +3,7 @@ package unnamed;
 import net.weldabex.ShowGroupMessages;
 
 /**
- * Lets every view in vi open the picture screen.
+ * Lets every view in pictureViews open the picture screen.
  */
 public class BindClickListenersTask implements Runnable {
     final ShowGroupMessages group;
@@ -13,8 +13,8 @@ public class BindClickListenersTask implements Runnable {
     }
 
     public void run() {
-        for (int i = 0; i < ShowGroupMessages.vi.size(); i++) {
-            ShowGroupMessages.vi.get(i).setOnClickListener(new ShowPictureClickListener(group));
+        for (int i = 0; i < ShowGroupMessages.pictureViews.size(); i++) {
+            ShowGroupMessages.pictureViews.get(i).setOnClickListener(new ShowPictureClickListener(group));
         }
     }
 }

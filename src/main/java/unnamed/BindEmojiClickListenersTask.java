@@ -3,7 +3,7 @@ package unnamed;
 import net.weldabex.ShowGroupMessagesEmot;
 
 /**
- * Lets every view in vi open the picture screen.
+ * Lets every view in pictureViews open the picture screen.
  */
 public class BindEmojiClickListenersTask implements Runnable {
     final ShowGroupMessagesEmot emot;
@@ -13,8 +13,8 @@ public class BindEmojiClickListenersTask implements Runnable {
     }
 
     public void run() {
-        for (int i = 0; i < ShowGroupMessagesEmot.vi.size(); i++) {
-            ShowGroupMessagesEmot.vi.get(i).setOnClickListener(new OpenPictureIntentListener(emot));
+        for (int i = 0; i < ShowGroupMessagesEmot.pictureViews.size(); i++) {
+            ShowGroupMessagesEmot.pictureViews.get(i).setOnClickListener(new OpenPictureIntentListener(emot));
         }
     }
 }

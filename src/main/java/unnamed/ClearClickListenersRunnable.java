@@ -5,7 +5,7 @@ import android.view.View;
 import net.weldabex.ShowMessagesEmoticon;
 
 /**
- * Turns off taps on every view in vi.
+ * Turns off taps on every view in pictureViews.
  */
 public class ClearClickListenersRunnable implements Runnable {
     final ShowMessagesEmoticon emoticon;
@@ -16,8 +16,8 @@ public class ClearClickListenersRunnable implements Runnable {
 
     public void run() {
         View vi1;
-        for (int i2 = 0; i2 < ShowMessagesEmoticon.vi.size(); i2++) {
-            vi1 = ShowMessagesEmoticon.vi.get(i2);
+        for (int i2 = 0; i2 < ShowMessagesEmoticon.pictureViews.size(); i2++) {
+            vi1 = ShowMessagesEmoticon.pictureViews.get(i2);
             // A no-op listener replaces the old one. Setting a listener also leaves the view
             // clickable.
             vi1.setOnClickListener(new NoopClickListener(this));

@@ -5,7 +5,7 @@ import android.view.View;
 import net.weldabex.ShowMessages;
 
 /**
- * Binds a no-op click listener to every view in vi, so their taps do nothing.
+ * Binds a no-op click listener to every view in pictureViews, so their taps do nothing.
  */
 public class ClickListenerBinder implements Runnable, View.OnClickListener {
     final ShowMessages showMessages;
@@ -15,8 +15,8 @@ public class ClickListenerBinder implements Runnable, View.OnClickListener {
     }
 
     public void run() {
-        for (int i2 = 0; i2 < ShowMessages.vi.size(); i2++) {
-            ShowMessages.vi.get(i2).setOnClickListener(this);
+        for (int i2 = 0; i2 < ShowMessages.pictureViews.size(); i2++) {
+            ShowMessages.pictureViews.get(i2).setOnClickListener(this);
         }
     }
 

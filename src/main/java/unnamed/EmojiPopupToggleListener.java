@@ -28,7 +28,7 @@ public class EmojiPopupToggleListener implements View.OnClickListener {
                 InputMethodManager imm = (InputMethodManager) emot.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(emot.messageEdit, InputMethodManager.SHOW_IMPLICIT);
             }
-            ShowGroupMessagesEmot.setImageResourceOf(emot, emot.attachButton, 2130838447);
+            ShowGroupMessagesEmot.setImageResourceOf(emot, emot.emojiButton, 2130838447);
         } else {
             emot.emojiPopup.dismiss();
         }

@@ -27,9 +27,9 @@ public class ImageAddRunnable implements Runnable {
         emoticon.messageContainer.addView(imageView, params);
         // The new view gets the last view id plus one.
         imageView.setId(ShowMessagesEmoticon.getLastViewId(emoticon) + 1);
-        // The same id is stored as a string in index, so a click can be mapped back to its
+        // The same id is stored as a string in pictureViewIds, so a click can be mapped back to its
         // position. Both calls must read the same last id, or the lookup misses.
-        ShowMessagesEmoticon.index.add("" + (ShowMessagesEmoticon.getLastViewId(emoticon) + 1));
+        ShowMessagesEmoticon.pictureViewIds.add("" + (ShowMessagesEmoticon.getLastViewId(emoticon) + 1));
         imageView.setOnClickListener(new PictureClickListener2(this));
     }
 }

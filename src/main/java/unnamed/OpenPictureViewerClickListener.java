@@ -20,18 +20,18 @@ public class OpenPictureViewerClickListener implements View.OnClickListener {
     }
 
     /**
-     * Finds the clicked view's position by its id in index; position 0 when nothing matches.
+     * Finds the clicked view's position by its id in pictureViewIds; position 0 when nothing matches.
      */
     public void onClick(View v) {
         int counter1 = 0;
-        for (int i = 0; i < ShowMessages.index.size(); i++) {
-            if (ShowMessages.index.get(i).equalsIgnoreCase("" + v.getId())) {
+        for (int i = 0; i < ShowMessages.pictureViewIds.size(); i++) {
+            if (ShowMessages.pictureViewIds.get(i).equalsIgnoreCase("" + v.getId())) {
                 counter1 = i;
                 break;
             }
         }
         showMessages.counter = counter1;
-        ShowMessages.selectedpicture = ShowMessages.pic.get(counter1);
+        ShowMessages.selectedpicture = ShowMessages.pictureNames.get(counter1);
         ShowMessages.selectedpicturestatus = "";
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(Environment.getExternalStorageDirectory() + "/FileCache");

@@ -20,20 +20,20 @@ class PictureClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Finds the clicked view's position by comparing its id with the strings in index. If nothing
+     * Finds the clicked view's position by comparing its id with the strings in pictureViewIds. If nothing
      * matches, position 0 is used.
      */
     public void onClick(View v) {
         int counter1 = 0;
-        for (int i = 0; i < ShowMessagesEmoticon.index.size(); i++) {
-            if (ShowMessagesEmoticon.index.get(i).equalsIgnoreCase("" + v.getId())) {
+        for (int i = 0; i < ShowMessagesEmoticon.pictureViewIds.size(); i++) {
+            if (ShowMessagesEmoticon.pictureViewIds.get(i).equalsIgnoreCase("" + v.getId())) {
                 counter1 = i;
                 break;
             }
         }
         parent.emoticon.counter = counter1;
-        // The position must be valid in pic, which is kept parallel to index.
-        ShowMessagesEmoticon.selectedpicture = ShowMessagesEmoticon.pic.get(counter1);
+        // The position must be valid in pictureNames, which is kept parallel to pictureViewIds.
+        ShowMessagesEmoticon.selectedpicture = ShowMessagesEmoticon.pictureNames.get(counter1);
         ShowMessagesEmoticon.selectedpicturestatus = "";
         Intent intent = new Intent();
         intent.setAction(android.content.Intent.ACTION_VIEW);

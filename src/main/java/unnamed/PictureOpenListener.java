@@ -18,11 +18,11 @@ public class PictureOpenListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // index holds each picture view's id, pic the file name at the same position.
-        int counter1 = ShowGroupMessages.index.indexOf("" + v.getId());
+        // pictureViewIds holds each picture view's id, pictureNames the file name at the same position.
+        int counter1 = ShowGroupMessages.pictureViewIds.indexOf("" + v.getId());
         group.counter = counter1;
         // ShowPicture shows ShowMessagesEmoticon.selectedpicture.
-        ShowMessagesEmoticon.selectedpicture = ShowGroupMessages.pic.get(counter1);
+        ShowMessagesEmoticon.selectedpicture = ShowGroupMessages.pictureNames.get(counter1);
         ShowMessagesEmoticon.selectedpicturestatus = "";
         group.startActivity(new Intent(group, ShowPicture.class));
     }

@@ -18,11 +18,11 @@ public class PictureViewClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // index holds each picture view's id, pic the file name at the same position.
-        int counter1 = ShowGroupMessagesEmot.index.indexOf("" + v.getId());
+        // pictureViewIds holds each picture view's id, pictureNames the file name at the same position.
+        int counter1 = ShowGroupMessagesEmot.pictureViewIds.indexOf("" + v.getId());
         emot.counter = counter1;
         // ShowPicture shows ShowMessagesEmoticon.selectedpicture.
-        ShowMessagesEmoticon.selectedpicture = ShowGroupMessagesEmot.pic.get(counter1);
+        ShowMessagesEmoticon.selectedpicture = ShowGroupMessagesEmot.pictureNames.get(counter1);
         ShowMessagesEmoticon.selectedpicturestatus = "";
         emot.startActivity(new Intent(emot, ShowPicture.class));
     }

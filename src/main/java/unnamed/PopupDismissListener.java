@@ -15,6 +15,6 @@ public class PopupDismissListener implements PopupWindow.OnDismissListener {
     }
 
     public void onDismiss() {
-        ShowGroupMessagesEmot.setImageResourceOf(emot, emot.attachButton, 2130838526);
+        ShowGroupMessagesEmot.setImageResourceOf(emot, emot.emojiButton, 2130838526);
     }
 }

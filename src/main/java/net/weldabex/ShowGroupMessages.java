@@ -63,10 +63,10 @@ import unnamed.BindClickListenersTask;
 
 public class ShowGroupMessages extends Activity implements ConnectionResult {
 
-    public static ArrayList<String> index = new ArrayList<String>();
-    public static ArrayList<String> pic =new ArrayList<String>();
+    public static ArrayList<String> pictureViewIds = new ArrayList<String>();
+    public static ArrayList<String> pictureNames =new ArrayList<String>();
     public static ArrayList<String> statuspic = new ArrayList<String>();
-    public static ArrayList<ImageView> vi = new ArrayList<ImageView>();
+    public static ArrayList<ImageView> pictureViews = new ArrayList<ImageView>();
     public static String selectedpicture = "";
     public static String selectedpicturestatus = "";
     private ConnectionResult resultListener;
@@ -134,10 +134,10 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        if (vi.isEmpty()) {
+        if (pictureViews.isEmpty()) {
             return true;
         }
-        ImageView im = vi.get(0);
+        ImageView im = pictureViews.get(0);
         im.setClickable(true);
         im.setOnClickListener(new ShowPictureClickListener(this));
         return true;
@@ -155,9 +155,9 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
 
         inputRow = new LinearLayout(this);
         pictureName = "";
-        index = new ArrayList<String>();
-        pic = new ArrayList<String>();
-        vi = new ArrayList<ImageView>();
+        pictureViewIds = new ArrayList<String>();
+        pictureNames = new ArrayList<String>();
+        pictureViews = new ArrayList<ImageView>();
 
 
         String groups = StaticVar.getStr(ShowGroupMessages.this,"groups");
@@ -390,10 +390,10 @@ public class ShowGroupMessages extends Activity implements ConnectionResult {
                                 + StaticVar.JG.getJSONObject(i)
                                 .getString("messagevalue");
                         Drawable d = Drawable.createFromPath(picturePath);
-                        pic.add(StaticVar.JG.getJSONObject(i).getString("messagevalue"));
+                        pictureNames.add(StaticVar.JG.getJSONObject(i).getString("messagevalue"));
                         iv.setImageDrawable(d);
                         iv.setId(lastViewId + 1);
-                        index.add(lastViewId + 1+"");
+                        pictureViewIds.add(lastViewId + 1+"");
                         iv.setOnClickListener(new PictureOpenListener(this));
 
 

@@ -94,10 +94,10 @@ public class ShowGroupMessagesEmot extends Activity implements
 	private Context context = this;
 	private String defaultStatus = "unread";
 	public int counter = 0;
-	public static ArrayList<String> index = new ArrayList<String>();
-	public static ArrayList<String> pic = new ArrayList<String>();
+	public static ArrayList<String> pictureViewIds = new ArrayList<String>();
+	public static ArrayList<String> pictureNames = new ArrayList<String>();
 	public static ArrayList<String> statuspic = new ArrayList<String>();
-	public static ArrayList<ImageView> vi = new ArrayList<ImageView>();
+	public static ArrayList<ImageView> pictureViews = new ArrayList<ImageView>();
 	private volatile boolean running = true;
 	public static String selectedpicture = "";
 	public static String selectedpicturestatus = "";
@@ -151,11 +151,12 @@ public class ShowGroupMessagesEmot extends Activity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// Binds the first view in vi, when it holds one. onCreate resets vi to an empty list.
-		if (vi.isEmpty()) {
+		// Binds the first view in pictureViews, when it holds one. onCreate resets pictureViews to
+		// an empty list.
+		if (pictureViews.isEmpty()) {
 			return true;
 		}
-		ImageView menuImageView = vi.get(0);
+		ImageView menuImageView = pictureViews.get(0);
 		menuImageView.setClickable(true);
 		menuImageView.setOnClickListener(new OpenPictureIntentListener(this));
 		return true;
@@ -163,7 +164,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 
 	Activity activity;
 
-	public ImageView attachButton;
+	public ImageView emojiButton;
 
 	public RelativeLayout messageContainer;
 	private long lastMessageNumber;
@@ -201,9 +202,9 @@ public class ShowGroupMessagesEmot extends Activity implements
 		pictureName = "";
 		// The static lists are shared by all instances, so they are cleared here to keep entries
 		// from an earlier instance out of this screen.
-		ShowGroupMessagesEmot.index = new ArrayList<String>();
-		ShowGroupMessagesEmot.pic = new ArrayList<String>();
-		ShowGroupMessagesEmot.vi = new ArrayList<ImageView>();
+		ShowGroupMessagesEmot.pictureViewIds = new ArrayList<String>();
+		ShowGroupMessagesEmot.pictureNames = new ArrayList<String>();
+		ShowGroupMessagesEmot.pictureViews = new ArrayList<ImageView>();
 		// Looks up the group whose name matches the stored contactname, ignoring case. If several
 		// match, the last one wins; if none match, the previously saved groupid stays.
 		String groups = StaticVar.getStr(this, "groups");
@@ -238,7 +239,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inputView = layoutInflater.inflate(
 				R.layout.textfield_with_picture_and_emoji, null);
-		attachButton = (ImageView) inputView.findViewById(R.id.btnAttctHor);
+		emojiButton = (ImageView) inputView.findViewById(R.id.btnAttctHor);
 		messageEdit = (EmojiconEditText) inputView
 				.findViewById(R.id.msgEdtCstomScreen);
 		popupAnchor = inputView.findViewById(R.id.msgContlassctv);
@@ -424,14 +425,15 @@ public class ShowGroupMessagesEmot extends Activity implements
 						// the view gets a null drawable.
 						d = isInsideFolder(cacheDir, f) ? Drawable
 								.createFromPath(f.getAbsolutePath()) : null;
-						ShowGroupMessagesEmot.pic
+						ShowGroupMessagesEmot.pictureNames
 								.add(StaticVar.JG.getJSONObject(i).getString(
 										"messagevalue"));
 						pictureImageView.setImageDrawable(d);
 						pictureImageView.setId(lastViewId + 1);
-						// index and pic are filled in step: each position holds a picture view's
-						// id as a string in index and that picture's file name in pic.
-						ShowGroupMessagesEmot.index.add(""
+						// pictureViewIds and pictureNames are filled in step: each position holds a
+						// picture view's id as a string in pictureViewIds and that picture's file name in
+						// pictureNames.
+						ShowGroupMessagesEmot.pictureViewIds.add(""
 								+ (lastViewId + 1));
 						pictureImageView
 								.setOnClickListener(new PictureViewClickListener(
@@ -464,7 +466,7 @@ public class ShowGroupMessagesEmot extends Activity implements
 		emojiPopup
 				.setOnEmojiconBackspaceClickedListener(new EmojiBackspaceListener(
 						this));
-		attachButton.setOnClickListener(new EmojiPopupToggleListener(this));
+		emojiButton.setOnClickListener(new EmojiPopupToggleListener(this));
 		sendButton.setOnClickListener(sendClickListener);
 
 		// The input row and its layout parameters are handed to the UI thread.

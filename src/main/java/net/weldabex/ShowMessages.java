@@ -103,11 +103,11 @@ public class ShowMessages extends Activity implements ConnectionResult
 	/**
 	 * Static fields outlive the activity and are shared across instances.
 	 */
-	public static ArrayList<String> index = new ArrayList<String>();
-	public static ArrayList<String> pic = new ArrayList<String>();
+	public static ArrayList<String> pictureViewIds = new ArrayList<String>();
+	public static ArrayList<String> pictureNames = new ArrayList<String>();
 	public static ArrayList<String> statuspic = new ArrayList<String>();
 	public PendingIntent pendIntent;
-	public static ArrayList<ImageView> vi=new ArrayList<ImageView>();
+	public static ArrayList<ImageView> pictureViews=new ArrayList<ImageView>();
 	private ImageView attachButton;
 	public  LinearLayout inputLayout;
 	public static String selectedpicture="";
@@ -198,13 +198,13 @@ public String pictureName;
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// Binds the picture viewer to the first view in vi, when it holds one.
-		if(vi.isEmpty())
+		// Binds the picture viewer to the first view in pictureViews, when it holds one.
+		if(pictureViews.isEmpty())
 		{
 			return true;
 		}
-		vi.get(0).setClickable(true);
-		vi.get(0).setOnClickListener(new OpenPictureViewerClickListener(this));
+		pictureViews.get(0).setClickable(true);
+		pictureViews.get(0).setOnClickListener(new OpenPictureViewerClickListener(this));
 		return true;
 
 
@@ -230,9 +230,9 @@ public String pictureName;
 		noticeText=new EditText(getBaseContext());
 		// These lists are static and shared by every instance, so they are cleared for each new
 		// screen.
-		index = new ArrayList<String>();
-		pic = new ArrayList<String>();
-		vi=new ArrayList<ImageView>();
+		pictureViewIds = new ArrayList<String>();
+		pictureNames = new ArrayList<String>();
+		pictureViews=new ArrayList<ImageView>();
 		  
 		  
 		 setContentView(R.layout.main);
@@ -416,8 +416,8 @@ public String pictureName;
 							Drawable d = Drawable.createFromPath(pathInside(path,StaticVar.JA.getJSONObject(index).getString("messagevalue")));
 							
 							
-							// pic receives picture names in the order they are rendered.
-							pic.add(StaticVar.JA.getJSONObject(index).getString("messagevalue"));
+							// pictureNames receives picture names in the order they are rendered.
+							pictureNames.add(StaticVar.JA.getJSONObject(index).getString("messagevalue"));
 							runOnUiThread(new AddPictureViewTask(this,pictureView, d, params));
 							this.lastViewId=this.lastViewId+1;
 						}
@@ -487,7 +487,7 @@ public String pictureName;
 							Drawable d = Drawable.createFromPath(pathInside(path,StaticVar.JA.getJSONObject(index).getString("messagevalue")));
 							
 							
-							pic.add(StaticVar.JA.getJSONObject(index).getString("messagevalue"));
+							pictureNames.add(StaticVar.JA.getJSONObject(index).getString("messagevalue"));
 							runOnUiThread(new AddImageViewTask2(this,pictureView, d, params));
 							
 							

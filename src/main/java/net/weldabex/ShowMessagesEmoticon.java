@@ -105,7 +105,7 @@ public class ShowMessagesEmoticon extends Activity implements
 	private long lastReadNumber;
 	private String unreadFilter = "unread";
 	public int counter = 0;
-	public static ArrayList<String> pic = new ArrayList<String>();
+	public static ArrayList<String> pictureNames = new ArrayList<String>();
 	public static String selectedpicture = "";
 	public static String selectedpicturestatus = "";
 	public static ArrayList<String> statuspic = new ArrayList<String>();
@@ -113,8 +113,8 @@ public class ShowMessagesEmoticon extends Activity implements
 	private Conn connectionB = null;
 	private Conn connectionC = null;
 	private Conn connectionD = null;
-	public static ArrayList<String> index = new ArrayList<String>();
-	public static ArrayList<ImageView> vi = new ArrayList<ImageView>();
+	public static ArrayList<String> pictureViewIds = new ArrayList<String>();
+	public static ArrayList<ImageView> pictureViews = new ArrayList<ImageView>();
 	private long messageCount;
 	public RelativeLayout messageContainer;
 	private ScrollView scrollView;
@@ -192,10 +192,10 @@ public class ShowMessagesEmoticon extends Activity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if (vi.isEmpty()) {
+		if (pictureViews.isEmpty()) {
 			return true;
 		}
-		ImageView imageView = vi.get(0);
+		ImageView imageView = pictureViews.get(0);
 		imageView.setClickable(true);
 		imageView.setOnClickListener(new OpenPictureClickListener(this));
 		return true;
@@ -226,9 +226,9 @@ public class ShowMessagesEmoticon extends Activity implements
 		pictureName = "";
 		messageInput = new EditText(getBaseContext());
 		smsNotice = new EditText(getBaseContext());
-		index = new ArrayList<String>();
-		pic = new ArrayList<String>();
-		vi = new ArrayList<ImageView>();
+		pictureViewIds = new ArrayList<String>();
+		pictureNames = new ArrayList<String>();
+		pictureViews = new ArrayList<ImageView>();
 
 		inputView = ((LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
@@ -395,7 +395,7 @@ public class ShowMessagesEmoticon extends Activity implements
 								StaticVar.JA.getJSONObject(x)
 										.getString("messagevalue"));
 
-						pic.add(StaticVar.JA.getJSONObject(x)
+						pictureNames.add(StaticVar.JA.getJSONObject(x)
 								.getString("messagevalue"));
 
 						runOnUiThread(new AddEmoticonRunnable(this,
@@ -477,7 +477,7 @@ public class ShowMessagesEmoticon extends Activity implements
 								StaticVar.JA.getJSONObject(x)
 										.getString("messagevalue"));
 
-						pic.add(StaticVar.JA.getJSONObject(x)
+						pictureNames.add(StaticVar.JA.getJSONObject(x)
 								.getString("messagevalue"));
 
 						runOnUiThread(new ImageAddRunnable(this,

@@ -180,8 +180,8 @@ public class ChatTest {
 	public void sendAndOpenPicture() throws Exception {
 		ShowMessagesEmoticon a = Robolectric.buildActivity(ShowMessagesEmoticon.class).setup().get();
 		String name = sendPicture(a, a.emojiconInput, "chat-server.example");
-		TestSupport.await("shown", () -> ShowMessagesEmoticon.pic.contains(name));
-		a.messageContainer.findViewById(Integer.parseInt(ShowMessagesEmoticon.index.get(0))).performClick();
+		TestSupport.await("shown", () -> ShowMessagesEmoticon.pictureNames.contains(name));
+		a.messageContainer.findViewById(Integer.parseInt(ShowMessagesEmoticon.pictureViewIds.get(0))).performClick();
 		assertEquals(name, ShowMessagesEmoticon.selectedpicture);
 		assertTrue(shadowOf(a).getNextStartedActivity().getData().getPath().endsWith("/FileCache/" + name));
 		ShowPicture p = Robolectric.buildActivity(ShowPicture.class).setup().get();
@@ -195,7 +195,7 @@ public class ChatTest {
 		StaticVar.JA.remove(4);
 		ShowMessages b = Robolectric.buildActivity(ShowMessages.class).setup().get();
 		String plain = sendPicture(b, ShowMessages.getMessageInput(b), "server.chatapp.example");
-		TestSupport.await("shown", () -> ShowMessages.pic.contains(plain));
+		TestSupport.await("shown", () -> ShowMessages.pictureNames.contains(plain));
 		b.onActivityResult(9, Activity.RESULT_OK, new Intent().setData(ListPicturesTest.pickable()));
 		assertEquals(36, StaticVar.JA.getJSONObject(5).getString("messagevalue").length());
 		b.activityState = 0;

@@ -128,7 +128,7 @@ public class GroupChatTest {
 	public void groupChatWithEmoji() throws Exception {
 		ShowGroupMessagesEmot a = Robolectric.buildActivity(ShowGroupMessagesEmot.class).setup().get();
 		poll = a.th;
-		a.attachButton.performClick();
+		a.emojiButton.performClick();
 		assertTrue(a.emojiPopup.isShowing());
 		View keys = a.emojiPopup.getContentView(), smile = TestSupport.find(keys, "\uD83D\uDE00");
 		a.messageEdit.setText("see you ");
