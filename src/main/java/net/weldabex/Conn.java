@@ -57,16 +57,16 @@ public class Conn implements Runnable  {
 	 public String SendPost() {
 		 
 		 
-		 URL happyurl = null;
+		 URL requestUrl = null;
 		 HttpsURLConnection connection = null;  
 	       OutputStream os;
 	      BufferedWriter writer;
 	        try {
 	     
-	            happyurl = new URL(url);
+	            requestUrl = new URL(url);
 
 	            //Opening
-	            connection = (HttpsURLConnection) happyurl.openConnection();
+	            connection = (HttpsURLConnection) requestUrl.openConnection();
 				
 				connection.setConnectTimeout(2000000);
 				connection.setRequestMethod("POST");
@@ -91,10 +91,8 @@ public class Conn implements Runnable  {
 				  BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				  String line = rd.readLine();
 				  
-				  int i=0;
 				    while (true) {
 
-				    	i++;
 				        if (line!=null && line.length() > 0) {
 				        	buffer.append(line);
 				        }
@@ -114,7 +112,7 @@ public class Conn implements Runnable  {
 				} catch (Exception e) {Log.e("Lily",Log.getStackTraceString(e));}
 				
 				ServerResponse=buffer.toString();
-			} catch (Exception e) {ServerResponse="";;}
+			} catch (Exception e) {ServerResponse="";}
 			
            
 			

@@ -56,17 +56,17 @@ public class Conn_ns implements Runnable  {
 	 public String SendPost() {
 		 
 		 
-		 URL happyurl = null;
+		 URL requestUrl = null;
 		 HttpURLConnection connection = null; 
 		 
 	       OutputStream os;
 	      BufferedWriter writer;
 	        try {
 	     
-	            happyurl = new URL(url);
+	            requestUrl = new URL(url);
 
 	            //Opening
-	            connection = (HttpURLConnection) happyurl.openConnection();
+	            connection = (HttpURLConnection) requestUrl.openConnection();
 	            
 	            connection.setReadTimeout(20000); 
 	            connection.setConnectTimeout(20000); 
@@ -93,10 +93,8 @@ public class Conn_ns implements Runnable  {
 				  BufferedReader rd = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 				  String line = rd.readLine();
 				  
-				  int i=0;
 				    while (true) {
 
-				    	i++;
 				        if (line!=null && line.length() > 0) {
 				        	buffer.append(line);
 				        }
@@ -116,7 +114,7 @@ public class Conn_ns implements Runnable  {
 				} catch (Exception e) {Log.e("Lily",Log.getStackTraceString(e));}
 				
 				ServerResponse=buffer.toString();
-			} catch (Exception e) {ServerResponse="";e.printStackTrace();;}
+			} catch (Exception e) {ServerResponse="";e.printStackTrace();}
 			
            
 			
