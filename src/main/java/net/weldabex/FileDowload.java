@@ -18,7 +18,6 @@ import javax.net.ssl.HttpsURLConnection;
 
 import unnamed.DrawableSetterThread;
 import unnamed.DefaultImageThread;
-import unnamed.DefaultImageResetThread;
 import unnamed.FileImageThread;
 
 /**
@@ -36,10 +35,10 @@ public class FileDowload implements Runnable {
 	final int placeholderResId = 2130837591;
 	Thread worker;
 
-	public FileDowload(String website, String filename, Context con, ImageView imgview, ConnectionResult result, Activity actcaller, String pagename) {
-		this.url = website;
+	public FileDowload(String fileUrl, String filename, Context con, ImageView imgview, ConnectionResult listener, Activity actcaller, String pagename) {
+		this.url = fileUrl;
 		this.activity = actcaller;
-		this.resultListener = result;
+		this.resultListener = listener;
 		this.fileName = filename;
 		this.resultTag = pagename;
 		this.context = con;
@@ -62,15 +61,15 @@ public class FileDowload implements Runnable {
 			urlConnection.setInstanceFollowRedirects(true);
 			InputStream inputStream = urlConnection.getInputStream();
 
-			File file = new File(Environment.getExternalStorageDirectory() + "/FileCache");
-			if (!file.exists()) {
-				file.mkdirs();
+			File fileDir = new File(Environment.getExternalStorageDirectory() + "/FileCache");
+			if (!fileDir.exists()) {
+				fileDir.mkdirs();
 			}
 
-			File targetFile = new File(file, fileName);
+			File targetFile = new File(fileDir, fileName);
 			// A name that resolves outside FileCache, such as one containing "..", returns 0 and
 			// nothing is written.
-			if (!isInsideDirectory(file, targetFile)) {
+			if (!isInsideDirectory(fileDir, targetFile)) {
 				return 0;
 			}
 			// An existing file is kept unchanged and counts as success.
@@ -120,8 +119,8 @@ public class FileDowload implements Runnable {
 		}
 		if ((fileName.length() > 0 & file.exists()) | saved) {
 			// Load the cached image from external storage
-			Drawable myBitmap = Drawable.createFromPath(file.getAbsolutePath());
-			DrawableSetterThread draw = new DrawableSetterThread(this, myBitmap);
+			Drawable cachedImage = Drawable.createFromPath(file.getAbsolutePath());
+			DrawableSetterThread draw = new DrawableSetterThread(this, cachedImage);
 			if (this.activity != null) {
 				activity.runOnUiThread(draw);
 			}
@@ -134,7 +133,6 @@ public class FileDowload implements Runnable {
 					activity.runOnUiThread(defaultimg);
 				}
 			} else {
-				DefaultImageResetThread def = new DefaultImageResetThread(this);
 				// Retry the download a second apart, up to 10 attempts; when all fail, nothing is shown
 				// or stored
 				int attempts = 0;
@@ -154,9 +152,9 @@ public class FileDowload implements Runnable {
 					}
 					download_complete = downloadFile(url, fileName);
 				} while (download_complete != 1);
-				FileImageThread imgview = new FileImageThread(this);
+				FileImageThread fileImage = new FileImageThread(this);
 				if (this.activity != null) {
-					activity.runOnUiThread(imgview);
+					activity.runOnUiThread(fileImage);
 				}
 				// After this flag is stored, later runs for the same name take the cached branch.
 				StaticVar.saveStr(context, fileName, "saved");

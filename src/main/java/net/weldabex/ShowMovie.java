@@ -28,8 +28,8 @@ public class ShowMovie extends Activity {
 		setContentView(R.layout.testlayoiutsvideo);
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.sfdf22);
 		videoView = new VideoView(this);
-		File root2 = Environment.getExternalStorageDirectory();
-		videoView.setVideoURI(Uri.fromFile(new File(root2, "x.mp4")));
+		File storageRoot = Environment.getExternalStorageDirectory();
+		videoView.setVideoURI(Uri.fromFile(new File(storageRoot, "x.mp4")));
 
 		MediaController m = new MediaController(this);
 		m.setAnchorView(videoView);
