@@ -37,7 +37,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 	 * it, so a newer message replaces what they see; processResult reads it before the next push.
 	 */
 	public static Intent currentIntent = null;
-	private static NotificationManager not = null;
+	private static NotificationManager notificationManager = null;
 	final ConnectionResult self = this;
 
 	public GCMIntentService() {
@@ -98,7 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		currentIntent = intent;
-		not = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Each store is loaded lazily from its stored string. Missing or unparsable content starts
 		// an empty array.
@@ -161,8 +161,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 
 						// cancelAll clears every notification of this app first, so only the
 						// newest remains. Ids are 10, 11 and 12, and group invites reuse 10.
-						not.cancelAll();
-						not.notify(10, mBuilder.build());
+						notificationManager.cancelAll();
+						notificationManager.notify(10, mBuilder.build());
 						Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 						GCMIntentService.currentIntent = intent;
 						v.vibrate(800);
@@ -183,8 +183,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(2130838482).setContentTitle("Lily").setAutoCancel(true).setContentText("New broadcast reply").setContentIntent(resultPendingIntent);
 
-				not.cancelAll();
-				not.notify(11, mBuilder.build());
+				notificationManager.cancelAll();
+				notificationManager.notify(11, mBuilder.build());
 				Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				GCMIntentService.currentIntent = intent;
 				v.vibrate(800);
@@ -286,8 +286,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(2130838482).setContentTitle("Lily").setAutoCancel(true).setContentText("Message from " + intent.getStringExtra("sender")).setContentIntent(resultPendingIntent);
 
-						not.cancelAll();
-						not.notify(12, mBuilder.build());
+						notificationManager.cancelAll();
+						notificationManager.notify(12, mBuilder.build());
 						v.vibrate(800);
 					} catch (Exception e) {
 					}
@@ -337,8 +337,8 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 				stackBuilder.addNextIntent(resultintent);
 				PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(2130838482).setContentTitle("Lily").setAutoCancel(true).setContentText("New group invitation").setContentIntent(resultPendingIntent);
-				not.cancelAll();
-				not.notify(10, mBuilder.build());
+				notificationManager.cancelAll();
+				notificationManager.notify(10, mBuilder.build());
 				Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 				GCMIntentService.currentIntent = intent;
 				v.vibrate(800);
@@ -370,8 +370,7 @@ public class GCMIntentService extends GCMBaseIntentService implements Connection
 		List<NameValuePair> params = new ArrayList<NameValuePair>(2);
 		params.add(new BasicNameValuePair("phone", StaticVar.getStr(this, "myphonenumber")));
 		params.add(new BasicNameValuePair("regid", regId));
-		@SuppressWarnings("unused")
-		Async profile = new Async(self, params, "save_profile", "https://chat-server.example/php/saveregid.php");
+		new Async(self, params, "save_profile", "https://chat-server.example/php/saveregid.php");
 	}
 
 	@Override
