@@ -6,11 +6,11 @@ package unnamed;
  */
 public class ThreadCrashException extends RuntimeException {
     public final String threadName;
-    public final long code;
+    public final long threadId;
 
     public ThreadCrashException(String threadName, long threadId, Throwable cause) {
         super(cause);
         this.threadName = threadName;
-        this.code = threadId;
+        this.threadId = threadId;
     }
 }

@@ -31,7 +31,7 @@ public class CrashApplication extends Application {
 				// once the looper returns, re-set the original handler
 				Thread.setDefaultUncaughtExceptionHandler(systemHandler);
 			} catch (ThreadCrashException e) {
-				Log.e(LOG_TAG, "exception " + e.threadName + ", TID: " + e.code, e.getCause());
+				Log.e(LOG_TAG, "exception " + e.threadName + ", TID: " + e.threadId, e.getCause());
 			} catch (Throwable e) {
 				Log.e(LOG_TAG, "exception ", e);
 			}
